@@ -126,8 +126,8 @@ public class ArticleReadHistoryDAO {
 				targetNo[index] = dataList.get(index).getTitleNo();
 			}
 			DeleteBuilder<ArticleReadHistory, Long> deleteBuilder = dao.deleteBuilder();
-			PreparedDelete<ArticleReadHistory> build = deleteBuilder.where().eq("serviceCode", serviceCode).and().in("titleno", (Object[]) targetNo).prepare();
-			build = deleteBuilder.prepare();
+			deleteBuilder.where().eq("serviceCode", serviceCode).and().in("titleno", (Object[]) targetNo);
+			PreparedDelete<ArticleReadHistory> build = deleteBuilder.prepare();
 			dao.delete(build);
 		} catch (SQLException e) {
 			e.printStackTrace();
