@@ -36,7 +36,7 @@ import jp.drasavia.stub.server.StubServer.Request;
  *
  * A test changes the data over HTTP: POST http://api.reader-service.example/__stub/appinfo with any
  * appinfo.properties keys as parameters (e.g. minVersion=3&maxVersion=5, mainte=Y) sets them;
- * reset=Y first reloads the file. The answer lists the values in force.
+ * reset=Y first reloads the file. The answer's "data" lists the values in force.
  */
 final class AppApi {
 	private static final String API = "api.reader-service.example", ID = "id.reader-service.example";
@@ -205,6 +205,6 @@ final class AppApi {
 				return Reply.json(400, map("result", 400, "message", "no such key in appinfo.properties: " + e.getKey()));
 			}
 		}
-		return Reply.json(new TreeMap<>(info));
+		return ok(new TreeMap<>(info));
 	}
 }
