@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 import jp.drasavia.TestApplication;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.security.Aes128CryptUtil;
 import jp.drasavia.stub.server.StubServer;
 
@@ -30,7 +31,7 @@ public class StubServerApiTest {
 
 	/** POSTs through Api with the "cheader" of a device and returns the answer (null on an error) */
 	private static JSONObject post(String url, String uuid, Map<String, String> header, Object... params) throws Exception {
-		String cheader = Aes128CryptUtil.encryptAes("YOUR_AES_KEY_16B", uuid + ";A;2026-01-01 00:00:00.0;1;;20021");
+		String cheader = Aes128CryptUtil.encryptAes(Constant.AES_KEY, uuid + ";A;2026-01-01 00:00:00.0;1;;20021");
 		ApiTest.Answer answer = new ApiTest.Answer();
 		Api.create(Map.of("cheader", cheader), null, url).setHeader(header).addParams(params).addListener(answer).post(false);
 		return answer.await().ret == null ? null : new JSONObject(answer.ret);
