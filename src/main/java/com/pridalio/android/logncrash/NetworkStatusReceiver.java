@@ -11,7 +11,7 @@ import android.util.Log;
 import com.pridalio.android.logncrash.internal.LogFileSaver;
 import com.pridalio.android.logncrash.internal.NeloEvent;
 import com.pridalio.android.logncrash.internal.NeloManager;
-import com.pridalio.android.logncrash.internal.SendPolicy;
+import com.pridalio.android.logncrash.internal.SendMode;
 
 /**
  * Receives connectivity broadcasts and either flushes logs saved on the device or saves pending
@@ -62,7 +62,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 				// offline state does nothing.
 				log(isDebugMode, "There's no network connectivity");
 				// With ONLY_WIFI_WITHOUT_FILE_SAVE nothing is written to the device.
-				if(NeloManager.getSendPolicy() != SendPolicy.ONLY_WIFI_WITHOUT_FILE_SAVE)
+				if(NeloManager.getSendPolicy() != SendMode.ONLY_WIFI_WITHOUT_FILE_SAVE)
 					logFileSaver.saveNeloEventToDevice((NeloEvent)null);
 			}catch (Exception ex) {
 				log(isDebugMode, "Network check error occur : "+ex.toString()+" / message : "+ex.getMessage());

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.pridalio.android.logncrash.internal.CollectorAddress;
 import com.pridalio.android.logncrash.internal.CrashType;
 import com.pridalio.android.logncrash.internal.NeloManager;
-import com.pridalio.android.logncrash.internal.SendPolicy;
+import com.pridalio.android.logncrash.internal.SendMode;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -242,7 +242,7 @@ public class ToastLog {
 	 * @return collector address
 	 */
 	public static String getCollectorAddr() {
-		return NeloManager.getCollectorAddr();
+		return NeloManager.getCollectorAddress();
 	}
 
 	/**
@@ -395,17 +395,17 @@ public class ToastLog {
 	 * @param sendMode
 	 */
 	public static void setSendMode(SendMode sendMode) {
-		SendPolicy sendPolicy = null;
+		SendMode sendPolicy = null;
 		// A null sendMode throws NullPointerException here. Any mode not listed becomes ALL.
 		switch(sendMode) {
 		case ONLY_WIFI_WITH_FILE_SAVE:
-			sendPolicy = SendPolicy.ONLY_WIFI_WITH_FILE_SAVE;
+			sendPolicy = SendMode.ONLY_WIFI_WITH_FILE_SAVE;
 			break;
 		case ONLY_WIFI_WITHOUT_FILE_SAVE:
-			sendPolicy = SendPolicy.ONLY_WIFI_WITHOUT_FILE_SAVE;
+			sendPolicy = SendMode.ONLY_WIFI_WITHOUT_FILE_SAVE;
 			break;
 		default:
-			sendPolicy = SendPolicy.ALL;
+			sendPolicy = SendMode.ALL;
 			break;
 		}
 		

@@ -41,8 +41,8 @@ public final class NeloTransport {
         debugLog("[Transport] start create");
         this.config.projectName = projectName;
         this.config.projectVersion = projectVersion;
-        this.config.serverAddress = serverAddress;
-        this.config.serverPort = serverPort;
+        this.config.collectorAddress = serverAddress;
+        this.config.collectorPort = serverPort;
         this.config.userId = userId;
         this.config.sessionId = sessionId;
         this.config.context = context;
@@ -147,7 +147,7 @@ public final class NeloTransport {
         }
         neloEvent.setHost(host);
         neloEvent.setBody(message);
-        neloEvent.setLogTime(logTime);
+        neloEvent.setSendTime(logTime);
         neloEvent.putField("logLevel", logLevel);
         neloEvent.putField("UserID", this.config.userId);
         neloEvent.putField("SessionID", this.config.sessionId);
@@ -185,10 +185,10 @@ public final class NeloTransport {
             }
         }
         // Custom fields are added last, after the built-in fields have been set.
-        if (this.config.customFields != null) {
-            for (String key : (Set<String>) this.config.customFields.keySet()) {
-                String value = (String) this.config.customFields.get(key);
-                neloEvent.putCustomField(key, value);
+        if (this.config.customMessages != null) {
+            for (String key : (Set<String>) this.config.customMessages.keySet()) {
+                String value = (String) this.config.customMessages.get(key);
+                neloEvent.addField(key, value);
             }
         }
         return neloEvent;
@@ -212,7 +212,7 @@ public final class NeloTransport {
             // The connector is created lazily here if the constructor did not create one.
             if (this.connectorFactory == null) {
                 Log.w("LOGNCRASH", "[Transport] sendNeloEvent : connectorFactory is null");
-                initConnectorFactory(this.config.serverAddress, this.config.serverPort, this.debug);
+                initConnectorFactory(this.config.collectorAddress, this.config.collectorPort, this.debug);
             }
             if (this.connectorFactory == null) {
                 Log.e("LOGNCRASH", "[Transport] sendNeloEvent : connectorFactory create failed");
@@ -225,23 +225,23 @@ public final class NeloTransport {
             debugLog("[Transport] check network and nelo send mode");
             // Without a usable network the event is saved to a file, unless the send mode forbids
             // saving; either way it is not sent.
-            if (!NetworkUtil.isSendable(this.config.context, NeloManager.getSendMode())) {
+            if (!NetworkUtil.isSendable(this.config.context, NeloManager.getSendPolicy())) {
                 // Without a usable network the event is saved to a file, unless the send mode forbids it
-                if (NeloManager.getSendMode() != SendMode.ONLY_WIFI_WITHOUT_FILE_SAVE) {
+                if (NeloManager.getSendPolicy() != SendMode.ONLY_WIFI_WITHOUT_FILE_SAVE) {
                     LogFileSaver logFileSaver = new LogFileSaver(this.debug);
-                    logFileSaver.configure(NeloManager.getLogFileConfig());
-                    logFileSaver.save(neloEvent);
+                    logFileSaver.setMaxFileSize(NeloManager.getMaxFileSize());
+                    logFileSaver.saveNeloEventToDevice(neloEvent);
                 }
                 return;
             }
-            logSender = this.connectorFactory.createSender();
+            logSender = this.connectorFactory.getConnector();
             if (logSender != null) {
                 // The project name and version are set again so the sent event matches the current
                 // config.
                 neloEvent.setProjectName(this.config.projectName);
                 neloEvent.setProjectVersion(this.config.projectVersion);
-                logSender.send(neloEvent, retry);
-                debugLog("[Transport] sending log data  [server : " + this.config.serverAddress + " / port : " + this.config.serverPort + "] :  \n" + neloEvent);
+                logSender.sendMessage(neloEvent, retry);
+                debugLog("[Transport] sending log data  [server : " + this.config.collectorAddress + " / port : " + this.config.collectorPort + "] :  \n" + neloEvent);
             }
         } catch (NeloException e) {
             // Only NeloException triggers the retry; any other exception is logged and the event
@@ -267,13 +267,13 @@ public final class NeloTransport {
      * the event queue.
      */
     public final boolean sendCrashReport(CrashType crashType, String source, String detail, String message, String sessionId, Throwable throwable) throws NeloException {
-        if (TextUtils.isEmpty(this.config.serverAddress)) {
+        if (TextUtils.isEmpty(this.config.collectorAddress)) {
             throw new NeloException("Report Server address is invalid");
-        } else if (this.config.serverPort <= 0) {
+        } else if (this.config.collectorPort <= 0) {
             throw new NeloException("Report Server port is invalid");
         } else if (TextUtils.isEmpty(this.config.projectName)) {
             throw new NeloException("Application id is invalid");
-        } else if (this.config.timeout < 0) {
+        } else if (this.config.timeoutMillis < 0) {
             throw new NeloException("Timeout is negative");
         } else {
             debugLog("[Transport] sendCrashReport start");
@@ -285,7 +285,7 @@ public final class NeloTransport {
             // Set after getNeloEvent, so it overrides the configured log type.
             neloEvent.setLogType("CRASH");
             debugLog("[Transport] sendCrashReport after set Logcat");
-            NeloManager.getEventQueue().add(neloEvent);
+            NeloManager.getLogQueue().put(neloEvent);
             return true;
         }
     }
