@@ -37,20 +37,20 @@ class StoreSearchResultFragment : BaseFragment() , EventManager.IEventListener {
         retainInstance = true  //スクリーン回転後の再描画をさせない設定
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater?.inflate(R.layout.main_page_recycle_fragment, container, false)
 
         this.mRecyclerView =
-                view?.findViewById(R.id.main_page_list_fragment_recycleview) as RecyclerView
+                view?.findViewById<RecyclerView>(R.id.main_page_list_fragment_recycleview) as RecyclerView
         this.mSwipeRefreshLayout =
-                view?.findViewById(R.id.main_date_swipelayout) as SwipeRefreshLayout
+                view?.findViewById<SwipeRefreshLayout>(R.id.main_date_swipelayout) as SwipeRefreshLayout
 
         if (this.mSwipeRefreshLayout != null) {
             // Pull-to-refresh is turned off because results only come in through events.
             this.mSwipeRefreshLayout!!.isEnabled = false
         }
 
-        mRecycleAdapter = MyAdapter(activity)
+        mRecycleAdapter = MyAdapter(activity!!)
         this.mRecyclerView?.layoutManager = LinearLayoutManager(activity)
         this.mRecyclerView?.adapter = mRecycleAdapter
 
@@ -62,7 +62,7 @@ class StoreSearchResultFragment : BaseFragment() , EventManager.IEventListener {
             false
         }
 
-        mNotFoundTextView = view?.findViewById(R.id.not_found_text) as TextView
+        mNotFoundTextView = view?.findViewById<TextView>(R.id.not_found_text) as TextView
 
         // These three listeners are removed only in onDestroy, and with retainInstance the
         // fragment outlives rotations, so registration can happen again on each new view.

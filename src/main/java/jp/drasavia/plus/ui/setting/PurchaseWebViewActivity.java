@@ -51,7 +51,7 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
-import jp.drasavia.plus.exception.IapErrorCodeEnum;
+import jp.drasavia.libs.purchase.billing.exception.IapErrorCodeEnum;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.push.onesignal.OneSignalManager;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;

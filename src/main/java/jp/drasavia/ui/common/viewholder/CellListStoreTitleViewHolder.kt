@@ -17,10 +17,10 @@ import jp.drasavia.plus.utils.NClickUtil
  * 스토어용 타이틀 텍스트 (작품 제목,저자,장르)
  */
 class CellListStoreTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-	val mThumbnail: ThumbnailImageView = view.findViewById(R.id.cell_list_store_ranking_thumbnail) as ThumbnailImageView
-	val tvTitle: TextView = view.findViewById(R.id.cell_list_store_ranking_tv_title) as TextView
-	val tvAuthor: TextView = view.findViewById(R.id.cell_list_store_ranking_tv_author) as TextView
-	val tvGenre: TextView = view.findViewById(R.id.cell_list_store_ranking_tv_genre) as TextView
+	val mThumbnail: ThumbnailImageView = view.findViewById<ThumbnailImageView>(R.id.cell_list_store_ranking_thumbnail) as ThumbnailImageView
+	val tvTitle: TextView = view.findViewById<TextView>(R.id.cell_list_store_ranking_tv_title) as TextView
+	val tvAuthor: TextView = view.findViewById<TextView>(R.id.cell_list_store_ranking_tv_author) as TextView
+	val tvGenre: TextView = view.findViewById<TextView>(R.id.cell_list_store_ranking_tv_genre) as TextView
 
 	fun setThumbnail(url: String?) {
 		mThumbnail.setThumbnail(url)

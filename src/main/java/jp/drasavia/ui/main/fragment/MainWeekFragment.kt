@@ -89,10 +89,10 @@ class MainWeekFragment : BaseFragment(), MainWeekListFragment.OnGetDataListener 
 
         // The tabs are bound to the pager before it has an adapter; their titles then come from
         // MyPagerAdapter.getPageTitle.
-        requireView().findViewById<TabLayout>(R.id.frag_main_date_tabs).setupWithViewPager(requireView().findViewById(R.id.frag_main_date_view_pager))
-        adapterViewPager = MyPagerAdapter(childFragmentManager, requireContext())
-        requireView().findViewById<ViewPager>(R.id.frag_main_date_view_pager).adapter = adapterViewPager
-        requireView().findViewById<ViewPager>(R.id.frag_main_date_view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view!!.findViewById<TabLayout>(R.id.frag_main_date_tabs).setupWithViewPager(view!!.findViewById(R.id.frag_main_date_view_pager))
+        adapterViewPager = MyPagerAdapter(childFragmentManager, context!!)
+        view!!.findViewById<ViewPager>(R.id.frag_main_date_view_pager).adapter = adapterViewPager
+        view!!.findViewById<ViewPager>(R.id.frag_main_date_view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 currentPosition = position
                 lcs()
@@ -106,7 +106,7 @@ class MainWeekFragment : BaseFragment(), MainWeekListFragment.OnGetDataListener 
             }
         })
 
-        requireView().findViewById<TabLayout>(R.id.frag_main_date_tabs).setBackgroundColor(DrasaviaUtil.getResColor(context, R.color.primary))
+        view!!.findViewById<TabLayout>(R.id.frag_main_date_tabs).setBackgroundColor(DrasaviaUtil.getResColor(context, R.color.primary))
         // Loading starts before the initial page is chosen, and the call is ignored if a load is
         // already running.
         loadData()
@@ -114,7 +114,7 @@ class MainWeekFragment : BaseFragment(), MainWeekListFragment.OnGetDataListener 
         // The server week is applied only for 0..6, the weekday pages; any other value leaves the
         // pager on its current page.
         if (week in 0..6) {
-            requireView().findViewById<ViewPager>(R.id.frag_main_date_view_pager).currentItem = week
+            view!!.findViewById<ViewPager>(R.id.frag_main_date_view_pager).currentItem = week
         }
         setColorToolbar()
     }
@@ -133,7 +133,7 @@ class MainWeekFragment : BaseFragment(), MainWeekListFragment.OnGetDataListener 
             // refreshed and reload is posted to run after the ViewPager has processed that change.
             if (adapter != null && adapter.getRegisteredFragmentsCount() <= 0) {
                 adapter.notifyDataSetChanged()
-                requireView().findViewById<ViewPager>(R.id.frag_main_date_view_pager)?.run {
+                view!!.findViewById<ViewPager>(R.id.frag_main_date_view_pager)?.run {
                     post {
                         adapter.reload()
                     }
@@ -236,11 +236,11 @@ class MainWeekFragment : BaseFragment(), MainWeekListFragment.OnGetDataListener 
         try {
             // The adapter is detached before destory() is called on it, so the pager no longer
             // points at an adapter that has been torn down.
-            requireView().findViewById<ViewPager>(R.id.frag_main_date_view_pager).adapter = null
+            view!!.findViewById<ViewPager>(R.id.frag_main_date_view_pager).adapter = null
         } catch (e: Exception) {
         }
 
-        requireView().findViewById<ViewPager>(R.id.frag_main_date_view_pager).clearOnPageChangeListeners()
+        view!!.findViewById<ViewPager>(R.id.frag_main_date_view_pager).clearOnPageChangeListeners()
         adapterViewPager?.run {
             destory()
         }
@@ -259,13 +259,13 @@ class MainWeekFragment : BaseFragment(), MainWeekListFragment.OnGetDataListener 
             if (position == -1) {
                 GlobalConfig.getIns().getWeekFromServer()?.let { week ->
                     if (week in 0..6) {
-                        requireView().findViewById<ViewPager>(R.id.frag_main_date_view_pager).currentItem = week
+                        view!!.findViewById<ViewPager>(R.id.frag_main_date_view_pager).currentItem = week
                     }
                 }
             }
 
             if (position in 0..7) {
-                requireView().findViewById<ViewPager>(R.id.frag_main_date_view_pager).currentItem = position
+                view!!.findViewById<ViewPager>(R.id.frag_main_date_view_pager).currentItem = position
             }
         } catch (e: Exception) {
             e.printStackTrace()

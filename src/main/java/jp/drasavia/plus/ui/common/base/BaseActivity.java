@@ -12,6 +12,8 @@ import java.util.ArrayList;
  */
 public class BaseActivity extends AppCompatActivity {
 
+	protected final String TAG = getClass().getSimpleName();
+
 	private static final ArrayList<BaseActivity> mActivities = new ArrayList<>();
 	private static BaseActivity mTopActivity = null;
 

@@ -34,7 +34,7 @@ class MainBookshelfFragment : BaseFragment() {
         super.onResume()
         // Deferred with post so the pager has laid out and registered its current page fragment
         // before lcsProgress looks it up.
-        requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)?.post {
+        view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)?.post {
             lcsProgress()
         }
     }
@@ -43,7 +43,7 @@ class MainBookshelfFragment : BaseFragment() {
         try {
             // currentItem is forced non-null here; a missing view or pager throws and is caught
             // below, so this call never propagates an error.
-            val frag = adapterViewPager?.getRegisteredFragment(requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)?.currentItem!!)
+            val frag = adapterViewPager?.getRegisteredFragment(view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)?.currentItem!!)
             when(frag){
                 is MainBookshelfListFragment ->
                     frag.lcsProgress()
@@ -53,7 +53,7 @@ class MainBookshelfFragment : BaseFragment() {
         }
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         when(savedInstanceState){
@@ -68,14 +68,14 @@ class MainBookshelfFragment : BaseFragment() {
 
         setHasOptionsMenu(true)
 
-        requireView().findViewById<TabLayout>(R.id.frag_bookshelf_tabs).setupWithViewPager(requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp))
-        requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp).adapter = adapterViewPager
+        view!!.findViewById<TabLayout>(R.id.frag_bookshelf_tabs)!!.setupWithViewPager(view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp))
+        view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)!!.adapter = adapterViewPager
         listenerDrasaviaPage = DrasaviaPageListener(getResColor(R.color.novel_common), getResColor(R.color.primary))
-        requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp).setOnListener(listenerDrasaviaPage)
-        requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp).currentItem = tabIndex
+        view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)!!.setOnListener(listenerDrasaviaPage)
+        view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)!!.currentItem = tabIndex
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saves the plain fields; tabIndex here is the field, not the pager's live currentItem.
         outState?.putInt("bookshelf_index", typeIndex)
@@ -87,7 +87,7 @@ class MainBookshelfFragment : BaseFragment() {
         if (!hidden) {
             // The pager's current page is read here because the field tabIndex is not updated on
             // page selection.
-            val tabIndex = requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp).currentItem
+            val tabIndex = view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)!!.currentItem
             loadMainColor(tabIndex)
             lcsProgress()
         }
@@ -107,7 +107,7 @@ class MainBookshelfFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp).destroy()
+        view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)!!.destroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -143,7 +143,7 @@ class MainBookshelfFragment : BaseFragment() {
         }
         override fun onColorChange(@ColorInt color: Int) {
             // Tints the tab bar and forwards the same colour so the host can match it.
-            requireView().findViewById<TabLayout>(R.id.frag_bookshelf_tabs).setBackgroundColor(color)
+            view!!.findViewById<TabLayout>(R.id.frag_bookshelf_tabs)!!.setBackgroundColor(color)
             listenerMainFragment?.onColorChange(color)
         }
 
@@ -196,8 +196,8 @@ class MainBookshelfFragment : BaseFragment() {
             in 0..2 -> {
                 // Posted so the page switch runs on the pager's message queue after any pending
                 // layout rather than during the caller's frame.
-                requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp).post {
-                    requireView().findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp).currentItem = tabIndex
+                view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)!!.post {
+                    view!!.findViewById<DrasaviaViewPager>(R.id.frag_bookshelf_vp)!!.currentItem = tabIndex
                     // The target page may not be instantiated yet, so the lookup can return null;
                     // then only the page and colour change and selectContent is skipped.
                     when(val f = adapterViewPager?.getRegisteredFragment(tabIndex)) {

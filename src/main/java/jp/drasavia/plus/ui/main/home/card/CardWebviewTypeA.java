@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.plus.ui.common.view.DrasaviaWebView;
+import jp.drasavia.plus.ui.views.DrasaviaWebView;
 import jp.drasavia.ui.card.BaseCardView;
 
 import org.json.JSONException;
