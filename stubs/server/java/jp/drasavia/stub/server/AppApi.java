@@ -41,8 +41,8 @@ import jp.drasavia.stub.server.StubServer.Request;
 final class AppApi {
 	private static final String API = "api.reader-service.example", ID = "id.reader-service.example";
 
-	/** A guest account; its access token changes when the guest is recovered. */
-	private static final class Account {
+	/** A guest account; its access token changes when the guest is recovered. Other endpoints keep their per-user state by userNo. */
+	static final class Account {
 		final long userNo;
 		final String uuid, refreshToken = token();
 		String accessToken;
@@ -91,7 +91,12 @@ final class AppApi {
 		s.on(host, path, r -> "Y".equals(get("mainte")) ? mainte() : route.answer(r));
 	}
 
-	private String get(String key) {
+	/** The account whose access token the request carries (parameter "accessToken"), or null. */
+	Account user(Request r) {
+		return byAccessToken.get(r.param("accessToken"));
+	}
+
+	String get(String key) {
 		return info.getProperty(key, "");
 	}
 
@@ -99,7 +104,7 @@ final class AppApi {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
-	private static Reply ok(Object data) {
+	static Reply ok(Object data) {
 		return Reply.json(map("result", 200, "data", data));
 	}
 

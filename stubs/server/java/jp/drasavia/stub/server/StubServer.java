@@ -129,7 +129,8 @@ public final class StubServer implements HttpHandler {
 	private final Map<String, List<String>> hits = new TreeMap<>(Map.of("lcs", new ArrayList<>(), "nclick", new ArrayList<>()));
 
 	private StubServer(Path data) throws IOException {
-		new AppApi(data).routes(this);
+		AppApi app = new AppApi(data);
+		app.routes(this);
 		on("lcs.reader-service.example", "/m", r -> hit("lcs", r));
 		on("cc.reader-service.example", "/cc", r -> hit("nclick", r));
 		on("api.reader-service.example", "/__stub/hits", r -> Reply.json(hits));
