@@ -12,6 +12,8 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +48,11 @@ final class AppApi {
 		final long userNo;
 		final String uuid, refreshToken = token();
 		String accessToken;
+		/** The user's library: favourite titles (and those with the update bell on), bookmarked and bought articles, read history (newest first), coins. */
+		final Set<Integer> favorites = new LinkedHashSet<>(), bells = new LinkedHashSet<>(), bookmarks = new LinkedHashSet<>(),
+				purchased = new LinkedHashSet<>();
+		final List<Integer> history = new ArrayList<>();
+		int coins;
 
 		Account(long userNo, String uuid) {
 			this.userNo = userNo;

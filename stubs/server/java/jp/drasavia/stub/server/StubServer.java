@@ -131,6 +131,8 @@ public final class StubServer implements HttpHandler {
 	private StubServer(Path data) throws IOException {
 		AppApi app = new AppApi(data);
 		app.routes(this);
+		Catalog catalog = new Catalog(data);
+		// Each job's endpoints: new XxxApi(app, catalog).routes(this);
 		on("lcs.reader-service.example", "/m", r -> hit("lcs", r));
 		on("cc.reader-service.example", "/cc", r -> hit("nclick", r));
 		on("api.reader-service.example", "/__stub/hits", r -> Reply.json(hits));
