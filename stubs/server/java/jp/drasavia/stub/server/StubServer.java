@@ -177,7 +177,8 @@ public final class StubServer implements HttpHandler {
 	/** Starts a server on this JVM's ports 80 and 443; use ensureStarted, which does it once. */
 	public static void start() throws Exception {
 		StubServer server = new StubServer(Path.of("stubs/server/data"));
-		InetAddress loopback = InetAddress.getLoopbackAddress();
+		// The address the hosts file gives "localhost" (the loopback address of this run).
+		InetAddress loopback = InetAddress.getByName("localhost");
 		HttpServer http = bind(() -> HttpServer.create(new InetSocketAddress(loopback, 80), 50));
 		HttpsServer https = bind(() -> HttpsServer.create(new InetSocketAddress(loopback, 443), 50));
 		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
