@@ -30,6 +30,7 @@ public class HttpPostDrasavia extends OKHttpTemplateDrasavia {
         long requestTime = System.currentTimeMillis();
         HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
         connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
         connection.setRequestProperty("content-type", "application/x-www-form-urlencoded;charset=UTF-8");
         connection.setRequestProperty("cheader", cheader);
         
