@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -53,6 +54,9 @@ final class AppApi {
 				purchased = new LinkedHashSet<>();
 		final List<Integer> history = new ArrayList<>();
 		int coins;
+		/** Terms agreed (policyAgree.nhn); episodes rented by a reward video: articleNo to the end of the rental (ms). */
+		boolean policyAgree;
+		final Map<Integer, Long> rentals = new HashMap<>();
 
 		Account(long userNo, String uuid) {
 			this.userNo = userNo;
@@ -60,11 +64,13 @@ final class AppApi {
 		}
 	}
 
-	private final Path dir;
+	final Path dir;
 	private final Properties info = new Properties();
 	private List<String[]> popups;
 	private final Map<String, Account> byAccessToken = new HashMap<>(), byRefreshToken = new HashMap<>();
 	private long lastUserNo;
+	/** What other endpoints add to an account's login info (login bonus, gacha wait ...). */
+	final List<Function<Account, Map<String, Object>>> loginExtras = new ArrayList<>();
 
 	AppApi(Path dir) throws IOException {
 		this.dir = dir;
@@ -94,7 +100,7 @@ final class AppApi {
 	}
 
 	/** While maintenance is on, every endpoint of the app's API answers like the maintenance info. */
-	private void api(StubServer s, String host, String path, StubServer.Route route) {
+	void api(StubServer s, String host, String path, StubServer.Route route) {
 		s.on(host, path, r -> "Y".equals(get("mainte")) ? mainte() : route.answer(r));
 	}
 
@@ -153,10 +159,12 @@ final class AppApi {
 		return ok(data);
 	}
 
-	private Map<String, Object> loginInfo(Account a) {
-		return map("neoIdNo", "neo" + a.userNo, "userNo", a.userNo, "guest", "Y", "email", "", "nickname", "",
+	Map<String, Object> loginInfo(Account a) {
+		Map<String, Object> info = map("neoIdNo", "neo" + a.userNo, "userNo", a.userNo, "guest", "Y", "email", "", "nickname", get("guestNickname"),
 				"birthday", "", "sex", "", "urlProfileImage", "", "mailAuth", "", "mailsendplus", "N",
-				"isPolicyAgree", 0, "snsList", List.of());
+				"isPolicyAgree", a.policyAgree ? 1 : 0, "snsList", List.of());
+		loginExtras.forEach(extra -> info.putAll(extra.apply(a)));
+		return info;
 	}
 
 	/** A new guest account per call: a user number and an access token and refresh token ("rtoken"). */

@@ -49,7 +49,7 @@ final class Catalog {
 		return titles.get(articleNo / 1000);
 	}
 
-	private static List<String[]> rows(Path file) throws IOException {
+	static List<String[]> rows(Path file) throws IOException {
 		return Files.readAllLines(file).stream().skip(1).filter(l -> !l.isBlank()).map(l -> l.split("\t", -1)).toList();
 	}
 
