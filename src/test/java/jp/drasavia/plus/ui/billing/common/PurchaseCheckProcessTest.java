@@ -1,0 +1,86 @@
+package jp.drasavia.plus.ui.billing.common;
+
+import static jp.drasavia.TestSupport.lastToast;
+import static jp.drasavia.TestSupport.startToMain;
+import static jp.drasavia.TestSupport.stub;
+import static jp.drasavia.TestSupport.tap;
+import static jp.drasavia.TestSupport.texts;
+import static jp.drasavia.TestSupport.waitFor;
+import static jp.drasavia.TestSupport.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.webkit.WebView;
+
+import com.pridalio.android.iap.InAppPurchases;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import jp.drasavia.plus.R;
+import jp.drasavia.plus.core.GlobalInfoPath;
+import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.ui.billing.activity.PurchaseHistActivity;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
+import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.ui.setting.PurchaseWebViewActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseCheckProcessTest {
+
+	@After
+	public void unpaid() {
+		InAppPurchases.setTestPurchase(null);
+	}
+
+	/** The shop page's link to an item (data/coinitems.tsv: 1002 is 500 coins and 30 free ones, 600 yen). */
+	private static void buyOnThePage(PurchaseWebViewActivity shop) {
+		WebView page = shop.findViewById(R.id.drasavia_webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "comicoplus://purchase?item=1002");
+	}
+
+	private static int paidCoins() throws Exception {
+		return stub("coins", "accessToken", GlobalInfoUser.accessToken).getJSONObject("data").getJSONObject("coin").getInt("purchase");
+	}
+
+	@Test
+	public void aGuestIsAlertedFirstAndOnlyAPaidPurchaseIsCreditedAndListed() throws Exception {
+		MainActivity main = startToMain();
+		((DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(GravityCompat.START, false);
+		waitFor("the side menu", () -> main.findViewById(R.id.drawer_purchase_button) != null);
+		tap(main.findViewById(R.id.drawer_purchase_button));
+		PurchaseWebViewActivity shop = waitForStart(PurchaseWebViewActivity.class);
+		assertEquals(GlobalInfoPath.getURLtoRelayAppToWeb(GlobalInfoPath.getCoinItems()),
+				shadowOf((WebView) shop.findViewById(R.id.drasavia_webview)).getLastLoadedUrl());
+
+		// unpaid: the guest alert, the age check, then the store refuses and nothing is credited
+		buyOnThePage(shop);
+		DialogActivity guestAlert = waitForStart(DialogActivity.class);
+		assertTrue(texts(guestAlert.getWindow().getDecorView()).contains("ゲストのままご購入されますか？"));
+		tap(guestAlert.findViewById(R.id.login_alert_btn1));
+		tap(waitForStart(DialogActivity.class).findViewById(R.id.login_alert_btn2)); // 18 or over
+		waitFor("the store's refusal", () -> "サポートしないストアです。".equals(lastToast()));
+		assertEquals(0, paidCoins());
+
+		// paid: the store took the payment; consume credits it once and the shop closes
+		JSONObject payment = stub("iap/pay", "accessToken", GlobalInfoUser.accessToken, "itemSeq", 1002);
+		InAppPurchases.setTestPurchase(payment);
+		buyOnThePage(shop);
+		waitFor("the shop to close", shop::isFinishing);
+		assertEquals(500, paidCoins());
+
+		tap(main.findViewById(R.id.drawer_purchase_history_button));
+		PurchaseHistActivity history = waitForStart(PurchaseHistActivity.class);
+		waitFor("the coin history", () -> texts(history.getWindow().getDecorView()).contains("500コイン 購入"));
+		List<String> rows = texts(history.getWindow().getDecorView());
+		assertTrue(rows.toString(), rows.contains("+500コイン") && rows.contains("+30コイン"));
+	}
+}
