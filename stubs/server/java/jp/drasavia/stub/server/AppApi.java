@@ -53,6 +53,11 @@ final class AppApi {
 				purchased = new LinkedHashSet<>();
 		final List<Integer> history = new ArrayList<>();
 		int coins;
+		/** Rented articles (until, epoch ms), those rented with a master key, when each title's key was last used, master keys, recommend votes, unused coin-use tokens. */
+		final Map<Integer, Long> rentals = new HashMap<>(), keyUsed = new HashMap<>();
+		final Set<Integer> masterRentals = new LinkedHashSet<>(), votes = new LinkedHashSet<>();
+		int masterKeys;
+		final Set<String> coinTokens = new LinkedHashSet<>();
 
 		Account(long userNo, String uuid) {
 			this.userNo = userNo;

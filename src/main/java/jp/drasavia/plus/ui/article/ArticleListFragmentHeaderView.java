@@ -281,6 +281,11 @@ public class ArticleListFragmentHeaderView extends RelativeLayout{
 			// from the icon.
 			boolean isTitlePushOn = !LocalPushReceive.enableRegistered(mArticleListVO.titleVO.titleID,(mActivity.isStore())? EnumContentType.STORE:EnumContentType.MANGA);
 			LocalPushReceive.setEnablePush(isTitlePushOn,mArticleListVO.titleVO.titleID,(mActivity.isStore())? EnumContentType.STORE:EnumContentType.MANGA);
+			if (!isTitlePushOn) {
+				LocalPushReceive.removePush(mArticleListVO.titleVO.titleID,(mActivity.isStore())? EnumContentType.STORE:EnumContentType.MANGA);
+			} else if (mArticlePermissionListVO.keyCnt < mArticlePermissionListVO.maxKeyCnt && mArticlePermissionListVO.timeLeft > 0) {
+				LocalPushReceive.registerPush(mArticleListVO.titleVO.titleID, mArticleListVO.title, mArticlePermissionListVO.timeLeft,(mActivity.isStore())? EnumContentType.STORE:EnumContentType.MANGA);
+			}
 			setTicketImage(isTitlePushOn);
 			ToastUtil.show(isTitlePushOn ? R.string.articlelist_header_push_on : R.string.articlelist_header_push_off);
 		}
