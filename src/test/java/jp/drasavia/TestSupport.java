@@ -29,9 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.drasavia.manager.DatabaseManager;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.LoginManager;
+import jp.drasavia.plus.orm.DatabaseInfo;
+import jp.drasavia.plus.orm.dao.ArticleDAO;
+import jp.drasavia.plus.orm.dao.ArticleReadHistoryDAO;
+import jp.drasavia.plus.orm.dao.DownloadDAO;
+import jp.drasavia.plus.orm.dao.NewItemDAO;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.stub.server.StubServer;
@@ -60,14 +66,19 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Robolectric keeps the app's static fields from one test to the next, but not the main looper's messages:
-	 * GlobalInfoUser would still read the login preferences of the previous test's app (which this test's app
-	 * has already written into its login file), and the click guard's timer would never end. A fresh install
-	 * has neither, so its start registers a new guest.
+	 * Robolectric keeps the app's static fields from one test to the next, but not the main looper's messages nor
+	 * the app's files: GlobalInfoUser would still read the login preferences of the previous test's app (which
+	 * this test's app has already written into its login file), its database (DatabaseManager and the DAOs), and the click guard's
+	 * timer would never end. A fresh install has none of them, so its start registers a new guest.
 	 */
 	private static void freshInstall() {
 		setStatic(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
 		setStatic(DrasaviaUtil.class, "timerClickCheck", null);
+		setStatic(DatabaseManager.class, "ins", null);
+		DatabaseManager.init(RuntimeEnvironment.getApplication(), "comicodb.db", 9, DatabaseInfo.getCreateTables(), DatabaseInfo.getUpgradeTables(), null);
+		for (Class<?> dao : List.of(ArticleDAO.class, ArticleReadHistoryDAO.class, DownloadDAO.class, NewItemDAO.class)) {
+			setStatic(dao, "instance", null);
+		}
 		LoginManager.instance.deleteAllLoginFile();
 		LoginManager.instance.initLogin();
 	}

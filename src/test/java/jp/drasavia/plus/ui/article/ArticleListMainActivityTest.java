@@ -51,11 +51,18 @@ import jp.drasavia.type.EnumContentType;
 public class ArticleListMainActivityTest {
 
 	/** Opens a title from the app's list helper, as a title list does, and waits for its episodes. */
-	static ArticleListMainActivity openTitle(Activity from, int titleNo) {
+	public static ArticleListMainActivity openTitle(Activity from, int titleNo) {
 		ActivityUtil.startActivityArticleList(from, titleNo);
 		ArticleListMainActivity page = (ArticleListMainActivity) start(nextStarted(ArticleListMainActivity.class)).get();
 		waitFor("the episodes", () -> !rows(page).isEmpty());
 		return page;
+	}
+
+	/** Taps an episode's row on the title page: the reader is asked for. */
+	public static Intent tapEpisode(ArticleListMainActivity page, int index) {
+		RecyclerView list = page.findViewById(R.id.recyclerView);
+		click(list.getChildAt(index + 1)); // under the header row
+		return nextStarted(DetailMainActivity.class);
 	}
 
 	/** The shown episode rows: "title state", the state being the status button's text, or "wait" for the wait-free icon. */

@@ -1,0 +1,142 @@
+package jp.drasavia.plus.ui.detail;
+
+import static jp.drasavia.TestSupport.click;
+import static jp.drasavia.TestSupport.coins;
+import static jp.drasavia.TestSupport.grantCoins;
+import static jp.drasavia.TestSupport.latestDialog;
+import static jp.drasavia.TestSupport.nextStarted;
+import static jp.drasavia.TestSupport.post;
+import static jp.drasavia.TestSupport.start;
+import static jp.drasavia.TestSupport.startToMain;
+import static jp.drasavia.TestSupport.texts;
+import static jp.drasavia.TestSupport.waitFor;
+import static jp.drasavia.plus.ui.article.ArticleListMainActivityTest.openTitle;
+import static jp.drasavia.plus.ui.article.ArticleListMainActivityTest.tapEpisode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import jp.drasavia.plus.R;
+import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.ui.article.ArticleListMainActivity;
+import jp.drasavia.plus.ui.detail.item.content.DetailImageView;
+import jp.drasavia.plus.ui.detail.layout.ComicFragment;
+import jp.drasavia.ui.common.view.ImageButtonView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DetailMainActivityTest {
+
+	/** Starts the reader the title page asked for and waits until its episode is shown (page images or the unlock popup). */
+	static ActivityController<? extends Activity> read(Intent intent) {
+		ActivityController<? extends Activity> reader = start(intent);
+		waitFor("the episode", () -> fragment(reader.get()) != null && fragment(reader.get()).mMenuView != null
+				&& (fragment(reader.get()).mReadPopup.getVisibility() == View.VISIBLE || loadedPages(reader.get()) > 0));
+		return reader;
+	}
+
+	static ComicFragment fragment(Activity reader) {
+		return (ComicFragment) ((DetailMainActivity) reader).mFragment;
+	}
+
+	/** How many of the episode's page images have their picture. */
+	static int loadedPages(Activity reader) {
+		ViewGroup content = fragment(reader).mScrollView.mContentLayout;
+		int loaded = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof DetailImageView && ((DetailImageView) content.getChildAt(i)).getDrawable() != null) loaded++;
+		}
+		return loaded;
+	}
+
+	static String episodeName(Activity reader) {
+		return texts(reader.findViewById(R.id.toonbarArticleTextView)).get(0);
+	}
+
+	@Test
+	public void anEpisodeOpensFromTheTitlePageWithItsPagesAndNextOpensTheNextOne() {
+		Activity reader = read(tapEpisode(openTitle(startToMain(), 101), 0)).get();
+		waitFor("all five pages", () -> loadedPages(reader) == 5);
+		assertEquals("第1話", episodeName(reader));
+
+		click(reader.findViewById(R.id.toonbarButtonNext));
+		waitFor("the next episode", () -> episodeName(reader).equals("第2話") && loadedPages(reader) == 5);
+	}
+
+	@Test
+	public void favouriteAndBookmarkTogglesReachTheStandInAndShowTheirState() {
+		Activity reader = read(tapEpisode(openTitle(startToMain(), 101), 0)).get();
+		ImageButtonView favourite = reader.findViewById(R.id.toonbarMenuStateFavorite);
+		ImageButtonView bookmark = reader.findViewById(R.id.toonbarMenuStateBookmark);
+
+		click(favourite);
+		waitFor("the favourite on", () -> favourite.isStateOn);
+		click(bookmark);
+		waitFor("the bookmark on", () -> bookmark.isStateOn);
+		assertTrue(status().startsWith("{\"bookmark\":1,\"favorite\":1,"));
+
+		click(bookmark);
+		click(latestDialog(), "OK");
+		waitFor("the bookmark off", () -> !bookmark.isStateOn);
+		assertTrue(status().startsWith("{\"bookmark\":0,\"favorite\":1,"));
+	}
+
+	/** The stand-in's bookmark and favourite flags for the app's user on 101001. */
+	private static String status() {
+		return post("https://api.reader-service.example/plus/article/getActivityStatus.nhn",
+				"titleNo=101&articleNo=101001&accessToken=" + GlobalInfoUser.accessToken).replaceAll(".*\"data\":", "");
+	}
+
+	@Test
+	public void aLockedEpisodeOpensOnlyWhenItsCoinsArePaid() {
+		Activity reader = read(tapEpisode(openTitle(startToMain(), 104), 5)).get(); // 第6話, 30 coins
+		View popup = fragment(reader).mReadPopup;
+		assertTrue(texts(popup).contains("30コインで読む"));
+		assertEquals(0, loadedPages(reader));
+
+		click(reader.findViewById(R.id.detail_layout_purchase));
+		waitFor("the coin shop offer", () -> latestDialog() != null);
+		assertEquals("コインが足りません。コインを購入しますか？", texts(latestDialog()).get(0));
+		click(latestDialog().findViewById(R.id.drasavia_dialog_button_text_cancle));
+		assertEquals(View.VISIBLE, popup.getVisibility());
+
+		grantCoins(50);
+		click(reader.findViewById(R.id.detail_layout_purchase));
+		waitFor("the purchase offer", () -> latestDialog() != null);
+		click(latestDialog(), "購入する");
+		waitFor("the episode's pages", () -> popup.getVisibility() == View.GONE && loadedPages(reader) == 4);
+		assertEquals(20, coins());
+	}
+
+	@Test
+	public void theReadPositionIsSavedAndOfferedAgainOnTheTitlePage() {
+		ArticleListMainActivity page = openTitle(startToMain(), 101);
+		Intent detail = tapEpisode(page, 0);
+		ActivityController<? extends Activity> reader = read(detail);
+		waitFor("all five pages", () -> loadedPages(reader.get()) == 5);
+		fragment(reader.get()).mScrollView.scrollToFast(0.5f);
+		reader.pause().stop().destroy();
+		shadowOf(page).receiveResult(detail, Activity.RESULT_OK, null);
+		waitFor("the continue button", () -> texts(page.findViewById(R.id.article_list_prev_button_layout)).contains("続きを読む"));
+
+		click(page.findViewById(R.id.article_list_prev_button_layout));
+		Activity again = read(nextStarted(DetailMainActivity.class)).get();
+		assertEquals("第1話", episodeName(again));
+		waitFor("the saved position", () -> Math.abs(fragment(again).mScrollView.getPosition() - 0.5f) < 0.01f);
+	}
+}
