@@ -1,0 +1,32 @@
+package jp.drasavia.plus.ui.ranking;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import jp.drasavia.TestSupport;
+import jp.drasavia.stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class StoreRankingActivityTest {
+
+	/** The first tab lists the stand-in's store books, the most popular first. */
+	@Test
+	public void listsTheBooksInRankingOrder() {
+		StubServer.ensureStarted();
+		StoreRankingActivity ranking = Robolectric.buildActivity(StoreRankingActivity.class).setup().get();
+		List<Fragment> pages = ranking.getSupportFragmentManager().getFragments();
+		TestSupport.waitFor(() -> !pages.isEmpty() && pages.get(0).getView() != null && TestSupport.texts(pages.get(0).getView()).size() > 4);
+		List<String> books = List.of("星降る町の郵便屋 1巻", "星降る町の郵便屋 2巻", "料理の手帖 完全版", "鋼鉄の守り手 設定資料集");
+		assertEquals(books, TestSupport.texts(pages.get(0).getView()).stream().filter(books::contains).toList());
+	}
+}
