@@ -1,0 +1,135 @@
+package jp.drasavia.plus.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.LocalPushReceive;
+import jp.drasavia.plus.push.gcm.MyGcmListenerService;
+import jp.drasavia.plus.ui.article.ArticleListMainActivity;
+import jp.drasavia.plus.ui.common.base.BaseActivity;
+import jp.drasavia.plus.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.stub.server.StubServer;
+import jp.drasavia.type.EnumContentType;
+
+/** The app's own links (comicoplus://host?...), and the notifications whose taps carry them. */
+@RunWith(RobolectricTestRunner.class)
+public class UrlSchemeUtilTest {
+
+	@Test
+	public void everyLinkHostOpensItsScreenAndAnUnknownOneAsksForAnUpdate() {
+		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		String[][] links = { // link, screen, an extra it carries
+				{"home", "MainActivity", "maincurrentpage=0"},
+				{"titlelist?weekday=tue", "MainActivity", "maincurrentpage=1"},
+				{"rankinglist", "RankingActivity", null},
+				{"bestchallenge?title=new", "MainActivity", "ischallenge=true"},
+				{"articlelist?titleno=101", "ArticleListMainActivity", "titleNo=101"},
+				{"article?titleno=101&articleno=101001", "DetailMainActivity", "articleNo=101001"},
+				{"storearticlelist?titleno=301", "ArticleListMainActivity", "viewtype=Store"},
+				{"storebookviewer?titleno=301&articleno=301001", "DetailMainActivity", "isstoredetail=true"},
+				{"storetop", "MainActivity", "maincurrentpage=2"},
+				{"storeranking?title=all", "MainActivity", "tabtitle=all"},
+				{"login", "LoginActivity", "ACTIVATE_MODE=1"},
+				{"appslist", "AppListActivity", null},
+				{"webbrowser?url=https%3A%2F%2Fwww.reader-service.example%2Fabout", "NoticeActivity", "WEB_URL=https://www.reader-service.example/about"},
+				{"genre?genreno=1&genrename=fantasy", "ToonGenreResultActivity", "genreno=1"},
+				{"noticelist?category=event", "DashboardActivity", "notice_genre=event"},
+				{"bookshelf?type=comic", "MainActivity", "maincurrentpage=3"},
+				{"postbox", "InboxActivity", null},
+				{"purchaselist", "PurchaseWebViewActivity", null},
+				{"smarttoonviewer?titleno=101&articleno=101002", "DetailMainActivity", "articleNo=101002"},
+				{"authorinfo?userno=5", "NoticeActivity", null},
+				{"tagsearch?keyword=SF", "TagActivity", "param_key_tag=SF"},
+				{"help", "HelpActivity", null},
+				{"purchasebulk?titleno=101", "ArticleListPurchaseActivity", "titleNo=101"},
+				{"gacha", "DialogActivity", null},
+				{"limiteditemlist", "PurchaseHistActivity", "viewtype=true"},
+		};
+		for (String[] link : links) {
+			UrlSchemeUtil.parse(from, "comicoplus://" + link[0]).execute();
+			Intent started = shadowOf(from).getNextStartedActivity();
+			assertEquals(link[0], link[1], started.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+			if (link[2] != null) {
+				String[] extra = link[2].split("=");
+				assertEquals(link[0], extra[1], String.valueOf(started.getExtras().get(extra[0])));
+			}
+		}
+
+		UrlSchemeUtil.parse(from, "comicoplus://nosuchhost").execute();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PopupDialog);
+	}
+
+	@Test
+	public void rentalAlarmNotificationOpensTheTitlePageThroughTheStart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		DrasaviaState.isEnableRentalPush = true;
+		LocalPushReceive.registerPush(101, "星降る町の郵便屋", 60, EnumContentType.MANGA);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(ArticleListMainActivity.class, openFromNotification(101).getClass());
+	}
+
+	@Test
+	public void pushWithALinkOpensThatLinksScreen() throws Exception {
+		Bundle push = new Bundle();
+		push.putString("title", "新しいお知らせ");
+		push.putString("content", "更新しました");
+		push.putString("openoption", "2");
+		push.putString("openurl", "comicoplus://articlelist?titleno=102");
+		push.putString("pushno", "77");
+		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("server", push);
+
+		Activity target = openFromNotification(-1);
+		assertEquals(ArticleListMainActivity.class, target.getClass());
+		assertEquals(102, target.getIntent().getIntExtra("titleNo", 0));
+	}
+
+	/** Taps the notification (the one with this id, or the only one), runs the start and returns the screen it ends on. */
+	private static Activity openFromNotification(int id) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Notification notification = id >= 0 ? shadowOf(manager).getNotification(id) : shadowOf(manager).getAllNotifications().get(0);
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+
+		StubServer.ensureStarted();
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		Activity current = Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap).setup().get();
+		for (int i = 0; i < 300 && !(current instanceof ArticleListMainActivity); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) next = shadowOf(current).getNextStartedActivity();
+			if (next != null) {
+				current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			}
+			Thread.sleep(20);
+		}
+		return current;
+	}
+}
