@@ -90,8 +90,12 @@ public class DebugToolsTest {
 				.getInt(DebugActivity.KEY_DEBUG_MODE_SERVER_STATE, -1));
 		GlobalInfoPath.serverState = GlobalInfoPath.server_state_master;
 		RuntimeEnvironment.getApplication().onCreate();
-		assertEquals(2, GlobalInfoPath.serverState);
-		assertTrue(GlobalInfoPath.getURLtoInquiryPage().contains("beta-"));
+		try {
+			assertEquals(2, GlobalInfoPath.serverState);
+			assertTrue(GlobalInfoPath.getURLtoInquiryPage().contains("beta-"));
+		} finally {
+			GlobalInfoPath.serverState = GlobalInfoPath.server_state_master;
+		}
 	}
 
 	@Test
