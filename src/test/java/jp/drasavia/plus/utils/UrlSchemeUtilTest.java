@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.drasavia.TestSupport;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.LocalPushReceive;
 import jp.drasavia.plus.push.gcm.MyGcmListenerService;
@@ -108,28 +107,21 @@ public class UrlSchemeUtilTest {
 	}
 
 	/** Taps the notification (the one with this id, or the only one), runs the start and returns the screen it ends on. */
-	private static Activity openFromNotification(int id) throws Exception {
+	private static Activity openFromNotification(int id) {
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		TestSupport.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 		Notification notification = id >= 0 ? shadowOf(manager).getNotification(id) : shadowOf(manager).getAllNotifications().get(0);
-		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 
 		StubServer.ensureStarted();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		Activity current = Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap).setup().get();
-		for (int i = 0; i < 300 && !(current instanceof ArticleListMainActivity); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Activity[] current = {TestSupport.start(shadowOf(notification.contentIntent).getSavedIntent())};
+		TestSupport.waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null) next = shadowOf(current).getNextStartedActivity();
-			if (next != null) {
-				current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			}
-			Thread.sleep(20);
-		}
-		return current;
+			if (next == null) next = shadowOf(current[0]).getNextStartedActivity();
+			if (next != null) current[0] = TestSupport.start(next);
+			return current[0] instanceof ArticleListMainActivity;
+		});
+		return current[0];
 	}
 }
