@@ -53,6 +53,9 @@ final class AppApi {
 				purchased = new LinkedHashSet<>();
 		final List<Integer> history = new ArrayList<>();
 		int coins;
+		/** A guest until made a member (test control /__stub/member); comments are posted under the nickname. */
+		boolean guest = true;
+		String nickname = "";
 
 		Account(long userNo, String uuid) {
 			this.userNo = userNo;
@@ -154,7 +157,7 @@ final class AppApi {
 	}
 
 	private Map<String, Object> loginInfo(Account a) {
-		return map("neoIdNo", "neo" + a.userNo, "userNo", a.userNo, "guest", "Y", "email", "", "nickname", "",
+		return map("neoIdNo", "neo" + a.userNo, "userNo", a.userNo, "guest", a.guest ? "Y" : "N", "email", "", "nickname", a.nickname,
 				"birthday", "", "sex", "", "urlProfileImage", "", "mailAuth", "", "mailsendplus", "N",
 				"isPolicyAgree", 0, "snsList", List.of());
 	}
@@ -184,14 +187,25 @@ final class AppApi {
 		return Reply.json(map("result", 200, "common", map("accessToken", a.accessToken), "data", data));
 	}
 
-	/** The device UUID from the "cheader" header (AES of "uuid;A;time;version;neoId;appId"), "" when unreadable. */
+	/** The device UUID from the "cheader" header, "" when unreadable. */
 	private String deviceUuid(Request r) {
+		return cheader(r, 0);
+	}
+
+	/** The account whose neoId the "cheader" header carries (requests sent without an access token), or null. */
+	Account userOfCheader(Request r) {
+		String neoId = cheader(r, 4);
+		return byAccessToken.values().stream().filter(a -> neoId.equals("neo" + a.userNo)).findFirst().orElse(null);
+	}
+
+	/** Field i of the "cheader" header (AES of "uuid;A;time;version;neoId;appId"), "" when unreadable. */
+	private String cheader(Request r, int i) {
 		try {
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(get("cheaderKey").getBytes(StandardCharsets.UTF_8), "AES"),
 					new IvParameterSpec(new byte[16]));
 			byte[] plain = c.doFinal(Base64.getMimeDecoder().decode(r.header("cheader")));
-			return new String(plain, StandardCharsets.UTF_8).split(";")[0];
+			return new String(plain, StandardCharsets.UTF_8).split(";", -1)[i];
 		} catch (Exception e) {
 			return "";
 		}
