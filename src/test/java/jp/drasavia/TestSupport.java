@@ -1,6 +1,7 @@
 package jp.drasavia;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -31,36 +34,32 @@ import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.core.GlobalInfoUser;
-import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.manager.LoginManager;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.stub.server.StubServer;
 import jp.drasavia.ui.activity.SplashActivity;
 import jp.drasavia.utils.ToastUtil;
 
-/** Shared steps of the job tests: the program's start, the main looper, the stand-in's test controls. */
+/** Shared steps of the screen tests: start the program, run the looper until something shows, read and tap the screen. */
 public final class TestSupport {
 	private TestSupport() {}
 
-	/** Starts the stand-in server and the program at SplashActivity (a new guest), and runs it until MainActivity shows. */
-	public static MainActivity startToMain() throws Exception {
+	/** Starts the stand-in and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
+	public static MainActivity startMain() {
 		freshProcess();
 		StubServer.ensureStarted();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-		Activity current = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-		for (int i = 0; i < 400 && !(current instanceof MainActivity); i++) {
-			idleFor(50);
+		Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launch).setup().get()};
+		waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) {
-				current = started(next);
-			}
-			Thread.sleep(20);
-		}
-		assertTrue("MainActivity shows", current instanceof MainActivity);
-		return (MainActivity) current;
+			if (next != null) current[0] = start(next);
+			return current[0] instanceof MainActivity;
+		});
+		return (MainActivity) current[0];
 	}
 
 	/**
@@ -68,42 +67,27 @@ public final class TestSupport {
 	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
 	 * preferences of that test's application), the click guard's timer and the toast (of that test's
 	 * looper and application), the listeners of that test's screens. They are made new, the login
-	 * cleared as the app clears it, and the application's login start (LoginManager.initLogin) runs again.
+	 * cleared as the app clears it, and the application's login start (LoginManager.initLogin) runs again,
+	 * so that each start registers its own guest.
 	 */
-	private static void freshProcess() throws Exception {
-		EventManager.instance.initialize();
-		set(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
-		set(DrasaviaUtil.class, "timerClickCheck", null);
-		set(ToastUtil.class, "toast", null);
+	private static void freshProcess() {
+		try {
+			EventManager.instance.initialize();
+			set(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
+			set(DrasaviaUtil.class, "timerClickCheck", null);
+			set(ToastUtil.class, "toast", null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		GlobalInfoUser.reset();
 		LoginManager.instance.deleteLoginFile();
 		LoginManager.instance.initLogin();
 	}
 
-	private static void set(Class<?> type, String field, Object value) throws Exception {
+	private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
 		Field f = type.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, value);
-	}
-
-	/** Builds and sets up the activity an intent the app started names. */
-	public static Activity started(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Runs the main looper, its clock moving on by ms. */
-	public static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper until the condition holds (answers from the server arrive there), at most about 20 s. */
-	public static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			idleFor(50);
-			Thread.sleep(50);
-		}
-		assertTrue(what, done.getAsBoolean());
 	}
 
 	/** The guest of this run becomes a member with the nickname (stand-in control), and the app reads its login info again. */
@@ -114,7 +98,7 @@ public final class TestSupport {
 			@Override public void onComplete(String ret, Object delivery) { done.set(true); }
 			@Override public void onError(ConnectState state, String message, String ret, Object delivery) {}
 		});
-		idleUntil("login info read again", done::get);
+		waitFor(done::get);
 		assertFalse(GlobalInfoUser.isGuest);
 	}
 
@@ -135,34 +119,100 @@ public final class TestSupport {
 		}
 	}
 
-	/** Taps the view as a person would: not within the app's click guard (600 ms) of the tap before. */
-	public static void tap(View view) {
-		idleFor(700);
-		view.performClick();
+	/** Runs the main looper, its clock going on, until the condition holds (20 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("the screen did not get there");
 	}
 
-	/** Taps the row of a list that shows the text, as a person would. */
+	/** Creates and shows the activity that the intent names. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The activity the app started last, of the given type, created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+		return type.cast(start(intent));
+	}
+
+	/** The texts of the shown text views under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** Taps the text: the nearest view holding it that takes clicks. */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("no " + text + " on the screen", view);
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		View tapped = view;
+		guarded(tapped::performClick);
+	}
+
+	/** Taps the row of a list that shows the text (a list's row takes the tap through the list). */
 	public static void clickRow(ListView list, String text) {
-		idleFor(700);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (hasText(row, text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+			if (row != null && find(row, text) != null) {
+				int position = i;
+				guarded(() -> list.performItemClick(row, position, list.getAdapter().getItemId(position)));
 				return;
 			}
 		}
 		throw new AssertionError("no row shows " + text);
 	}
 
-	private static boolean hasText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return true;
-		}
+	/** Chooses the menu item, as its button in the tool bar does. */
+	public static void menu(Activity activity, int id) {
+		guarded(() -> shadowOf(activity).clickMenuItem(id));
+	}
+
+	/**
+	 * A tap between runs of the main looper's clock past the app's guard against double taps (a 600 ms
+	 * timer on the main looper): one second before it, so the tap counts, and after it, so the timer ends
+	 * within the test (Robolectric drops the looper's pending messages between tests).
+	 */
+	public static void guarded(Runnable tap) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
 			}
 		}
-		return false;
+		return null;
 	}
 }

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,7 @@ public class CommentActivityTest {
 
 	@Before
 	public void startAsMember() throws Exception {
-		main = TestSupport.startToMain();
+		main = TestSupport.startMain();
 		TestSupport.becomeMember("よみねこ");
 	}
 
@@ -56,7 +55,7 @@ public class CommentActivityTest {
 		CommentActivity activity = openComments();
 		ContentListFragment newTab = tab(activity, 0);
 		ListView list = list(newTab);
-		TestSupport.idleUntil("list", () -> list.getAdapter().getCount() > 0);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
 		int count = list.getAdapter().getCount();
 		TextView box = newTab.getView().findViewById(R.id.comment_input_box);
 		View write = newTab.getView().findViewById(R.id.writeComment);
@@ -64,20 +63,20 @@ public class CommentActivityTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		for (String blank : new String[] {"", "\n\n"}) {
 			box.setText(blank);
-			TestSupport.tap(write);
+			TestSupport.guarded(write::performClick);
 			assertEquals(activity.getString(R.string.popup_comment_not_blank), ShadowToast.getTextOfLatestToast());
 			assertSame("nothing to confirm, nothing sent", before, ShadowDialog.getLatestDialog());
 		}
 
 		box.setText("郵便屋さんがかっこいい");
-		TestSupport.tap(write);
-		TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_left));
-		TestSupport.idleUntil("my comment listed", () -> list.getAdapter().getCount() == count + 1);
+		TestSupport.guarded(write::performClick);
+		TestSupport.guarded(ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_left)::performClick);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == count + 1);
 		View top = list.getAdapter().getView(0, null, list);
 		assertEquals("郵便屋さんがかっこいい", text(top, R.id.comment_text_view));
 		assertEquals("よみねこ", text(top, R.id.nickname_text_view));
 		assertTrue(text(top, R.id.modify_text_view).matches("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d"));
-		TestSupport.idleUntil("count for the reader", () -> shadowOf(activity).getResultIntent() != null
+		TestSupport.waitFor(() -> shadowOf(activity).getResultIntent() != null
 				&& shadowOf(activity).getResultIntent().hasExtra("commentCount"));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(count + 1, shadowOf(activity).getResultIntent().getIntExtra("commentCount", 0));
@@ -90,17 +89,17 @@ public class CommentActivityTest {
 		writeOverHttp(ARTICLE, "また読みたい");
 		ContentListFragment newTab = tab(openComments(), 0);
 		ListView list = list(newTab);
-		TestSupport.idleUntil("list", () -> list.getAdapter().getCount() > 0);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
 		int count = list.getAdapter().getCount();
 		CommentVO other = (CommentVO) list.getAdapter().getItem(1);
 		int likes = other.goodCount;
 		View otherRow = list.getAdapter().getView(1, null, list);
 
-		TestSupport.tap(otherRow.findViewById(R.id.goodText));
-		TestSupport.idleUntil("liked", () -> other.goodCount == likes + 1);
+		TestSupport.guarded(otherRow.findViewById(R.id.goodText)::performClick);
+		TestSupport.waitFor(() -> other.goodCount == likes + 1);
 		assertEquals("" + (likes + 1), text(otherRow, R.id.goodText));
 		newTab.reload();
-		TestSupport.idleUntil("like kept by the server", () -> list.getAdapter().getCount() == count
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == count
 				&& ((CommentVO) list.getAdapter().getItem(1)).goodCount == likes + 1);
 
 		assertEquals(View.GONE, otherRow.findViewById(R.id.commentDeleteBtn).getVisibility());
@@ -109,13 +108,13 @@ public class CommentActivityTest {
 			@Override public void onComplete(String ret, Object delivery) {}
 			@Override public void onError(ConnectState state, String message, String ret, Object delivery) { refused.set(state); }
 		});
-		TestSupport.idleUntil("another user's comment is not deleted", () -> refused.get() == ConnectState.FORBIDDEN);
+		TestSupport.waitFor(() -> refused.get() == ConnectState.FORBIDDEN);
 
 		View mine = list.getAdapter().getView(0, null, list);
 		assertEquals("また読みたい", text(mine, R.id.comment_text_view));
-		TestSupport.tap(mine.findViewById(R.id.commentDeleteBtn));
-		TestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		TestSupport.idleUntil("my comment gone", () -> list.getAdapter().getCount() == count - 1
+		TestSupport.guarded(mine.findViewById(R.id.commentDeleteBtn)::performClick);
+		TestSupport.guarded(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)::performClick);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == count - 1
 				&& ((CommentVO) list.getAdapter().getItem(0)).commentNo == other.commentNo);
 	}
 
@@ -124,9 +123,9 @@ public class CommentActivityTest {
 		writeOverHttp(ARTICLE, "続きが気になる");
 		writeOverHttp(201001, "応援しています");
 		TestSupport.clickRow(main.findViewById(R.id.common_drawer_view_listview), main.getString(R.string.drawer_menu_comment_history));
-		CommentHistoryActivity mine = (CommentHistoryActivity) TestSupport.started(shadowOf(main).getNextStartedActivity());
+		CommentHistoryActivity mine = TestSupport.next(CommentHistoryActivity.class);
 		ListView rows = mine.findViewById(R.id.comment_history_listview);
-		TestSupport.idleUntil("my history", () -> rows.getAdapter().getCount() == 2);
+		TestSupport.waitFor(() -> rows.getAdapter().getCount() == 2);
 		View newest = rows.getAdapter().getView(0, null, rows);
 		assertEquals("応援しています", text(newest, R.id.comment_history_comment));
 		assertEquals("はじめての冒険", text(newest, R.id.comment_history_title));
@@ -135,15 +134,14 @@ public class CommentActivityTest {
 
 		// a comment's row in the list opens its writer's history
 		ListView list = list(tab(openComments(), 0));
-		TestSupport.idleUntil("list", () -> list.getAdapter().getCount() > 0);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
 		int row = 0;
 		while (!"ほしぞら".equals(((CommentVO) list.getAdapter().getItem(row)).nickname)) row++;
-		TestSupport.tap(list.getAdapter().getView(row, null, list).findViewById(R.id.comment_history_layout_root));
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		CommentHistoryActivity theirs = (CommentHistoryActivity) TestSupport.started(intent);
+		TestSupport.guarded(list.getAdapter().getView(row, null, list).findViewById(R.id.comment_history_layout_root)::performClick);
+		CommentHistoryActivity theirs = TestSupport.next(CommentHistoryActivity.class);
 		ListView theirRows = theirs.findViewById(R.id.comment_history_listview);
 		// one header row (the writer) above the comments
-		TestSupport.idleUntil("their history", () -> theirRows.getAdapter().getCount() == 1 + 3);
+		TestSupport.waitFor(() -> theirRows.getAdapter().getCount() == 1 + 3);
 		assertEquals("ほしぞらさんのコメント", text(theirRows.getAdapter().getView(0, null, theirRows), R.id.comment_history_profile_nickname));
 		View first = theirRows.getAdapter().getView(1, null, theirRows);
 		assertEquals("続きが楽しみです！", text(first, R.id.comment_history_comment));
@@ -151,16 +149,14 @@ public class CommentActivityTest {
 	}
 
 	/** As the reader's menu bar opens the comments (DetailMenuBar). */
-	private CommentActivity openComments() throws Exception {
+	private CommentActivity openComments() {
 		Intent intent = new Intent(main, CommentActivity.class);
 		intent.putExtra("action_type", "MANGA_COMMENT_ACTION");
 		intent.putExtra("titleNo", TITLE);
 		intent.putExtra("articleNo", ARTICLE);
 		intent.putExtra("CHALLENGE_FLAG", "N");
 		intent.putExtra("ENABLECOMMENT", true);
-		CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-		TestSupport.idleFor(100);
-		return activity;
+		return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
 	}
 
 	private static ContentListFragment tab(CommentActivity activity, int sort) {
