@@ -1,5 +1,6 @@
 package jp.drasavia;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,19 +10,37 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import jp.drasavia.manager.EventManager;
+import jp.drasavia.manager.PreferenceManager;
+import jp.drasavia.network.Api;
+import jp.drasavia.network.ConnectState;
+import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.manager.LoginManager;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.stub.server.StubServer;
 import jp.drasavia.ui.activity.SplashActivity;
+import jp.drasavia.utils.ToastUtil;
 
 /** Shared steps of the screen tests: start the program, run the looper until something shows, read and tap the screen. */
 public final class TestSupport {
@@ -29,6 +48,7 @@ public final class TestSupport {
 
 	/** Starts the stand-in and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
 	public static MainActivity startMain() {
+		freshProcess();
 		StubServer.ensureStarted();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -40,6 +60,63 @@ public final class TestSupport {
 			return current[0] instanceof MainActivity;
 		});
 		return (MainActivity) current[0];
+	}
+
+	/**
+	 * Each test is a new process to the app, but Robolectric keeps the app's static fields from the test
+	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
+	 * preferences of that test's application), the click guard's timer and the toast (of that test's
+	 * looper and application), the listeners of that test's screens. They are made new, the login
+	 * cleared as the app clears it, and the application's login start (LoginManager.initLogin) runs again,
+	 * so that each start registers its own guest.
+	 */
+	private static void freshProcess() {
+		try {
+			EventManager.instance.initialize();
+			set(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
+			set(DrasaviaUtil.class, "timerClickCheck", null);
+			set(ToastUtil.class, "toast", null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		GlobalInfoUser.reset();
+		LoginManager.instance.deleteLoginFile();
+		LoginManager.instance.initLogin();
+	}
+
+	private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** The guest of this run becomes a member with the nickname (stand-in control), and the app reads its login info again. */
+	public static void becomeMember(String nickname) throws Exception {
+		post("http://api.reader-service.example/__stub/member", "accessToken", GlobalInfoUser.accessToken, "nickname", nickname);
+		AtomicBoolean done = new AtomicBoolean();
+		ApiUtil.getIns().setLogin(new Api.IResponseListener() {
+			@Override public void onComplete(String ret, Object delivery) { done.set(true); }
+			@Override public void onError(ConnectState state, String message, String ret, Object delivery) {}
+		});
+		waitFor(done::get);
+		assertFalse(GlobalInfoUser.isGuest);
+	}
+
+	/** POSTs form parameters (name, value, ...) to the stand-in and returns the answer. */
+	public static String post(String url, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds (20 s at most). */
@@ -96,6 +173,19 @@ public final class TestSupport {
 		while (!view.hasOnClickListeners()) view = (View) view.getParent();
 		View tapped = view;
 		guarded(tapped::performClick);
+	}
+
+	/** Taps the row of a list that shows the text (a list's row takes the tap through the list). */
+	public static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && find(row, text) != null) {
+				int position = i;
+				guarded(() -> list.performItemClick(row, position, list.getAdapter().getItemId(position)));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
 	}
 
 	/** Chooses the menu item, as its button in the tool bar does. */
