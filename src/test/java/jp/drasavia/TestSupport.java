@@ -1,36 +1,41 @@
 package jp.drasavia;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
 import jp.drasavia.manager.DatabaseManager;
+import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
+import jp.drasavia.network.Api;
+import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.LoginManager;
 import jp.drasavia.plus.orm.DatabaseInfo;
@@ -38,130 +43,200 @@ import jp.drasavia.plus.orm.dao.ArticleDAO;
 import jp.drasavia.plus.orm.dao.ArticleReadHistoryDAO;
 import jp.drasavia.plus.orm.dao.DownloadDAO;
 import jp.drasavia.plus.orm.dao.NewItemDAO;
-import jp.drasavia.plus.utils.DrasaviaUtil;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.stub.server.StubServer;
 import jp.drasavia.ui.activity.SplashActivity;
+import jp.drasavia.utils.ToastUtil;
 
-/** Shared test steps: the program's start to MainActivity, following started activities, waiting, the stand-in's controls. */
+/** Shared steps of the screen tests: start the program, run the looper until something shows, read and tap the screen. */
 public final class TestSupport {
 	private TestSupport() {}
 
-	/** Starts the stand-in server and the program from SplashActivity (a new guest) and runs it until MainActivity shows. */
-	public static Activity startToMain() {
+	/** Starts the stand-in and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
+	public static MainActivity startMain() {
+		freshProcess();
 		StubServer.ensureStarted();
-		Application app = RuntimeEnvironment.getApplication();
-		freshInstall();
-		// This host has no Google Play services: binding the advertising-id service fails, as on such a device.
-		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, SplashActivity.class.getName());
-		Activity current = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-		for (int i = 0; i < 300 && !(current instanceof MainActivity); i++) {
-			idle();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) current = start(next).get();
-		}
-		assertTrue("MainActivity shows", current instanceof MainActivity);
-		return current;
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+		Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launch).setup().get()};
+		waitFor(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) current[0] = start(next);
+			return current[0] instanceof MainActivity;
+		});
+		return (MainActivity) current[0];
 	}
 
 	/**
-	 * Robolectric keeps the app's static fields from one test to the next, but not the main looper's messages nor
-	 * the app's files: GlobalInfoUser would still read the login preferences of the previous test's app (which
-	 * this test's app has already written into its login file), its database (DatabaseManager and the DAOs), and the click guard's
-	 * timer would never end. A fresh install has none of them, so its start registers a new guest.
+	 * Each test is a new process to the app, but Robolectric keeps the app's static fields from the test
+	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
+	 * preferences of that test's application), the click guard's timer and the toast (of that test's
+	 * looper and application), the listeners of that test's screens, the database and its DAOs (that
+	 * test's files). They are made new, the login cleared as the app clears it, and the application's
+	 * login start (LoginManager.initLogin) runs again, so that each start registers its own guest.
 	 */
-	private static void freshInstall() {
-		setStatic(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
-		setStatic(DrasaviaUtil.class, "timerClickCheck", null);
-		setStatic(DatabaseManager.class, "ins", null);
-		DatabaseManager.init(RuntimeEnvironment.getApplication(), "comicodb.db", 9, DatabaseInfo.getCreateTables(), DatabaseInfo.getUpgradeTables(), null);
-		for (Class<?> dao : List.of(ArticleDAO.class, ArticleReadHistoryDAO.class, DownloadDAO.class, NewItemDAO.class)) {
-			setStatic(dao, "instance", null);
-		}
-		LoginManager.instance.deleteAllLoginFile();
-		LoginManager.instance.initLogin();
-	}
-
-	private static void setStatic(Class<?> type, String name, Object value) {
+	private static void freshProcess() {
 		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, value);
+			EventManager.instance.initialize();
+			set(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
+			set(DrasaviaUtil.class, "timerClickCheck", null);
+			set(ToastUtil.class, "toast", null);
+			set(DatabaseManager.class, "ins", null);
+			for (Class<?> dao : List.of(ArticleDAO.class, ArticleReadHistoryDAO.class, DownloadDAO.class, NewItemDAO.class)) {
+				set(dao, "instance", null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		DatabaseManager.init(RuntimeEnvironment.getApplication(), "comicodb.db", 9, DatabaseInfo.getCreateTables(), DatabaseInfo.getUpgradeTables(), null);
+		GlobalInfoUser.reset();
+		LoginManager.instance.deleteLoginFile();
+		LoginManager.instance.initLogin();
 	}
 
-	/** Creates, starts and resumes the activity of an intent the app started. */
-	public static ActivityController<? extends Activity> start(Intent intent) {
+	private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** The guest of this run becomes a member with the nickname (stand-in control), and the app reads its login info again. */
+	public static void becomeMember(String nickname) throws Exception {
+		post("http://api.reader-service.example/__stub/member", "accessToken", GlobalInfoUser.accessToken, "nickname", nickname);
+		AtomicBoolean done = new AtomicBoolean();
+		ApiUtil.getIns().setLogin(new Api.IResponseListener() {
+			@Override public void onComplete(String ret, Object delivery) { done.set(true); }
+			@Override public void onError(ConnectState state, String message, String ret, Object delivery) {}
+		});
+		waitFor(done::get);
+		assertFalse(GlobalInfoUser.isGuest);
+	}
+
+	/** Sets the coins of this run's user (stand-in control). */
+	public static void grantCoins(int coins) throws Exception {
+		post("http://api.reader-service.example/__stub/coins", "accessToken", GlobalInfoUser.accessToken, "coins", String.valueOf(coins));
+	}
+
+	/** The coins of this run's user on the stand-in. */
+	public static int coins() throws Exception {
+		String answer = post("https://api.reader-service.example/coin/userinfo/get.nhn", "accessToken", GlobalInfoUser.accessToken);
+		return Integer.parseInt(answer.replaceAll(".*\"purchase\":(\\d+).*", "$1"));
+	}
+
+	/** The content of the dialog shown last, or null when none shows. */
+	public static View latestDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+	}
+
+	/** POSTs form parameters (name, value, ...) to the stand-in and returns the answer. */
+	public static String post(String url, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds (20 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("the screen did not get there");
+	}
+
+	/** Creates and shows the activity that the intent names. */
+	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup();
+			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** Waits for the next activity the app starts, which must be of the given type, and returns its intent. */
-	public static Intent nextStarted(Class<? extends Activity> type) {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent[] next = new Intent[1];
-		waitFor("an activity started", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertTrue("started " + type.getSimpleName() + ", not " + next[0].getComponent(), next[0].getComponent().getClassName().equals(type.getName()));
-		return next[0];
+	/** The activity the app started last, of the given type, created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+		return type.cast(start(intent));
 	}
 
-	/** Runs the main looper for 100 ms of its clock, giving the stand-in server a moment to answer. */
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
-	/** Runs the main looper until the condition holds; fails after about 30 s. */
-	public static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 250; i++) {
-			if (condition.getAsBoolean()) return;
-			idle();
-		}
-		fail("timed out waiting for " + what);
-	}
-
-	/** The texts of the visible text views under a view, in layout order. */
+	/** The texts of the shown text views under the view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				texts.add(((TextView) view).getText().toString());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
+		collect(view, texts);
 		return texts;
 	}
 
-	/** Clicks the visible view under root whose text is the given one. */
-	public static void click(View root, String text) {
-		View view = find(root, text);
-		assertTrue("no \"" + text + "\" in " + texts(root), view != null);
-		click(view);
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+		}
 	}
 
-	/** Clicks a view once the app's guard against fast repeated clicks (DrasaviaUtil.enableClickFastCheck) lets it. */
-	public static void click(View view) {
+	/** Taps the text: the nearest view holding it that takes clicks. */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("no " + text + " on the screen", view);
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		View tapped = view;
+		guarded(tapped::performClick);
+	}
+
+	/** Taps the row of a list that shows the text (a list's row takes the tap through the list). */
+	public static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && find(row, text) != null) {
+				int position = i;
+				guarded(() -> list.performItemClick(row, position, list.getAdapter().getItemId(position)));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Chooses the menu item, as its button in the tool bar does. */
+	public static void menu(Activity activity, int id) {
+		guarded(() -> shadowOf(activity).clickMenuItem(id));
+	}
+
+	/**
+	 * A tap between runs of the main looper's clock past the app's guard against double taps (a 600 ms
+	 * timer on the main looper): one second before it, so the tap counts, and after it, so the timer ends
+	 * within the test (Robolectric drops the looper's pending messages between tests).
+	 */
+	public static void guarded(Runnable tap) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		view.performClick();
-		idle();
+		tap.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -169,40 +244,5 @@ public final class TestSupport {
 			}
 		}
 		return null;
-	}
-
-	/** The content of the dialog shown last, or null. */
-	public static View latestDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-	}
-
-	/** Sets the coins of the app's user on the stand-in server (its /__stub/coins control). */
-	public static void grantCoins(int coins) {
-		post("http://api.reader-service.example/__stub/coins", "coins=" + coins + "&accessToken=" + GlobalInfoUser.accessToken);
-	}
-
-	/** The app's user's coins on the stand-in server. */
-	public static int coins() {
-		String answer = post("https://api.reader-service.example/coin/userinfo/get.nhn", "accessToken=" + GlobalInfoUser.accessToken);
-		return Integer.parseInt(answer.replaceAll(".*\"purchase\":(\\d+).*", "$1"));
-	}
-
-	/** POSTs form parameters to the stand-in server (e.g. its /__stub/ controls) and returns its answer. */
-	public static String post(String url, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -133,6 +133,9 @@ public final class StubServer implements HttpHandler {
 		app.routes(this);
 		Catalog catalog = new Catalog(data);
 		// Each job's endpoints: new XxxApi(app, catalog).routes(this);
+		new StoreApi(app, catalog).routes(this);
+		new SearchApi(app, catalog).routes(this);
+		new CommentApi(app, catalog).routes(this);
 		new ArticleListApi(app, catalog).routes(this);
 		new ReaderApi(app, catalog).routes(this);
 		on("lcs.reader-service.example", "/m", r -> hit("lcs", r));

@@ -3,11 +3,10 @@ package jp.drasavia.plus.ui.detail;
 import static jp.drasavia.TestSupport.click;
 import static jp.drasavia.TestSupport.coins;
 import static jp.drasavia.TestSupport.grantCoins;
+import static jp.drasavia.TestSupport.guarded;
 import static jp.drasavia.TestSupport.latestDialog;
-import static jp.drasavia.TestSupport.nextStarted;
 import static jp.drasavia.TestSupport.post;
-import static jp.drasavia.TestSupport.start;
-import static jp.drasavia.TestSupport.startToMain;
+import static jp.drasavia.TestSupport.startMain;
 import static jp.drasavia.TestSupport.texts;
 import static jp.drasavia.TestSupport.waitFor;
 import static jp.drasavia.plus.ui.article.ArticleListMainActivityTest.openTitle;
@@ -27,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -43,9 +43,9 @@ import jp.drasavia.ui.common.view.ImageButtonView;
 public class DetailMainActivityTest {
 
 	/** Starts the reader the title page asked for and waits until its episode is shown (page images or the unlock popup). */
-	static ActivityController<? extends Activity> read(Intent intent) {
-		ActivityController<? extends Activity> reader = start(intent);
-		waitFor("the episode", () -> fragment(reader.get()) != null && fragment(reader.get()).mMenuView != null
+	static ActivityController<DetailMainActivity> read(Intent intent) {
+		ActivityController<DetailMainActivity> reader = Robolectric.buildActivity(DetailMainActivity.class, intent).setup();
+		waitFor(() -> fragment(reader.get()) != null && fragment(reader.get()).mMenuView != null
 				&& (fragment(reader.get()).mReadPopup.getVisibility() == View.VISIBLE || loadedPages(reader.get()) > 0));
 		return reader;
 	}
@@ -70,73 +70,73 @@ public class DetailMainActivityTest {
 
 	@Test
 	public void anEpisodeOpensFromTheTitlePageWithItsPagesAndNextOpensTheNextOne() {
-		Activity reader = read(tapEpisode(openTitle(startToMain(), 101), 0)).get();
-		waitFor("all five pages", () -> loadedPages(reader) == 5);
+		Activity reader = read(tapEpisode(openTitle(startMain(), 101), 0)).get();
+		waitFor(() -> loadedPages(reader) == 5);
 		assertEquals("第1話", episodeName(reader));
 
-		click(reader.findViewById(R.id.toonbarButtonNext));
-		waitFor("the next episode", () -> episodeName(reader).equals("第2話") && loadedPages(reader) == 5);
+		guarded(reader.findViewById(R.id.toonbarButtonNext)::performClick);
+		waitFor(() -> episodeName(reader).equals("第2話") && loadedPages(reader) == 5);
 	}
 
 	@Test
-	public void favouriteAndBookmarkTogglesReachTheStandInAndShowTheirState() {
-		Activity reader = read(tapEpisode(openTitle(startToMain(), 101), 0)).get();
+	public void favouriteAndBookmarkTogglesReachTheStandInAndShowTheirState() throws Exception {
+		Activity reader = read(tapEpisode(openTitle(startMain(), 101), 0)).get();
 		ImageButtonView favourite = reader.findViewById(R.id.toonbarMenuStateFavorite);
 		ImageButtonView bookmark = reader.findViewById(R.id.toonbarMenuStateBookmark);
 
-		click(favourite);
-		waitFor("the favourite on", () -> favourite.isStateOn);
-		click(bookmark);
-		waitFor("the bookmark on", () -> bookmark.isStateOn);
+		guarded(favourite::performClick);
+		waitFor(() -> favourite.isStateOn);
+		guarded(bookmark::performClick);
+		waitFor(() -> bookmark.isStateOn);
 		assertTrue(status().startsWith("{\"bookmark\":1,\"favorite\":1,"));
 
-		click(bookmark);
+		guarded(bookmark::performClick);
 		click(latestDialog(), "OK");
-		waitFor("the bookmark off", () -> !bookmark.isStateOn);
+		waitFor(() -> !bookmark.isStateOn);
 		assertTrue(status().startsWith("{\"bookmark\":0,\"favorite\":1,"));
 	}
 
 	/** The stand-in's bookmark and favourite flags for the app's user on 101001. */
-	private static String status() {
+	private static String status() throws Exception {
 		return post("https://api.reader-service.example/plus/article/getActivityStatus.nhn",
-				"titleNo=101&articleNo=101001&accessToken=" + GlobalInfoUser.accessToken).replaceAll(".*\"data\":", "");
+				"titleNo", "101", "articleNo", "101001", "accessToken", GlobalInfoUser.accessToken).replaceAll(".*\"data\":", "");
 	}
 
 	@Test
-	public void aLockedEpisodeOpensOnlyWhenItsCoinsArePaid() {
-		Activity reader = read(tapEpisode(openTitle(startToMain(), 104), 5)).get(); // 第6話, 30 coins
+	public void aLockedEpisodeOpensOnlyWhenItsCoinsArePaid() throws Exception {
+		Activity reader = read(tapEpisode(openTitle(startMain(), 104), 5)).get(); // 第6話, 30 coins
 		View popup = fragment(reader).mReadPopup;
 		assertTrue(texts(popup).contains("30コインで読む"));
 		assertEquals(0, loadedPages(reader));
 
-		click(reader.findViewById(R.id.detail_layout_purchase));
-		waitFor("the coin shop offer", () -> latestDialog() != null);
+		guarded(reader.findViewById(R.id.detail_layout_purchase)::performClick);
+		waitFor(() -> latestDialog() != null);
 		assertEquals("コインが足りません。コインを購入しますか？", texts(latestDialog()).get(0));
-		click(latestDialog().findViewById(R.id.drasavia_dialog_button_text_cancle));
+		click(latestDialog(), "Cancel");
 		assertEquals(View.VISIBLE, popup.getVisibility());
 
 		grantCoins(50);
-		click(reader.findViewById(R.id.detail_layout_purchase));
-		waitFor("the purchase offer", () -> latestDialog() != null);
+		guarded(reader.findViewById(R.id.detail_layout_purchase)::performClick);
+		waitFor(() -> latestDialog() != null);
 		click(latestDialog(), "購入する");
-		waitFor("the episode's pages", () -> popup.getVisibility() == View.GONE && loadedPages(reader) == 4);
+		waitFor(() -> popup.getVisibility() == View.GONE && loadedPages(reader) == 4);
 		assertEquals(20, coins());
 	}
 
 	@Test
 	public void theReadPositionIsSavedAndOfferedAgainOnTheTitlePage() {
-		ArticleListMainActivity page = openTitle(startToMain(), 101);
+		ArticleListMainActivity page = openTitle(startMain(), 101);
 		Intent detail = tapEpisode(page, 0);
-		ActivityController<? extends Activity> reader = read(detail);
-		waitFor("all five pages", () -> loadedPages(reader.get()) == 5);
+		ActivityController<DetailMainActivity> reader = read(detail);
+		waitFor(() -> loadedPages(reader.get()) == 5);
 		fragment(reader.get()).mScrollView.scrollToFast(0.5f);
 		reader.pause().stop().destroy();
 		shadowOf(page).receiveResult(detail, Activity.RESULT_OK, null);
-		waitFor("the continue button", () -> texts(page.findViewById(R.id.article_list_prev_button_layout)).contains("続きを読む"));
+		waitFor(() -> texts(page.findViewById(R.id.article_list_prev_button_layout)).contains("続きを読む"));
 
-		click(page.findViewById(R.id.article_list_prev_button_layout));
-		Activity again = read(nextStarted(DetailMainActivity.class)).get();
+		guarded(page.findViewById(R.id.article_list_prev_button_layout)::performClick);
+		Activity again = read(shadowOf(page).getNextStartedActivity()).get();
 		assertEquals("第1話", episodeName(again));
-		waitFor("the saved position", () -> Math.abs(fragment(again).mScrollView.getPosition() - 0.5f) < 0.01f);
+		waitFor(() -> Math.abs(fragment(again).mScrollView.getPosition() - 0.5f) < 0.01f);
 	}
 }
