@@ -37,6 +37,8 @@ import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.plus.ui.detail.item.content.DetailImageView;
 import jp.drasavia.plus.ui.detail.layout.ComicFragment;
 import jp.drasavia.ui.common.view.ImageButtonView;
+import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieReward;
+import jp.tjkapp.adfurikunsdk.moviereward.MovieRewardData;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -121,6 +123,26 @@ public class DetailMainActivityTest {
 		click(latestDialog(), "購入する");
 		waitFor(() -> popup.getVisibility() == View.GONE && loadedPages(reader) == 4);
 		assertEquals(20, coins());
+	}
+
+	@Test
+	public void aWaitFreeEpisodeOpensWithTheTitlesKeyAndTheNextOneAfterARewardVideo() {
+		Activity reader = read(tapEpisode(openTitle(startMain(), 104), 2)).get(); // 第3話, wait-free
+		View popup = fragment(reader).mReadPopup;
+		assertEquals(List.of("レンタルキーで3日間レンタル", "30コインで読む"), texts(popup));
+		guarded(reader.findViewById(R.id.detail_button_rental)::performClick);
+		waitFor(() -> popup.getVisibility() == View.GONE && loadedPages(reader) == 4);
+
+		AdfurikunMovieReward.setTestMovie(new MovieRewardData("test", "movie"));
+		try {
+			guarded(reader.findViewById(R.id.toonbarButtonNext)::performClick); // 第4話: the key is used
+			waitFor(() -> popup.getVisibility() == View.VISIBLE && texts(popup).contains("動画を見て無料で読む"));
+			guarded(reader.findViewById(R.id.detail_button_rental)::performClick);
+			waitFor(() -> popup.getVisibility() == View.GONE && loadedPages(reader) == 4);
+		} finally {
+			AdfurikunMovieReward.setTestMovie(null);
+		}
+		assertEquals("第4話", episodeName(reader));
 	}
 
 	@Test
