@@ -3,7 +3,6 @@ package jp.drasavia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,18 +12,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import jp.drasavia.plus.ui.main.MainActivity;
-import jp.drasavia.stub.server.StubServer;
-import jp.drasavia.ui.activity.SplashActivity;
 
 /**
  * The program's start (README): starts the stand-in server, launches SplashActivity as the launcher
@@ -38,23 +31,9 @@ public class StartProgram {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.ensureStarted();
-		// This host has no Google Play services: binding the advertising-id service fails, as on such a device.
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-		Activity current = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-		for (int i = 0; i < 400 && !(current instanceof MainActivity); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) {
-				System.out.println("started: " + next.getComponent().getClassName() + " " + next.getExtras());
-				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(type, next).setup().get();
-			}
-			Thread.sleep(50);
-		}
-		for (int i = 0; i < 60; i++) {
+		Activity current = TestSupport.startToMain(null);
+		System.out.println("started: " + current.getClass().getName() + " " + current.getIntent().getExtras());
+		for (int i = 0; i < 60; i++) { // the main screen's own requests
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

@@ -8,14 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
-import jp.drasavia.TestApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class CacheManagerTest {
 	@Test
 	public void putThenGetGivesTheStringBack() {

@@ -7,14 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.content.Context;
 
-import jp.drasavia.TestApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class PreferenceManagerTest {
 	@Test
 	public void valuesAreSavedToTheNamedFileAndReadBack() {

@@ -9,18 +9,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import jp.drasavia.TestApplication;
 import jp.drasavia.plus.core.Constant;
 import jp.drasavia.security.Aes128CryptUtil;
 import jp.drasavia.stub.server.StubServer;
 
 /** The app's Api reaches the stand-in server by the production host names, over https and http. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class StubServerApiTest {
 	private static final String ID = "https://id.reader-service.example", API = "http://api.reader-service.example";
 

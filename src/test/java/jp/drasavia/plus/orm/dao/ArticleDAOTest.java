@@ -7,15 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
-import jp.drasavia.TestApplication;
 import jp.drasavia.plus.orm.tables.ArticleState;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class ArticleDAOTest {
 	@Test
 	public void readStateIsStoredAndUpdated() {
