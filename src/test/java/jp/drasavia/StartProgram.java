@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
 
 /**
  * The program's start (README): starts the stand-in server, launches SplashActivity as the launcher
@@ -31,15 +31,14 @@ public class StartProgram {
 
 	@Test
 	public void start() throws Exception {
-		Activity current = TestSupport.startToMain(null);
-		System.out.println("started: " + current.getClass().getName() + " " + current.getIntent().getExtras());
-		for (int i = 0; i < 60; i++) { // the main screen's own requests
-			shadowOf(Looper.getMainLooper()).idle();
+		Activity current = TestSupport.startMain();
+		for (int i = 0; i < 60; i++) { // the main screen's pages load their lists
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 		View root = current.getWindow().getDecorView();
 		System.out.println("screen: " + current.getClass().getName());
-		printTexts(root);
+		for (String text : TestSupport.texts(root)) System.out.println("text: " + text);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/main-screen.png");
@@ -47,16 +46,5 @@ public class StartProgram {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("png: " + png.getAbsolutePath());
-	}
-
-	private static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("text: " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
-		}
 	}
 }

@@ -3,10 +3,8 @@ package jp.drasavia.plus.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -15,8 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import jp.drasavia.TestSupport;
 import jp.drasavia.plus.R;
@@ -32,7 +28,7 @@ public class MainActivityTest {
 
 	@Test
 	public void theBottomBarSwitchesThePagesAndTheTitleFollows() {
-		MainActivity main = TestSupport.startToMain(new Intent().putExtra("maincurrentpage", 0));
+		MainActivity main = TestSupport.startMain(new Intent().putExtra("maincurrentpage", 0));
 		View title = main.getSupportActionBar().getCustomView();
 		Fragment home = shown(main);
 		assertTrue(home instanceof MainHomeFragment);
@@ -59,9 +55,7 @@ public class MainActivityTest {
 	}
 
 	private static void click(MainActivity main, int button) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the app's 600 ms guard against quick clicks
-		main.findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.guarded(main.findViewById(button)::performClick);
 	}
 
 	/** The one page on show */
