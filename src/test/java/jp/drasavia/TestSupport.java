@@ -1,5 +1,8 @@
 package jp.drasavia;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,9 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,122 +26,195 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
+import jp.drasavia.network.Api;
+import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.LoginManager;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.stub.server.StubServer;
 import jp.drasavia.ui.activity.SplashActivity;
+import jp.drasavia.utils.ToastUtil;
 
-/** Shared test steps: the program's start up to MainActivity, waiting on the main looper, the stand-in's controls. */
+/** Shared steps of the screen tests: start the program, run the looper until something shows, read and tap the screen. */
 public final class TestSupport {
 	private TestSupport() {}
 
-	/** Starts the stand-in and SplashActivity as the launcher does (a new guest), and follows the app to MainActivity. */
-	public static MainActivity startToMain() throws Exception {
+	/** Starts the stand-in and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
+	public static MainActivity startMain() {
+		freshProcess();
 		StubServer.ensureStarted();
-		newProcess();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
 		Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launch).setup().get()};
 		waitFor(() -> {
-			Activity next = startNext();
-			if (next != null) current[0] = next;
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) current[0] = start(next);
 			return current[0] instanceof MainActivity;
 		});
 		return (MainActivity) current[0];
 	}
 
 	/**
-	 * Robolectric keeps the app's static fields from one test to the next in a JVM, while each test gets a new
-	 * application with empty files. What a new process would not have is dropped: the login (and login.dat as the
-	 * first application saw it), the main screen's last page, the previous screens' event listeners, and the tap
-	 * guard's timer whose end went with the previous test's looper. The start then registers a new guest, as on a
-	 * new install.
+	 * Each test is a new process to the app, but Robolectric keeps the app's static fields from the test
+	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
+	 * preferences of that test's application), the click guard's timer and the toast (of that test's
+	 * looper and application), the listeners of that test's screens, the main screen's last page. They are
+	 * made new, the login cleared as the app clears it, and the application's login start
+	 * (LoginManager.initLogin) runs again, so that each start registers its own guest on the first page.
 	 */
-	private static void newProcess() throws Exception {
-		Field pref = GlobalInfoUser.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, PreferenceManager.instance.pref("login.dat"));
+	private static void freshProcess() {
+		try {
+			EventManager.instance.initialize();
+			set(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
+			set(DrasaviaUtil.class, "timerClickCheck", null);
+			set(ToastUtil.class, "toast", null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		GlobalInfoUser.reset();
-		LoginManager.instance.deleteAllLoginFile();
+		LoginManager.instance.deleteLoginFile();
 		LoginManager.instance.initLogin();
 		DrasaviaState.indexInitViewMain = 0;
-		EventManager.instance.initialize();
-		Field tapGuard = DrasaviaUtil.class.getDeclaredField("timerClickCheck");
-		tapGuard.setAccessible(true);
-		tapGuard.set(null, null);
 	}
 
-	/** Builds and shows the activity the app started last, or returns null if it started none. */
-	public static Activity startNext() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next == null) return null;
-		try {
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+	private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
-	/** What waitFor waits for; it may ask the stand-in. */
-	public interface Condition {
-		boolean met() throws Exception;
+	/** The guest of this run becomes a member with the nickname (stand-in control), and the app reads its login info again. */
+	public static void becomeMember(String nickname) throws Exception {
+		post("http://api.reader-service.example/__stub/member", "accessToken", GlobalInfoUser.accessToken, "nickname", nickname);
+		AtomicBoolean done = new AtomicBoolean();
+		ApiUtil.getIns().setLogin(new Api.IResponseListener() {
+			@Override public void onComplete(String ret, Object delivery) { done.set(true); }
+			@Override public void onError(ConnectState state, String message, String ret, Object delivery) {}
+		});
+		waitFor(done::get);
+		assertFalse(GlobalInfoUser.isGuest);
 	}
 
-	/** Runs the main looper, its clock going on with real time, until the condition holds (about 20 s at most); fails otherwise. */
-	public static void waitFor(Condition condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.met()) return;
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new AssertionError("condition not met in time");
-	}
-
-	/** Taps a view after the app's guard against quick repeated taps (600 ms, DrasaviaUtil.enableClickFastCheck) has run out. */
-	public static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		view.performClick();
-	}
-
-	/** The texts of the visible text views under a view, in layout order. */
-	public static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) return texts;
-		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
-	}
-
-	/** POSTs form parameters (name, value, ...) to a /__stub/ control of api.reader-service.example; returns its "data". */
-	public static JSONObject stub(String path, String... params) throws Exception {
+	/** POSTs form parameters (name, value, ...) to the stand-in and returns the answer. */
+	public static String post(String url, String... params) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.reader-service.example/__stub/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		try (InputStream in = c.getInputStream()) {
-			JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			if (!answer.has("data")) throw new AssertionError(path + " " + form + ": " + answer);
-			return answer.getJSONObject("data");
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds (20 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("the screen did not get there");
+	}
+
+	/** Creates and shows the activity that the intent names. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The activity the app started last, of the given type, created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+		return type.cast(start(intent));
+	}
+
+	/** The texts of the shown text views under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** Taps the text: the nearest view holding it that takes clicks. */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("no " + text + " on the screen", view);
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		View tapped = view;
+		guarded(tapped::performClick);
+	}
+
+	/** Taps the row of a list that shows the text (a list's row takes the tap through the list). */
+	public static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && find(row, text) != null) {
+				int position = i;
+				guarded(() -> list.performItemClick(row, position, list.getAdapter().getItemId(position)));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Chooses the menu item, as its button in the tool bar does. */
+	public static void menu(Activity activity, int id) {
+		guarded(() -> shadowOf(activity).clickMenuItem(id));
+	}
+
+	/**
+	 * A tap between runs of the main looper's clock past the app's guard against double taps (a 600 ms
+	 * timer on the main looper): one second before it, so the tap counts, and after it, so the timer ends
+	 * within the test (Robolectric drops the looper's pending messages between tests).
+	 */
+	public static void guarded(Runnable tap) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

@@ -39,7 +39,7 @@ public class BookshelfTest {
 		params[0] = "accessToken";
 		params[1] = GlobalInfoUser.accessToken;
 		System.arraycopy(lists, 0, params, 2, lists.length);
-		return stub("library", params);
+		return new JSONObject(post("http://api.reader-service.example/__stub/library", params)).getJSONObject("data");
 	}
 
 	/** The shown shelf's list (the pager's current page). */
@@ -53,7 +53,7 @@ public class BookshelfTest {
 	}
 
 	private static void sideButton(Activity main, int index) {
-		tap(((ViewGroup) ((View) shelf(main).getParent().getParent()).findViewById(R.id.top_side_menu)).getChildAt(index));
+		guarded(((ViewGroup) ((View) shelf(main).getParent().getParent()).findViewById(R.id.top_side_menu)).getChildAt(index)::performClick);
 	}
 
 	private static int icon(View image) {
@@ -62,9 +62,9 @@ public class BookshelfTest {
 
 	@Test
 	public void shelvesListTheUsersFavouritesPurchasesAndBookmarks() throws Exception {
-		MainActivity main = startToMain();
+		MainActivity main = startMain();
 		library("favorites", "101,201,301", "purchased", "103004,103005,301001", "bookmarks", "102003,202001");
-		tap(main.findViewById(R.id.button_bookshelf));
+		guarded(main.findViewById(R.id.button_bookshelf)::performClick);
 
 		waitFor(() -> texts(shelf(main)).contains("星降る町の郵便屋"));
 		assertEquals("[お気に入り(1), 星降る町の郵便屋, 青木ソラ, 2026.12.07更新]", texts(shelf(main)).toString());
@@ -81,7 +81,7 @@ public class BookshelfTest {
 
 	@Test
 	public void historyListsTheEpisodesReadOfItsShelf() throws Exception {
-		MainActivity main = startToMain();
+		MainActivity main = startMain();
 		ArticleReadHistoryDAO history = ArticleReadHistoryDAO.getInstance(main);
 		history.mergeAndDeleteLimitedArticle(new ArticleReadHistory(ArticleDAO.Service.Toon.getCode(), 105, 0, "恋する図書館", "",
 				105002, "第2話", "", "森ユイ", "N", new Date()));
@@ -89,26 +89,26 @@ public class BookshelfTest {
 				202001, "第1話", "", "みけ", "N", new Date()));
 
 		ActivityUtil.startUrlScheme(main, "comicoplus://bookshelf?type=history");
-		Activity shown = startNext();
+		MainActivity shown = next(MainActivity.class);
 		waitFor(() -> texts(shelf(shown)).contains("恋する図書館"));
 		assertEquals("[閲覧履歴(1), 恋する図書館, 森ユイ, 第2話]", texts(shelf(shown)).toString());
 	}
 
 	@Test
 	public void bulkDeleteRemovesTheSelectedFavourites() throws Exception {
-		MainActivity main = startToMain();
+		MainActivity main = startMain();
 		library("favorites", "101,102,103");
-		tap(main.findViewById(R.id.button_bookshelf));
+		guarded(main.findViewById(R.id.button_bookshelf)::performClick);
 		waitFor(() -> texts(shelf(main)).contains("鋼鉄の守り手"));
 
-		shadowOf(main).clickMenuItem(R.id.go_edit);
-		Activity edit = startNext();
+		menu(main, R.id.go_edit);
+		BookShelfEditModeActivity edit = next(BookShelfEditModeActivity.class);
 		ListView list = edit.findViewById(R.id.bookshelf_list_view);
 		waitFor(() -> list.getChildCount() == 3);
-		tap(list.getChildAt(0).findViewById(R.id.check_box));
-		tap(list.getChildAt(2).findViewById(R.id.check_box));
-		tap(edit.findViewById(R.id.delete_button));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_left));
+		guarded(list.getChildAt(0).findViewById(R.id.check_box)::performClick);
+		guarded(list.getChildAt(2).findViewById(R.id.check_box)::performClick);
+		guarded(edit.findViewById(R.id.delete_button)::performClick);
+		guarded(ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_left)::performClick);
 
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("[102]", library().getJSONArray("favorites").toString());
@@ -119,16 +119,16 @@ public class BookshelfTest {
 
 	@Test
 	public void theBellTurnsAFavouritesUpdateNoticeOnAndOff() throws Exception {
-		MainActivity main = startToMain();
+		MainActivity main = startMain();
 		library("favorites", "106");
-		tap(main.findViewById(R.id.button_bookshelf));
+		guarded(main.findViewById(R.id.button_bookshelf)::performClick);
 		waitFor(() -> texts(shelf(main)).contains("竜と歩く旅"));
 		View bell = ((ViewGroup) shelf(main)).getChildAt(1).findViewById(R.id.push_on_off_icon);
 
-		tap(bell);
+		guarded(bell::performClick);
 		waitFor(() -> icon(bell) == R.drawable.notifications_active);
 		assertEquals("[106]", library().getJSONArray("bells").toString());
-		tap(bell);
+		guarded(bell::performClick);
 		waitFor(() -> icon(bell) == R.drawable.notifications_off);
 		assertEquals("[]", library().getJSONArray("bells").toString());
 	}
