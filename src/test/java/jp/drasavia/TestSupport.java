@@ -34,6 +34,7 @@ import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.LoginManager;
 import jp.drasavia.plus.manager.RequestManager;
@@ -79,10 +80,11 @@ public final class TestSupport {
 	 * Each test is a new process to the app, but Robolectric keeps the app's static fields from the test
 	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
 	 * preferences of that test's application), the click guard's timer and the toast (of that test's
-	 * looper and application), the listeners of that test's screens, RequestManager's times of the
-	 * last requests (a page skips its request for minutes after one, and that test's data are gone). They are made new, the login
-	 * cleared as the app clears it, and the application's login start (LoginManager.initLogin) runs again,
-	 * so that each start registers its own guest.
+	 * looper and application), the listeners of that test's screens, the main screen's last page,
+	 * RequestManager's times of the last requests (a page skips its request for minutes after one, and that
+	 * test's data are gone). They are made new, the login cleared as the app clears it, and the
+	 * application's login start (LoginManager.initLogin) runs again, so that each start registers its own
+	 * guest on the first page.
 	 */
 	private static void freshProcess() {
 		try {
@@ -105,6 +107,7 @@ public final class TestSupport {
 		GlobalInfoUser.reset();
 		LoginManager.instance.deleteLoginFile();
 		LoginManager.instance.initLogin();
+		DrasaviaState.indexInitViewMain = 0;
 	}
 
 	private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {

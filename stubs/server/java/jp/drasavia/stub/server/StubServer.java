@@ -136,6 +136,7 @@ public final class StubServer implements HttpHandler {
 		new StoreApi(app, catalog).routes(this);
 		new SearchApi(app, catalog).routes(this);
 		new CommentApi(app, catalog).routes(this);
+		new BookshelfApi(app, catalog).routes(this);
 		on("lcs.reader-service.example", "/m", r -> hit("lcs", r));
 		on("cc.reader-service.example", "/cc", r -> hit("nclick", r));
 		on("api.reader-service.example", "/__stub/hits", r -> Reply.json(hits));
