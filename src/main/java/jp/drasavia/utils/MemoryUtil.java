@@ -29,13 +29,11 @@ public class MemoryUtil {
 		view.setImageDrawable(null);
 	}
 
+	/**
+	 * Card data holds no images of its own to let go of, and the card builds its new layout from
+	 * the same array right after, so the array is left as it is.
+	 */
 	public static void clearAll(JSONArray array){
-		if(array == null){
-			return;
-		}
-		for(int i = array.length() - 1; i >= 0; i--){
-			array.remove(i);
-		}
 	}
 
 	/**
