@@ -1,5 +1,8 @@
 package jp.drasavia;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,68 +10,117 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
+import jp.drasavia.manager.EventManager;
+import jp.drasavia.manager.PreferenceManager;
+import jp.drasavia.network.Api;
+import jp.drasavia.network.ConnectState;
+import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.manager.LoginManager;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.stub.server.StubServer;
 import jp.drasavia.ui.activity.SplashActivity;
+import jp.drasavia.utils.ToastUtil;
 
-/**
- * Shared test steps: start the program up to MainActivity, tap, run the loopers until a condition holds,
- * read the screen. The tests of a run share one Robolectric sandbox, so the app's static state (singletons,
- * request intervals, the page last shown) carries over from earlier tests as in a long-running process:
- * a test does not count on a first start.
- */
+/** Shared steps of the screen tests: start the program, run the looper until something shows, read and tap the screen. */
 public final class TestSupport {
 	private TestSupport() {}
 
-	/** Starts the stand-in server and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
+	/** Starts the stand-in and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
 	public static MainActivity startMain() {
+		freshProcess();
 		StubServer.ensureStarted();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
 		Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launch).setup().get()};
 		waitFor(() -> {
-			Activity next = startNext();
-			if (next != null) current[0] = next;
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) current[0] = start(next);
 			return current[0] instanceof MainActivity;
 		});
 		return (MainActivity) current[0];
 	}
 
-	/** A user's tap: the app drops a tap within 600 ms of the last one (DrasaviaUtil.enableClickFastCheck), so time passes first. */
-	public static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		view.performClick();
+	/**
+	 * Each test is a new process to the app, but Robolectric keeps the app's static fields from the test
+	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
+	 * preferences of that test's application), the click guard's timer and the toast (of that test's
+	 * looper and application), the listeners of that test's screens. They are made new, the login
+	 * cleared as the app clears it, and the application's login start (LoginManager.initLogin) runs again,
+	 * so that each start registers its own guest.
+	 */
+	private static void freshProcess() {
+		try {
+			EventManager.instance.initialize();
+			set(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
+			set(DrasaviaUtil.class, "timerClickCheck", null);
+			set(ToastUtil.class, "toast", null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		GlobalInfoUser.reset();
+		LoginManager.instance.deleteLoginFile();
+		LoginManager.instance.initLogin();
 	}
 
-	/** Builds and shows the activity last started, if any. */
-	public static Activity startNext() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next == null) return null;
-		try {
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+	private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** The guest of this run becomes a member with the nickname (stand-in control), and the app reads its login info again. */
+	public static void becomeMember(String nickname) throws Exception {
+		post("http://api.reader-service.example/__stub/member", "accessToken", GlobalInfoUser.accessToken, "nickname", nickname);
+		AtomicBoolean done = new AtomicBoolean();
+		ApiUtil.getIns().setLogin(new Api.IResponseListener() {
+			@Override public void onComplete(String ret, Object delivery) { done.set(true); }
+			@Override public void onError(ConnectState state, String message, String ret, Object delivery) {}
+		});
+		waitFor(done::get);
+		assertFalse(GlobalInfoUser.isGuest);
+	}
+
+	/** POSTs form parameters (name, value, ...) to the stand-in and returns the answer. */
+	public static String post(String url, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
-	/**
-	 * Runs the main looper with short sleeps until the condition holds; fails after about 20 seconds.
-	 * The looper's clock moves on as the sleeps go by, so delayed messages (the start screen's
-	 * timeout, timers) come in due time, as on a device.
-	 */
+	/** Runs the main looper, its clock going on, until the condition holds (20 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -76,13 +128,31 @@ public final class TestSupport {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
+				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("condition not met in time");
+		throw new AssertionError("the screen did not get there");
 	}
 
-	/** The texts of the visible text views under the view with one of the ids (any view when none is given), in layout order. */
+	/** Creates and shows the activity that the intent names. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The activity the app started last, of the given type, created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+		return type.cast(start(intent));
+	}
+
+	/** The texts of the shown text views under the view (only those with one of the ids, when ids are given), in layout order. */
 	public static List<String> texts(View view, int... ids) {
 		List<String> texts = new ArrayList<>();
 		collect(view, ids, texts);
@@ -98,5 +168,55 @@ public final class TestSupport {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), ids, texts);
 		}
+	}
+
+	/** Taps the text: the nearest view holding it that takes clicks. */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("no " + text + " on the screen", view);
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		View tapped = view;
+		guarded(tapped::performClick);
+	}
+
+	/** Taps the row of a list that shows the text (a list's row takes the tap through the list). */
+	public static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && find(row, text) != null) {
+				int position = i;
+				guarded(() -> list.performItemClick(row, position, list.getAdapter().getItemId(position)));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Chooses the menu item, as its button in the tool bar does. */
+	public static void menu(Activity activity, int id) {
+		guarded(() -> shadowOf(activity).clickMenuItem(id));
+	}
+
+	/**
+	 * A tap between runs of the main looper's clock past the app's guard against double taps (a 600 ms
+	 * timer on the main looper): one second before it, so the tap counts, and after it, so the timer ends
+	 * within the test (Robolectric drops the looper's pending messages between tests).
+	 */
+	public static void guarded(Runnable tap) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

@@ -123,7 +123,7 @@ final class HomeApi {
 
 	private static Map<String, Object> item(Title t, String cardno, int order, boolean rank) {
 		return map("order", order, "sno", cardno + "_" + order, "title", t.name(), "subtitle", t.author(),
-				"description", rank ? String.valueOf(t.popularity()) : t.summary(), "thm", IMAGES + "/title/" + t.no() + "/thumb.png",
+				"description", rank ? String.valueOf(t.popularity()) : t.summary(), "thm", SearchApi.thumbnail(t),
 				"thmw", 360, "thmh", 360, "hrate", 1, "contenturl", "comicoplus://articlelist?titleno=" + t.no()
 						+ ("challenge".equals(t.kind()) ? "&cf=Y" : ""));
 	}

@@ -4,7 +4,6 @@ import static jp.drasavia.TestSupport.texts;
 import static jp.drasavia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ListView;
@@ -28,16 +27,15 @@ public class ContestFeatureListActivityTest {
 	@Test
 	public void contestTabsListItsTitles() {
 		MainActivity main = TestSupport.startMain();
-		TestSupport.click(main.findViewById(R.id.button_official));
+		TestSupport.guarded(main.findViewById(R.id.button_official)::performClick);
 		((SwitchCompat) main.findViewById(R.id.title_state_view_switch)).setChecked(true);
 		waitFor(() -> main.findViewById(R.id.frag_best_challenge_feature_text) != null);
-		TestSupport.click(main.findViewById(R.id.frag_best_challenge_feature_text));
+		TestSupport.guarded(main.findViewById(R.id.frag_best_challenge_feature_text)::performClick);
 
-		Activity features = TestSupport.startNext();
-		ListView list = features.findViewById(R.id.challenge_feature_list);
-		waitFor(() -> list.getChildCount() == 2);
-		list.performItemClick(list.getChildAt(1), 1, 0);
-		ContestFeatureListActivity contest = (ContestFeatureListActivity) TestSupport.startNext();
+		ListView list = TestSupport.next(BestChallengeFeatureActivity.class).findViewById(R.id.challenge_feature_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		TestSupport.clickRow(list, "第1回 新人マンガコンテスト");
+		ContestFeatureListActivity contest = TestSupport.next(ContestFeatureListActivity.class);
 
 		waitFor(() -> !titles(contest, ContestPagerAdapter.Order.GoodCountOrder).isEmpty());
 		assertEquals(List.of("空飛ぶ教室", "はじめての冒険", "消えた時計塔"), titles(contest, ContestPagerAdapter.Order.ModifyDtOrder));

@@ -29,7 +29,7 @@ public class MainWeekFragmentTest {
 	@Test
 	public void weekdayTabsListThatWeekdaysTitles() {
 		MainActivity main = TestSupport.startMain();
-		TestSupport.click(main.findViewById(R.id.button_official));
+		TestSupport.guarded(main.findViewById(R.id.button_official)::performClick);
 		waitFor(() -> main.findViewById(R.id.frag_main_date_view_pager) != null);
 		ViewPager pager = main.findViewById(R.id.frag_main_date_view_pager);
 		TabLayout tabs = main.findViewById(R.id.frag_main_date_tabs);

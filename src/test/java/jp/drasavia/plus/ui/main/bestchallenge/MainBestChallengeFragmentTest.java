@@ -29,7 +29,7 @@ public class MainBestChallengeFragmentTest {
 	@Test
 	public void challengeTabsListTitlesInTheirOrder() {
 		MainActivity main = TestSupport.startMain();
-		TestSupport.click(main.findViewById(R.id.button_official));
+		TestSupport.guarded(main.findViewById(R.id.button_official)::performClick);
 		((SwitchCompat) main.findViewById(R.id.title_state_view_switch)).setChecked(true);
 		waitFor(() -> main.findViewById(R.id.frag_best_challenge_view_pager) != null);
 		ViewPager pager = main.findViewById(R.id.frag_best_challenge_view_pager);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +31,10 @@ public class MainHomeFragmentTest {
 	@Test
 	public void homeShowsServerCardsAndATapOpensTheTitle() {
 		MainActivity main = TestSupport.startMain();
-		TestSupport.click(main.findViewById(R.id.button_home));
+		TestSupport.guarded(main.findViewById(R.id.button_home)::performClick);
 		waitFor(() -> main.findViewById(R.id.frag_home_recyclerview) != null);
 		RecyclerView list = main.findViewById(R.id.frag_home_recyclerview);
-		// Pulling the list down asks the server again (an earlier start in this JVM may have asked it minutes ago).
+		// Pulling the list down asks the server again (a start in an earlier test asked it less than 10 minutes ago).
 		pullDown(main.findViewById(R.id.frag_home_swipelayout));
 		waitFor(() -> texts(list).contains("人気ランキング"));
 		List<String> texts = texts(list);
@@ -46,9 +44,7 @@ public class MainHomeFragmentTest {
 		assertEquals(texts.toString(), List.of("1", "恋する図書館", "森ユイ", "1,430", "2", "となりの妖怪さん"), texts.subList(ranking + 1, ranking + 7));
 		assertEquals(texts.toString(), "ねこ町日記", texts.get(challenge + 1));
 
-		View cell = find(list, "恋する図書館");
-		while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
-		TestSupport.click(cell);
+		TestSupport.click(list, "恋する図書館");
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ArticleListMainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(105, started.getIntExtra("titleNo", 0));
@@ -62,16 +58,5 @@ public class MainHomeFragmentTest {
 			layout.dispatchTouchEvent(event);
 			event.recycle();
 		}
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }
