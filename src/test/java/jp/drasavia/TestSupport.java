@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
@@ -177,18 +178,21 @@ public final class TestSupport {
 		return type.cast(start(intent));
 	}
 
-	/** The texts of the shown text views under the view, in layout order. */
-	public static List<String> texts(View view) {
+	/** The texts of the shown text views under the view (only those with one of the ids, when ids are given), in layout order. */
+	public static List<String> texts(View view, int... ids) {
 		List<String> texts = new ArrayList<>();
-		collect(view, texts);
+		collect(view, ids, texts);
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	private static void collect(View view, int[] ids, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0
+				&& (ids.length == 0 || IntStream.of(ids).anyMatch(id -> id == view.getId()))) {
+			texts.add(((TextView) view).getText().toString());
+		}
 		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), ids, texts);
 		}
 	}
 

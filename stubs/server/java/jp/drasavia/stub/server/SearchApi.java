@@ -16,10 +16,11 @@ import jp.drasavia.stub.server.StubServer.Request;
  * Keyword search, genres and the official ranking (ToonSearchActivity, ToonGenreResultFragment,
  * RankingActivity): the title search matches the keyword against the catalogue's titles and authors
  * (SearchTitleListVO: official and bc sections), the category list holds the genres with their count
- * of official titles (CategoryListVO), a genre's titles come per tab, official, challenge or store, most
- * popular first and a page at a time (GenreTitleListVO), and the official ranking lists the official
- * titles by popularity with their genre as the ranking genre (OfficialRankingListVO). A search or a page
- * that lists nothing answers result 404, which the app takes for "not found".
+ * of official titles (CategoryListVO), a genre's titles come per tab, official, challenge or store, in the
+ * order asked and a page at a time (GenreTitleListVO; the challenge page's lists too, BestChallengeNewListVO),
+ * and the official ranking lists the official titles by popularity with their genre as the ranking genre
+ * (OfficialRankingListVO). A search or a page that lists nothing answers result 404, which the app takes
+ * for "not found".
  */
 final class SearchApi {
 	private static final String API = "api.reader-service.example", STATIC = "static-api.reader-service.example";
@@ -71,11 +72,20 @@ final class SearchApi {
 		return list;
 	}
 
-	/** A page ("startedNo" from 1, "count") of a genre's titles of one kind, most popular first; "tot" counts them all; past the last one, not found. */
+	/**
+	 * A page ("startedNo" from 1, "count") of a genre's titles of one kind in the "order" asked (codes of
+	 * MainBestChallengePagerAdapter.Order: 1 last updated first, 5 and 6 newest title first, any other most
+	 * popular first); "tot" counts them all; past the last one, not found.
+	 */
 	private Reply genre(Request r, String kind) {
 		int genreNo = number(r.param("genreNo"), 0), from = number(r.param("startedNo"), 1), count = number(r.param("count"), Integer.MAX_VALUE);
+		Comparator<Catalog.Title> order = switch (r.param("order")) {
+			case "1" -> Comparator.comparing(Catalog.Title::updated).reversed();
+			case "5", "6" -> Comparator.comparingInt(Catalog.Title::no).reversed();
+			default -> Comparator.comparingInt(Catalog.Title::popularity).reversed();
+		};
 		List<Catalog.Title> titles = catalog.of(kind).stream().filter(t -> genreNo == 0 || t.genreNo() == genreNo)
-				.sorted(Comparator.comparingInt(Catalog.Title::popularity).reversed()).toList();
+				.sorted(order).toList();
 		List<Object> page = titles.stream().skip(Math.max(from - 1, 0)).limit(count).map(t -> (Object) item(t)).toList();
 		return found(!page.isEmpty(), map("tot", titles.size(), "td", "", "its", page));
 	}
