@@ -28,16 +28,20 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import jp.drasavia.manager.DatabaseManager;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.LoginManager;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.plus.orm.DatabaseInfo;
 import jp.drasavia.plus.orm.dao.ArticleDAO;
 import jp.drasavia.plus.orm.dao.ArticleReadHistoryDAO;
@@ -56,12 +60,12 @@ public final class TestSupport {
 
 	/** Starts the stand-in and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
 	public static MainActivity startMain() {
-		freshProcess();
-		StubServer.ensureStarted();
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-		Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launch).setup().get()};
+		return startMain(null);
+	}
+
+	/** The same with the launch intent's extras. */
+	public static MainActivity startMain(Intent extras) {
+		Activity[] current = {launch(extras)};
 		waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) current[0] = start(next);
@@ -70,13 +74,26 @@ public final class TestSupport {
 		return (MainActivity) current[0];
 	}
 
+	/** A new process to the app: the stand-in started and SplashActivity launched as the launcher does, with the extras (or null). */
+	public static SplashActivity launch(Intent extras) {
+		freshProcess();
+		StubServer.ensureStarted();
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+		if (extras != null) launch.putExtras(extras);
+		return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+	}
+
 	/**
 	 * Each test is a new process to the app, but Robolectric keeps the app's static fields from the test
 	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
 	 * preferences of that test's application), the click guard's timer and the toast (of that test's
-	 * looper and application), the listeners of that test's screens, the database and its DAOs (that
-	 * test's files). They are made new, the login cleared as the app clears it, and the application's
-	 * login start (LoginManager.initLogin) runs again, so that each start registers its own guest.
+	 * looper and application), the listeners of that test's screens, the main screen's last page,
+	 * RequestManager's times of the last requests (a page skips its request for minutes after one, and that
+	 * test's data are gone), the database and its DAOs (that test's files). They are made new, the login
+	 * cleared as the app clears it, and the application's login start (LoginManager.initLogin) runs again,
+	 * so that each start registers its own guest on the first page.
 	 */
 	private static void freshProcess() {
 		try {
@@ -88,6 +105,15 @@ public final class TestSupport {
 			for (Class<?> dao : List.of(ArticleDAO.class, ArticleReadHistoryDAO.class, DownloadDAO.class, NewItemDAO.class)) {
 				set(dao, "instance", null);
 			}
+			Field requests = RequestManager.class.getDeclaredField("map");
+			requests.setAccessible(true);
+			for (Object request : ((Map<?, ?>) requests.get(RequestManager.instance)).values()) {
+				Field last = request.getClass().getDeclaredField("temp"), inFlight = request.getClass().getDeclaredField("enable");
+				last.setAccessible(true);
+				inFlight.setAccessible(true);
+				last.setLong(request, -1);
+				inFlight.setBoolean(request, true);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -95,6 +121,7 @@ public final class TestSupport {
 		GlobalInfoUser.reset();
 		LoginManager.instance.deleteLoginFile();
 		LoginManager.instance.initLogin();
+		DrasaviaState.indexInitViewMain = 0;
 	}
 
 	private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
@@ -181,18 +208,21 @@ public final class TestSupport {
 		return type.cast(start(intent));
 	}
 
-	/** The texts of the shown text views under the view, in layout order. */
-	public static List<String> texts(View view) {
+	/** The texts of the shown text views under the view (only those with one of the ids, when ids are given), in layout order. */
+	public static List<String> texts(View view, int... ids) {
 		List<String> texts = new ArrayList<>();
-		collect(view, texts);
+		collect(view, ids, texts);
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	private static void collect(View view, int[] ids, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0
+				&& (ids.length == 0 || IntStream.of(ids).anyMatch(id -> id == view.getId()))) {
+			texts.add(((TextView) view).getText().toString());
+		}
 		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), ids, texts);
 		}
 	}
 

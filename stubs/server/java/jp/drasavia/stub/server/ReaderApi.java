@@ -19,9 +19,10 @@ import jp.drasavia.stub.server.StubServer.Request;
 /**
  * The reader in the stand-in: an episode's content (ContentListVO: getDetail, then getAuth with its page
  * images only when the user may read it, getActivityStatus), the animation list, view count and history,
- * favourite, bookmark and recommend vote, and the unlocks: purchase with coins, the title's key, a master
- * key, a reward video and buying a rented episode. getAuth without an articleNo is the title page's
- * permission list (ArticleListApi). Pages are placeholder images on images.reader-service.example.
+ * adding a favourite and a bookmark (BookshelfApi removes them), the recommend vote, and the unlocks:
+ * purchase with coins, the title's key, a master key, a reward video and buying a rented episode. getAuth
+ * without an articleNo is the title page's permission list (ArticleListApi). Pages are placeholder images
+ * on images.reader-service.example.
  */
 final class ReaderApi {
 	private static final String NO_KEY = "利用できるキーがありません。";
@@ -56,23 +57,8 @@ final class ReaderApi {
 			a.favorites.add(t.no());
 			return AppApi.ok(map());
 		}));
-		s.on(API, "/plus/favorite/delete.nhn", r -> list.withUser(r, a -> {
-			for (String no : r.param("titleNo").split(",")) {
-				if (!no.isEmpty()) {
-					a.favorites.remove(Integer.valueOf(no));
-					a.bells.remove(Integer.valueOf(no));
-				}
-			}
-			return AppApi.ok(map());
-		}));
 		s.on(API, "/plus/bookmark/add.nhn", r -> user(r, (a, t, i) -> {
 			a.bookmarks.add(t.articleNo(i));
-			return AppApi.ok(map());
-		}));
-		s.on(API, "/plus/bookmark/delete.nhn", r -> list.withUser(r, a -> {
-			for (String pair : r.param("targetStr").split("#")) { // titleNo,articleNo#...
-				if (pair.contains(",")) a.bookmarks.remove(Integer.valueOf(pair.split(",")[1]));
-			}
 			return AppApi.ok(map());
 		}));
 		s.on(API, "/plus/article/good.nhn", r -> user(r, (a, t, i) -> {

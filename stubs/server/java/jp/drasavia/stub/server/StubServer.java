@@ -136,6 +136,9 @@ public final class StubServer implements HttpHandler {
 		new StoreApi(app, catalog).routes(this);
 		new SearchApi(app, catalog).routes(this);
 		new CommentApi(app, catalog).routes(this);
+		new BookshelfApi(app, catalog).routes(this);
+		new HomeApi(app, catalog).routes(this);
+		new SerialApi(app, catalog).routes(this);
 		new ArticleListApi(app, catalog).routes(this);
 		new ReaderApi(app, catalog).routes(this);
 		on("lcs.reader-service.example", "/m", r -> hit("lcs", r));
