@@ -732,6 +732,7 @@ public class GlobalInfoUser {
                         ToastUtil.showShort(R.string.login_error_reset_ok);
                         ProgressManager.getIns().hideProgress();
                         activity.finish();
+                        DrasaviaState.isLoginTokenError = false;
                     }
 
                     @Override

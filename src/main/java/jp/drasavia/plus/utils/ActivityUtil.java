@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.net.URLEncoder;
 
 import jp.drasavia.plus.R;
+import jp.drasavia.plus.account.DrasaviaAccountManager;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.data.BannerVOAware;
@@ -32,6 +33,7 @@ import jp.drasavia.plus.ui.setting.MailAuthActivity;
 import jp.drasavia.plus.ui.setting.NoticeActivity;
 import jp.drasavia.plus.ui.setting.PurchaseWebViewActivity;
 import jp.drasavia.plus.ui.setting.RegistrationActivity;
+import jp.drasavia.plus.ui.setting.SmartLoginActivity;
 import jp.drasavia.ui.common.fragment.MaintenanceFragment;
 import jp.drasavia.ui.detailview.imageloader.EmptyImageLoader;
 import jp.drasavia.utils.ToastUtil;
@@ -201,11 +203,18 @@ public class ActivityUtil {
 	// アカウント
 	//■■■■■■■■■■■■■■■■■■■■■■■■■
 	/**
-	 * Login screen that returns RESULT_OK to the caller once logged in.
+	 * Login screen that returns RESULT_OK to the caller once logged in: the one-tap login
+	 * (SmartLoginActivity) when the device keeps an account, else the mail login, which the one-tap
+	 * screen also links to.
 	 */
 	public static void startActivityLoginForResult(Activity activity, int requestCode) {
-		Intent intent = new Intent(activity, LoginActivity.class);
-		intent.putExtra("ACTIVATE_MODE", LoginActivity.ACTIVITY_START_FORRESULT);
+		Intent intent;
+		if (DrasaviaAccountManager.getInstance(activity).getUserData() != null) {
+			intent = new Intent(activity, SmartLoginActivity.class);
+		} else {
+			intent = new Intent(activity, LoginActivity.class);
+			intent.putExtra("ACTIVATE_MODE", LoginActivity.ACTIVITY_START_FORRESULT);
+		}
 		startActivityForResult(activity, intent, requestCode);
 	}
 

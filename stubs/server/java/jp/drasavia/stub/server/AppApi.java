@@ -30,7 +30,8 @@ import jp.drasavia.stub.server.StubServer.Request;
 
 /**
  * The app's own endpoints in the stand-in: maintenance info, meta data (pop-up banners), application
- * info, application + login info, review info, app config, guest registration and guest recovery.
+ * info, application + login info, review info, app config, guest registration and guest recovery; the
+ * accounts themselves (members too, see AccountApi).
  * Requests are those ApiUtil builds; each answer has the shape its reader expects (Api and ApiBridge:
  * "result" 200, "isMainte", "message", "common.accessToken"; DrasaviaState.setApplicationInfo,
  * GlobalInfoUser.setLoginInfo, LoginManager, PopupManager, GlobalConfig, SplashActivity). Answers come
@@ -43,11 +44,20 @@ import jp.drasavia.stub.server.StubServer.Request;
 final class AppApi {
 	private static final String API = "api.reader-service.example", ID = "id.reader-service.example";
 
-	/** A guest account; its access token changes when the guest is recovered. Other endpoints keep their per-user state by userNo. */
+	/**
+	 * A guest or member account; its access token changes when it logs in or is recovered. A guest converted
+	 * to a member keeps its userNo. Other endpoints keep their per-user state on it.
+	 */
 	static final class Account {
 		final long userNo;
 		final String uuid, refreshToken = token();
 		String accessToken;
+		/** Member data (AccountApi): mail and password, profile (birthday as yyyyMMdd, gender M/F), mail magazine Y/N. */
+		String mail = "", password = "", nickname = "", gender = "", birthday = "", profileImage = "", mailsend = "N";
+		/** guest until converted; left: withdrawn, known to no token; mailAuth: the mail address is confirmed. */
+		boolean guest = true, left, policyAgree, mailAuth;
+		/** Coins bought, one entry per purchase. */
+		final List<Integer> coinPurchases = new ArrayList<>();
 		/** The user's library: favourite titles (and those with the update bell on), bookmarked and bought articles, read history (newest first), coins. */
 		final Set<Integer> favorites = new LinkedHashSet<>(), bells = new LinkedHashSet<>(), bookmarks = new LinkedHashSet<>(),
 				purchased = new LinkedHashSet<>();
@@ -60,10 +70,11 @@ final class AppApi {
 		}
 	}
 
-	private final Path dir;
+	final Path dir;
 	private final Properties info = new Properties();
 	private List<String[]> popups;
 	private final Map<String, Account> byAccessToken = new HashMap<>(), byRefreshToken = new HashMap<>();
+	private final List<Account> accounts = new ArrayList<>();
 	private long lastUserNo;
 
 	AppApi(Path dir) throws IOException {
@@ -94,7 +105,7 @@ final class AppApi {
 	}
 
 	/** While maintenance is on, every endpoint of the app's API answers like the maintenance info. */
-	private void api(StubServer s, String host, String path, StubServer.Route route) {
+	void api(StubServer s, String host, String path, StubServer.Route route) {
 		s.on(host, path, r -> "Y".equals(get("mainte")) ? mainte() : route.answer(r));
 	}
 
@@ -153,17 +164,46 @@ final class AppApi {
 		return ok(data);
 	}
 
-	private Map<String, Object> loginInfo(Account a) {
-		return map("neoIdNo", "neo" + a.userNo, "userNo", a.userNo, "guest", "Y", "email", "", "nickname", "",
-				"birthday", "", "sex", "", "urlProfileImage", "", "mailAuth", "", "mailsendplus", "N",
-				"isPolicyAgree", 0, "snsList", List.of());
+	/** What GlobalInfoUser.setLoginInfo reads: the birthday as yyyy.MM.dd, "email" empty for a guest. */
+	Map<String, Object> loginInfo(Account a) {
+		String birthday = a.birthday.length() == 8
+				? a.birthday.substring(0, 4) + "." + a.birthday.substring(4, 6) + "." + a.birthday.substring(6) : "";
+		return map("neoIdNo", "neo" + a.userNo, "userNo", a.userNo, "guest", a.guest ? "Y" : "N", "email", a.mail,
+				"nickname", a.nickname, "birthday", birthday, "sex", a.gender, "urlProfileImage", a.profileImage,
+				"mailAuth", a.guest ? "" : a.mailAuth ? "Y" : "N", "mailsendplus", a.mailsend,
+				"isPolicyAgree", a.policyAgree ? 1 : 0, "snsList", List.of());
 	}
 
 	/** A new guest account per call: a user number and an access token and refresh token ("rtoken"). */
 	private Reply registGuest(Request r) {
-		Account a = new Account(++lastUserNo, deviceUuid(r));
+		Account a = newAccount(deviceUuid(r));
+		a.nickname = get("guestNickname");
 		byRefreshToken.put(a.refreshToken, a);
 		return loggedIn(a);
+	}
+
+	Account newAccount(String uuid) {
+		Account a = new Account(++lastUserNo, uuid);
+		accounts.add(a);
+		return a;
+	}
+
+	/** The account with this user number, left or not, or null. */
+	Account account(long userNo) {
+		return accounts.stream().filter(a -> a.userNo == userNo).findFirst().orElse(null);
+	}
+
+	/** The member (not left) with this mail address, or null. */
+	Account member(String mail) {
+		return accounts.stream().filter(a -> !a.guest && !a.left && a.mail.equalsIgnoreCase(mail)).findFirst().orElse(null);
+	}
+
+	/** Forgets the account's access token, and with recoverable false its refresh token too. */
+	void dropTokens(Account a, boolean recoverable) {
+		byAccessToken.remove(a.accessToken);
+		if (!recoverable) {
+			byRefreshToken.remove(a.refreshToken);
+		}
 	}
 
 	/** The guest whose refresh token comes in the header (and device UUID, if known, matches) gets a new access token. */
@@ -176,7 +216,8 @@ final class AppApi {
 		return loggedIn(a);
 	}
 
-	private Reply loggedIn(Account a) {
+	/** A new access token for the account, answered with its login info and refresh token. */
+	Reply loggedIn(Account a) {
 		a.accessToken = token();
 		byAccessToken.put(a.accessToken, a);
 		Map<String, Object> data = loginInfo(a);
@@ -184,14 +225,20 @@ final class AppApi {
 		return Reply.json(map("result", 200, "common", map("accessToken", a.accessToken), "data", data));
 	}
 
-	/** The device UUID from the "cheader" header (AES of "uuid;A;time;version;neoId;appId"), "" when unreadable. */
+	/** The device UUID from the "cheader" header, "" when unreadable. */
 	private String deviceUuid(Request r) {
+		return cheader(r, 0);
+	}
+
+	/** Field i of the "cheader" header (AES of "uuid;A;time;version;neoId;appId"), "" when unreadable. */
+	String cheader(Request r, int i) {
 		try {
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(get("cheaderKey").getBytes(StandardCharsets.UTF_8), "AES"),
 					new IvParameterSpec(new byte[16]));
 			byte[] plain = c.doFinal(Base64.getMimeDecoder().decode(r.header("cheader")));
-			return new String(plain, StandardCharsets.UTF_8).split(";")[0];
+			String[] fields = new String(plain, StandardCharsets.UTF_8).split(";", -1);
+			return i < fields.length ? fields[i] : "";
 		} catch (Exception e) {
 			return "";
 		}

@@ -133,6 +133,7 @@ public final class StubServer implements HttpHandler {
 		app.routes(this);
 		Catalog catalog = new Catalog(data);
 		// Each job's endpoints: new XxxApi(app, catalog).routes(this);
+		new AccountApi(app, catalog).routes(this);
 		on("lcs.reader-service.example", "/m", r -> hit("lcs", r));
 		on("cc.reader-service.example", "/cc", r -> hit("nclick", r));
 		on("api.reader-service.example", "/__stub/hits", r -> Reply.json(hits));

@@ -136,6 +136,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         mRegButtonArea.setVisibility((GlobalInfoUser.isGuest ? View.VISIBLE : View.GONE));
         mRegisterMailButton = (TextView)findViewById(R.id.register_mail_text);
         mRegisterMailButton.setOnClickListener(this);
+        findViewById(R.id.sns_facebook_button).setOnClickListener(this);
+        findViewById(R.id.sns_twitter_button).setOnClickListener(this);
         mPassEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
             {
             @Override
@@ -538,6 +540,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             else if(id == R.id.register_mail_text)
                 {
                 startRegisterMailActivity();
+                }
+            else if(id == R.id.sns_facebook_button || id == R.id.sns_twitter_button)
+                {
+                // SNS sign-in in a web view; its answer comes back as request 31
+                Intent intent = new Intent(this, SNSLoginActivity.class);
+                intent.putExtra("ACTIVITY_TYPE", id == R.id.sns_facebook_button ? SNSLoginActivity.LOGIN_FACEBOOK : SNSLoginActivity.LOGIN_TWITTER);
+                startActivityForResult(intent, 31);
                 }
             }
         }
