@@ -1,24 +1,21 @@
 package jp.drasavia;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,151 +25,220 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
+import jp.drasavia.network.Api;
+import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.LoginManager;
-import jp.drasavia.plus.utils.DrasaviaUtil;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.stub.server.StubServer;
 import jp.drasavia.ui.activity.SplashActivity;
+import jp.drasavia.utils.ToastUtil;
 
-/** Shared test steps: start the program to its main screen, wait on the main looper, follow started screens, talk to the stand-in. */
+/** Shared steps of the screen tests: start the program, run the looper until something shows, read and tap the screen. */
 public final class TestSupport {
 	private TestSupport() {}
 
-	/** The application the program last started in. */
-	private static Application started;
+	/** Starts the stand-in and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
+	public static MainActivity startMain() {
+		freshProcess();
+		return launch();
+	}
 
-	/**
-	 * Starts the stand-in and the program (SplashActivity, as the launcher does) and follows it to MainActivity.
-	 * A test's first start is that of a new install; a later one, in the same test, that of the program started again.
-	 */
-	public static ActivityController<MainActivity> startToMain() throws Exception {
+	/** Starts the program again on the login it saved, as after its process ended: the old screens' listeners are gone. */
+	public static MainActivity restartMain() {
+		EventManager.instance.initialize();
+		return launch();
+	}
+
+	private static MainActivity launch() {
 		StubServer.ensureStarted();
-		if (started != RuntimeEnvironment.getApplication()) {
-			started = RuntimeEnvironment.getApplication();
-			newInstall();
-		}
-		// This host has no Google Play services: binding the advertising-id service fails, as on such a device.
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-		Robolectric.buildActivity(SplashActivity.class, launch).setup();
-		Intent[] main = new Intent[1];
+		Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launch).setup().get()};
 		waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-				main[0] = next;
-			}
-			return main[0] != null;
+			if (next != null) current[0] = start(next);
+			return current[0] instanceof MainActivity;
 		});
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
-		idle();
-		return controller;
+		return (MainActivity) current[0];
 	}
 
 	/**
-	 * Robolectric keeps the app's classes, and their static state, from one test to the next: GlobalInfoUser's
-	 * preferences still hold the last test's login, which the application's start has just taken up. They are
-	 * bound to this test's application and the start's login set-up is done again, on no saved login.
+	 * Each test is a new process to the app, but Robolectric keeps the app's static fields from the test
+	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
+	 * preferences of that test's application), the click guard's timer and the toast (of that test's
+	 * looper and application), the listeners of that test's screens. They are made new, the login
+	 * cleared as the app clears it (and a login error of that test forgotten), and the application's login
+	 * start (LoginManager.initLogin) runs again, so that each start registers its own guest.
 	 */
-	private static void newInstall() throws Exception {
-		Field pref = GlobalInfoUser.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, PreferenceManager.instance.pref("login.dat"));
+	private static void freshProcess() {
+		try {
+			EventManager.instance.initialize();
+			set(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
+			set(DrasaviaUtil.class, "timerClickCheck", null);
+			set(ToastUtil.class, "toast", null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		GlobalInfoUser.reset();
 		DrasaviaState.isLoginTokenError = false;
-		// the guard against double taps waits on a timer of the last test's looper, which never ends
-		Field clickGuard = DrasaviaUtil.class.getDeclaredField("timerClickCheck");
-		clickGuard.setAccessible(true);
-		clickGuard.set(null, null);
-		LoginManager.instance.deleteAllLoginFile();
+		LoginManager.instance.deleteLoginFile();
 		LoginManager.instance.initLogin();
 	}
 
-	/**
-	 * Runs the main looper (where the HTTP answers arrive), its clock going with the real one, until the
-	 * condition holds; fails after about 15 s.
-	 */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("waited in vain");
+	private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
-	/** Lets answers in flight arrive. */
-	public static void idle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-			Thread.sleep(25);
-		}
+	/** The guest of this run becomes a member with the nickname (stand-in control), and the app reads its login info again. */
+	public static void becomeMember(String nickname) throws Exception {
+		post("http://api.reader-service.example/__stub/member", "accessToken", GlobalInfoUser.accessToken, "nickname", nickname);
+		AtomicBoolean done = new AtomicBoolean();
+		ApiUtil.getIns().setLogin(new Api.IResponseListener() {
+			@Override public void onComplete(String ret, Object delivery) { done.set(true); }
+			@Override public void onError(ConnectState state, String message, String ret, Object delivery) {}
+		});
+		waitFor(done::get);
+		assertFalse(GlobalInfoUser.isGuest);
 	}
 
-	/** Sets up the screen the app started next, which must be of the given type. */
-	public static <T extends Activity> ActivityController<T> next(Class<T> type) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
-		idle();
-		return controller;
-	}
-
-	/** Taps the view, after the 600 ms in which the app ignores a second tap (DrasaviaUtil.enableClickFastCheck). */
-	public static void click(Activity activity, int id) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		View view = activity.findViewById(id);
-		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
-		assertTrue(view.performClick());
-		idle();
-	}
-
-	/** The texts of the dialog shown last, joined by new lines. */
-	public static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		StringBuilder b = new StringBuilder();
-		texts(dialog.getWindow().getDecorView(), b);
-		return b.toString();
-	}
-
-	private static void texts(View view, StringBuilder b) {
-		if (view instanceof TextView) {
-			b.append(((TextView) view).getText()).append('\n');
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), b);
-			}
-		}
-	}
-
-	/** POSTs form parameters (name, value, ...) to the stand-in and returns its JSON answer. */
-	public static JSONObject post(String url, String... params) throws Exception {
-		StubServer.ensureStarted();
+	/** POSTs form parameters (name, value, ...) to the stand-in and returns the answer. */
+	public static String post(String url, String... params) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
 		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
-	/** The stand-in's login info for an access token (empty of userNo when it knows no such token). */
+	/** The stand-in's login info for an access token (no userNo when the token is unknown to it). */
 	public static JSONObject loginInfo(String accessToken) throws Exception {
-		return post("https://id.reader-service.example/appinfo/get.nhn", "appid", "20021", "accessToken", accessToken).getJSONObject("data");
+		return new JSONObject(post("https://id.reader-service.example/appinfo/get.nhn", "appid", "20021", "accessToken", accessToken))
+				.getJSONObject("data");
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds (20 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("the screen did not get there");
+	}
+
+	/** Creates and shows the activity that the intent names. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The activity the app started last, of the given type, created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+		return type.cast(start(intent));
+	}
+
+	/** The texts of the shown text views under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** Taps the text: the nearest view holding it that takes clicks. */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("no " + text + " on the screen", view);
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		View tapped = view;
+		guarded(tapped::performClick);
+	}
+
+	/** Taps the row of a list that shows the text (a list's row takes the tap through the list). */
+	public static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && find(row, text) != null) {
+				int position = i;
+				guarded(() -> list.performItemClick(row, position, list.getAdapter().getItemId(position)));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the view of the id. */
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+		guarded(view::performClick);
+	}
+
+	/** Chooses the menu item, as its button in the tool bar does. */
+	public static void menu(Activity activity, int id) {
+		guarded(() -> shadowOf(activity).clickMenuItem(id));
+	}
+
+	/**
+	 * A tap between runs of the main looper's clock past the app's guard against double taps (a 600 ms
+	 * timer on the main looper): one second before it, so the tap counts, and after it, so the timer ends
+	 * within the test (Robolectric drops the looper's pending messages between tests).
+	 */
+	public static void guarded(Runnable tap) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

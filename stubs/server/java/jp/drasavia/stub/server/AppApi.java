@@ -54,7 +54,10 @@ final class AppApi {
 		String accessToken;
 		/** Member data (AccountApi): mail and password, profile (birthday as yyyyMMdd, gender M/F), mail magazine Y/N. */
 		String mail = "", password = "", nickname = "", gender = "", birthday = "", profileImage = "", mailsend = "N";
-		/** guest until converted; left: withdrawn, known to no token; mailAuth: the mail address is confirmed. */
+		/**
+		 * guest until converted (or made a member by /__stub/member); left: withdrawn, known to no token; mailAuth:
+		 * the mail address is confirmed. Comments are posted under the nickname.
+		 */
 		boolean guest = true, left, policyAgree, mailAuth;
 		/** Coins bought, one entry per purchase. */
 		final List<Integer> coinPurchases = new ArrayList<>();
@@ -230,6 +233,12 @@ final class AppApi {
 		return cheader(r, 0);
 	}
 
+	/** The account whose neoId the "cheader" header carries (requests sent without an access token), or null. */
+	Account userOfCheader(Request r) {
+		String neoId = cheader(r, 4);
+		return byAccessToken.values().stream().filter(a -> neoId.equals("neo" + a.userNo)).findFirst().orElse(null);
+	}
+
 	/** Field i of the "cheader" header (AES of "uuid;A;time;version;neoId;appId"), "" when unreadable. */
 	String cheader(Request r, int i) {
 		try {
@@ -237,8 +246,7 @@ final class AppApi {
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(get("cheaderKey").getBytes(StandardCharsets.UTF_8), "AES"),
 					new IvParameterSpec(new byte[16]));
 			byte[] plain = c.doFinal(Base64.getMimeDecoder().decode(r.header("cheader")));
-			String[] fields = new String(plain, StandardCharsets.UTF_8).split(";", -1);
-			return i < fields.length ? fields[i] : "";
+			return new String(plain, StandardCharsets.UTF_8).split(";", -1)[i];
 		} catch (Exception e) {
 			return "";
 		}

@@ -1,11 +1,11 @@
 package jp.drasavia.plus.ui.setting;
 
 import static jp.drasavia.TestSupport.click;
-import static jp.drasavia.TestSupport.dialogText;
 import static jp.drasavia.TestSupport.loginInfo;
 import static jp.drasavia.TestSupport.next;
 import static jp.drasavia.TestSupport.post;
-import static jp.drasavia.TestSupport.startToMain;
+import static jp.drasavia.TestSupport.startMain;
+import static jp.drasavia.TestSupport.texts;
 import static jp.drasavia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,10 +24,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.drasavia.TestSupport;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
@@ -37,24 +39,34 @@ import jp.drasavia.plus.ui.main.MainActivity;
 public class AccountTest {
 
 	/** The side menu's account entry (DrawerView, request 3). */
-	private static ActivityController<AccountSettingActivity> accountSettings(MainActivity main) throws Exception {
+	private static AccountSettingActivity accountSettings(MainActivity main) {
 		main.startActivityForResult(new Intent(main, AccountSettingActivity.class), 3);
 		return next(AccountSettingActivity.class);
 	}
 
-	private static void type(android.app.Activity a, int id, String text) {
+	/** The screen the app starts next, once it has started one. */
+	private static <T extends Activity> T started(Class<T> type) {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next(type);
+	}
+
+	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String dialogText() {
+		return String.join("\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}
 
 	@Test
 	public void registeringConvertsTheGuestUnderItsUserNumberAndKeepsItForOneTapLogin() throws Exception {
-		ActivityController<MainActivity> main = startToMain();
+		MainActivity main = startMain();
 		long guestNo = GlobalInfoUser.userNo;
-		ActivityController<AccountSettingActivity> settings = accountSettings(main.get());
-		assertEquals(String.valueOf(guestNo), ((TextView) settings.get().findViewById(R.id.account_setting_guest_no)).getText().toString());
+		AccountSettingActivity settings = accountSettings(main);
+		assertEquals(String.valueOf(guestNo), ((TextView) settings.findViewById(R.id.account_setting_guest_no)).getText().toString());
 
-		click(settings.get(), R.id.account_setting_signin_btn);
-		RegistrationActivity form = next(RegistrationActivity.class).get();
+		click(settings, R.id.account_setting_signin_btn);
+		RegistrationActivity form = next(RegistrationActivity.class);
 		String mail = "mika" + System.nanoTime() + "@example.jp";
 		type(form, R.id.email_input_box, mail);
 		type(form, R.id.password_input_box, "secret123");
@@ -79,9 +91,8 @@ public class AccountTest {
 		assertEquals("1990.04.01", member.getString("birthday"));
 
 		// the member's account screen: "change account" offers the one-tap login with the account the device keeps
-		settings.pause().resume();
-		click(settings.get(), R.id.change_button);
-		SmartLoginActivity smart = next(SmartLoginActivity.class).get();
+		click(accountSettings(main), R.id.change_button);
+		SmartLoginActivity smart = next(SmartLoginActivity.class);
 		assertEquals("ミカ", ((TextView) smart.findViewById(R.id.nickname)).getText().toString());
 		click(smart, R.id.login_button);
 		waitFor(smart::isFinishing);
@@ -92,13 +103,13 @@ public class AccountTest {
 	@Test
 	public void aMemberLogsInWithMailAndPasswordAfterTheFormAndTheServerRefuseWrongOnes() throws Exception {
 		String mail = "ken" + System.nanoTime() + "@example.jp";
-		long memberNo = post("https://id.reader-service.example/rpc/regist.nhn", "email", mail, "password", "secret123",
-				"nickname", "ケン", "gender", "M", "birthday", "19900401", "mailsendplus", "N", "uuid", "another-device")
+		long memberNo = new JSONObject(post("https://id.reader-service.example/rpc/regist.nhn", "email", mail, "password", "secret123",
+				"nickname", "ケン", "gender", "M", "birthday", "19900401", "mailsendplus", "N", "uuid", "another-device"))
 				.getJSONObject("data").getLong("userNo");
-		ActivityController<MainActivity> main = startToMain();
+		MainActivity main = startMain();
 		long guestNo = GlobalInfoUser.userNo;
-		click(accountSettings(main.get()).get(), R.id.account_setting_login_btn);
-		LoginActivity login = next(LoginActivity.class).get();
+		click(accountSettings(main), R.id.account_setting_login_btn);
+		LoginActivity login = next(LoginActivity.class);
 
 		// an empty mail address: the form's own check, before anything is sent
 		type(login, R.id.login_password_edit, "secret123");
@@ -110,14 +121,14 @@ public class AccountTest {
 		type(login, R.id.login_email_edit, mail);
 		type(login, R.id.login_password_edit, "wrong-pass");
 		click(login, R.id.login_button);
-		click(next(DialogActivity.class).get(), R.id.login_alert_btn1);
+		click(next(DialogActivity.class), R.id.login_alert_btn1);
 		waitFor(() -> dialogText().contains("メールアドレスまたはパスワードが正しくありません。"));
 		assertEquals(guestNo, GlobalInfoUser.userNo);
 		assertFalse(login.isFinishing());
 
 		type(login, R.id.login_password_edit, "secret123");
 		click(login, R.id.login_button);
-		click(next(DialogActivity.class).get(), R.id.login_alert_btn1);
+		click(next(DialogActivity.class), R.id.login_alert_btn1);
 		waitFor(login::isFinishing);
 		assertEquals(memberNo, GlobalInfoUser.userNo);
 		assertFalse(GlobalInfoUser.isGuest);
@@ -126,20 +137,21 @@ public class AccountTest {
 
 	@Test
 	public void aNicknameChangeIsStoredAndShownOnTheProfile() throws Exception {
-		ActivityController<MainActivity> main = startToMain();
+		MainActivity main = startMain();
 		// the side menu's profile picture (DrawerView, request 100); a guest first sees the profile notice
-		main.get().startActivityForResult(new Intent(main.get(), PersonalInfoActivity.class), 100);
-		ActivityController<PersonalInfoActivity> profile = next(PersonalInfoActivity.class);
-		next(DialogActivity.class).get().finish();
+		main.startActivityForResult(new Intent(main, PersonalInfoActivity.class), 100);
+		PersonalInfoActivity profile = next(PersonalInfoActivity.class);
+		next(DialogActivity.class).finish();
 
-		click(profile.get(), R.id.layout_modify_nickname);
-		NicknameActivity nickname = next(NicknameActivity.class).get();
+		click(profile, R.id.layout_modify_nickname);
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		NicknameActivity nickname = (NicknameActivity) TestSupport.start(request);
 		type(nickname, R.id.nick_name_edit, "ハル");
 		click(nickname, R.id.register_button);
 		waitFor(nickname::isFinishing);
-		profile.pause().resume();
+		shadowOf(profile).receiveResult(request, Activity.RESULT_OK, null);
 
-		assertEquals("ハル", ((TextView) profile.get().findViewById(R.id.textview_nickname)).getText().toString());
+		assertEquals("ハル", ((TextView) profile.findViewById(R.id.textview_nickname)).getText().toString());
 		assertEquals("ハル", loginInfo(GlobalInfoUser.accessToken).getString("nickname"));
 	}
 }
