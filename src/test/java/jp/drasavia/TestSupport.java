@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,7 +66,17 @@ public final class TestSupport {
 
 	/** The same with the launch intent's extras. */
 	public static MainActivity startMain(Intent extras) {
-		Activity[] current = {launch(extras)};
+		return toMain(launch(extras));
+	}
+
+	/** Starts the program again on the login it saved, as after its process ended: the old screens' listeners are gone. */
+	public static MainActivity restartMain() {
+		EventManager.instance.initialize();
+		return toMain(splash(null));
+	}
+
+	private static MainActivity toMain(Activity from) {
+		Activity[] current = {from};
 		waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) current[0] = start(next);
@@ -77,6 +88,10 @@ public final class TestSupport {
 	/** A new process to the app: the stand-in started and SplashActivity launched as the launcher does, with the extras (or null). */
 	public static SplashActivity launch(Intent extras) {
 		freshProcess();
+		return splash(extras);
+	}
+
+	private static SplashActivity splash(Intent extras) {
 		StubServer.ensureStarted();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -92,8 +107,8 @@ public final class TestSupport {
 	 * looper and application), the listeners of that test's screens, the main screen's last page,
 	 * RequestManager's times of the last requests (a page skips its request for minutes after one, and that
 	 * test's data are gone), the database and its DAOs (that test's files). They are made new, the login
-	 * cleared as the app clears it, and the application's login start (LoginManager.initLogin) runs again,
-	 * so that each start registers its own guest on the first page.
+	 * cleared as the app clears it (and a login error of that test forgotten), and the application's login
+	 * start (LoginManager.initLogin) runs again, so that each start registers its own guest on the first page.
 	 */
 	private static void freshProcess() {
 		try {
@@ -119,6 +134,7 @@ public final class TestSupport {
 		}
 		DatabaseManager.init(RuntimeEnvironment.getApplication(), "comicodb.db", 9, DatabaseInfo.getCreateTables(), DatabaseInfo.getUpgradeTables(), null);
 		GlobalInfoUser.reset();
+		DrasaviaState.isLoginTokenError = false;
 		LoginManager.instance.deleteLoginFile();
 		LoginManager.instance.initLogin();
 		DrasaviaState.indexInitViewMain = 0;
@@ -174,6 +190,12 @@ public final class TestSupport {
 		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The stand-in's login info for an access token (no userNo when the token is unknown to it). */
+	public static JSONObject loginInfo(String accessToken) throws Exception {
+		return new JSONObject(post("https://id.reader-service.example/appinfo/get.nhn", "appid", "20021", "accessToken", accessToken))
+				.getJSONObject("data");
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds (20 s at most). */
@@ -246,6 +268,13 @@ public final class TestSupport {
 			}
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the view of the id. */
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+		guarded(view::performClick);
 	}
 
 	/** Chooses the menu item, as its button in the tool bar does. */

@@ -30,7 +30,8 @@ import jp.drasavia.stub.server.StubServer.Request;
 
 /**
  * The app's own endpoints in the stand-in: maintenance info, meta data (pop-up banners), application
- * info, application + login info, review info, app config, guest registration and guest recovery.
+ * info, application + login info, review info, app config, guest registration and guest recovery; the
+ * accounts themselves (members too, see AccountApi).
  * Requests are those ApiUtil builds; each answer has the shape its reader expects (Api and ApiBridge:
  * "result" 200, "isMainte", "message", "common.accessToken"; DrasaviaState.setApplicationInfo,
  * GlobalInfoUser.setLoginInfo, LoginManager, PopupManager, GlobalConfig, SplashActivity). Answers come
@@ -43,19 +44,28 @@ import jp.drasavia.stub.server.StubServer.Request;
 final class AppApi {
 	private static final String API = "api.reader-service.example", ID = "id.reader-service.example";
 
-	/** A guest account; its access token changes when the guest is recovered. Other endpoints keep their per-user state by userNo. */
+	/**
+	 * A guest or member account; its access token changes when it logs in or is recovered. A guest converted
+	 * to a member keeps its userNo. Other endpoints keep their per-user state on it.
+	 */
 	static final class Account {
 		final long userNo;
 		final String uuid, refreshToken = token();
 		String accessToken;
+		/** Member data (AccountApi): mail and password, profile (birthday as yyyyMMdd, gender M/F), mail magazine Y/N. */
+		String mail = "", password = "", nickname = "", gender = "", birthday = "", profileImage = "", mailsend = "N";
+		/**
+		 * guest until converted (or made a member by /__stub/member); left: withdrawn, known to no token; mailAuth:
+		 * the mail address is confirmed. Comments are posted under the nickname.
+		 */
+		boolean guest = true, left, policyAgree, mailAuth;
+		/** Coins bought, one entry per purchase. */
+		final List<Integer> coinPurchases = new ArrayList<>();
 		/** The user's library: favourite titles (and those with the update bell on), bookmarked and bought articles, read history (newest first), coins. */
 		final Set<Integer> favorites = new LinkedHashSet<>(), bells = new LinkedHashSet<>(), bookmarks = new LinkedHashSet<>(),
 				purchased = new LinkedHashSet<>();
 		final List<Integer> history = new ArrayList<>();
 		int coins;
-		/** A guest until made a member (test control /__stub/member); comments are posted under the nickname. */
-		boolean guest = true;
-		String nickname = "";
 		/** Rented articles (until, epoch ms), those rented with a master key, when each title's key was last used, master keys, recommend votes, unused coin-use tokens. */
 		final Map<Integer, Long> rentals = new HashMap<>(), keyUsed = new HashMap<>();
 		final Set<Integer> masterRentals = new LinkedHashSet<>(), votes = new LinkedHashSet<>();
@@ -68,10 +78,11 @@ final class AppApi {
 		}
 	}
 
-	private final Path dir;
+	final Path dir;
 	private final Properties info = new Properties();
 	private List<String[]> popups;
 	private final Map<String, Account> byAccessToken = new HashMap<>(), byRefreshToken = new HashMap<>();
+	private final List<Account> accounts = new ArrayList<>();
 	private long lastUserNo;
 
 	AppApi(Path dir) throws IOException {
@@ -102,7 +113,7 @@ final class AppApi {
 	}
 
 	/** While maintenance is on, every endpoint of the app's API answers like the maintenance info. */
-	private void api(StubServer s, String host, String path, StubServer.Route route) {
+	void api(StubServer s, String host, String path, StubServer.Route route) {
 		s.on(host, path, r -> "Y".equals(get("mainte")) ? mainte() : route.answer(r));
 	}
 
@@ -161,17 +172,46 @@ final class AppApi {
 		return ok(data);
 	}
 
-	private Map<String, Object> loginInfo(Account a) {
-		return map("neoIdNo", "neo" + a.userNo, "userNo", a.userNo, "guest", a.guest ? "Y" : "N", "email", "", "nickname", a.nickname,
-				"birthday", "", "sex", "", "urlProfileImage", "", "mailAuth", "", "mailsendplus", "N",
-				"isPolicyAgree", 0, "snsList", List.of());
+	/** What GlobalInfoUser.setLoginInfo reads: the birthday as yyyy.MM.dd, "email" empty for a guest. */
+	Map<String, Object> loginInfo(Account a) {
+		String birthday = a.birthday.length() == 8
+				? a.birthday.substring(0, 4) + "." + a.birthday.substring(4, 6) + "." + a.birthday.substring(6) : "";
+		return map("neoIdNo", "neo" + a.userNo, "userNo", a.userNo, "guest", a.guest ? "Y" : "N", "email", a.mail,
+				"nickname", a.nickname, "birthday", birthday, "sex", a.gender, "urlProfileImage", a.profileImage,
+				"mailAuth", a.guest ? "" : a.mailAuth ? "Y" : "N", "mailsendplus", a.mailsend,
+				"isPolicyAgree", a.policyAgree ? 1 : 0, "snsList", List.of());
 	}
 
 	/** A new guest account per call: a user number and an access token and refresh token ("rtoken"). */
 	private Reply registGuest(Request r) {
-		Account a = new Account(++lastUserNo, deviceUuid(r));
+		Account a = newAccount(deviceUuid(r));
+		a.nickname = get("guestNickname");
 		byRefreshToken.put(a.refreshToken, a);
 		return loggedIn(a);
+	}
+
+	Account newAccount(String uuid) {
+		Account a = new Account(++lastUserNo, uuid);
+		accounts.add(a);
+		return a;
+	}
+
+	/** The account with this user number, left or not, or null. */
+	Account account(long userNo) {
+		return accounts.stream().filter(a -> a.userNo == userNo).findFirst().orElse(null);
+	}
+
+	/** The member (not left) with this mail address, or null. */
+	Account member(String mail) {
+		return accounts.stream().filter(a -> !a.guest && !a.left && a.mail.equalsIgnoreCase(mail)).findFirst().orElse(null);
+	}
+
+	/** Forgets the account's access token, and with recoverable false its refresh token too. */
+	void dropTokens(Account a, boolean recoverable) {
+		byAccessToken.remove(a.accessToken);
+		if (!recoverable) {
+			byRefreshToken.remove(a.refreshToken);
+		}
 	}
 
 	/** The guest whose refresh token comes in the header (and device UUID, if known, matches) gets a new access token. */
@@ -184,7 +224,8 @@ final class AppApi {
 		return loggedIn(a);
 	}
 
-	private Reply loggedIn(Account a) {
+	/** A new access token for the account, answered with its login info and refresh token. */
+	Reply loggedIn(Account a) {
 		a.accessToken = token();
 		byAccessToken.put(a.accessToken, a);
 		Map<String, Object> data = loginInfo(a);
@@ -204,7 +245,7 @@ final class AppApi {
 	}
 
 	/** Field i of the "cheader" header (AES of "uuid;A;time;version;neoId;appId"), "" when unreadable. */
-	private String cheader(Request r, int i) {
+	String cheader(Request r, int i) {
 		try {
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(get("cheaderKey").getBytes(StandardCharsets.UTF_8), "AES"),

@@ -139,6 +139,7 @@ public final class StubServer implements HttpHandler {
 		new BookshelfApi(app, catalog).routes(this);
 		new HomeApi(app, catalog).routes(this);
 		new SerialApi(app, catalog).routes(this);
+		new AccountApi(app, catalog).routes(this);
 		new ArticleListApi(app, catalog).routes(this);
 		new ReaderApi(app, catalog).routes(this);
 		on("lcs.reader-service.example", "/m", r -> hit("lcs", r));
