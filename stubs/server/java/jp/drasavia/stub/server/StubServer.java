@@ -136,6 +136,7 @@ public final class StubServer implements HttpHandler {
 		new StoreApi(app, catalog).routes(this);
 		new SearchApi(app, catalog).routes(this);
 		new CommentApi(app, catalog).routes(this);
+		new StoreReaderApi(app, catalog).routes(this);
 		on("lcs.reader-service.example", "/m", r -> hit("lcs", r));
 		on("cc.reader-service.example", "/cc", r -> hit("nclick", r));
 		on("api.reader-service.example", "/__stub/hits", r -> Reply.json(hits));
@@ -157,6 +158,11 @@ public final class StubServer implements HttpHandler {
 
 	void on(String host, String path, Route route) {
 		routes.put(host + path, route);
+	}
+
+	/** The route given for the host and path so far, or null. */
+	Route route(String host, String path) {
+		return routes.get(host + path);
 	}
 
 	/** Starts the server once per JVM; later calls, from any Robolectric sandbox, do nothing. */
@@ -260,8 +266,13 @@ public final class StubServer implements HttpHandler {
 
 	/** Any image path gets a plain PNG in a colour taken from the path. */
 	private static Reply placeholder(Request r) throws IOException {
+		return new Reply(200, "image/png", placeholder(r.path));
+	}
+
+	/** The placeholder PNG of an image path. */
+	static byte[] placeholder(String path) throws IOException {
 		BufferedImage image = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((r.path.hashCode() & 0xff) / 255f, 0.35f, 0.9f);
+		int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.35f, 0.9f);
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
 				image.setRGB(x, y, rgb);
@@ -269,6 +280,6 @@ public final class StubServer implements HttpHandler {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
-		return new Reply(200, "image/png", out.toByteArray());
+		return out.toByteArray();
 	}
 }
