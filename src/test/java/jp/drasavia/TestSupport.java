@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,7 @@ import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.LoginManager;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.plus.utils.DrasaviaUtil;
@@ -48,12 +50,12 @@ public final class TestSupport {
 
 	/** Starts the stand-in and SplashActivity as the launcher does, and follows the started activities to MainActivity. */
 	public static MainActivity startMain() {
-		freshProcess();
-		StubServer.ensureStarted();
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-		Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launch).setup().get()};
+		return startMain(null);
+	}
+
+	/** The same with the launch intent's extras. */
+	public static MainActivity startMain(Intent extras) {
+		Activity[] current = {launch(extras)};
 		waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) current[0] = start(next);
@@ -62,11 +64,23 @@ public final class TestSupport {
 		return (MainActivity) current[0];
 	}
 
+	/** A new process to the app: the stand-in started and SplashActivity launched as the launcher does, with the extras (or null). */
+	public static SplashActivity launch(Intent extras) {
+		freshProcess();
+		StubServer.ensureStarted();
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+		if (extras != null) launch.putExtras(extras);
+		return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+	}
+
 	/**
 	 * Each test is a new process to the app, but Robolectric keeps the app's static fields from the test
 	 * before, and the application's start has already read them: the login GlobalInfoUser holds (in the
 	 * preferences of that test's application), the click guard's timer and the toast (of that test's
-	 * looper and application), the listeners of that test's screens. They are made new, the login
+	 * looper and application), the listeners of that test's screens, RequestManager's times of the
+	 * last requests (a page skips its request for minutes after one, and that test's data are gone). They are made new, the login
 	 * cleared as the app clears it, and the application's login start (LoginManager.initLogin) runs again,
 	 * so that each start registers its own guest.
 	 */
@@ -76,6 +90,15 @@ public final class TestSupport {
 			set(GlobalInfoUser.class, "pref", PreferenceManager.instance.pref("login.dat"));
 			set(DrasaviaUtil.class, "timerClickCheck", null);
 			set(ToastUtil.class, "toast", null);
+			Field requests = RequestManager.class.getDeclaredField("map");
+			requests.setAccessible(true);
+			for (Object request : ((Map<?, ?>) requests.get(RequestManager.instance)).values()) {
+				Field last = request.getClass().getDeclaredField("temp"), inFlight = request.getClass().getDeclaredField("enable");
+				last.setAccessible(true);
+				inFlight.setAccessible(true);
+				last.setLong(request, -1);
+				inFlight.setBoolean(request, true);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
