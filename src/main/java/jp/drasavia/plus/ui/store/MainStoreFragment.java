@@ -24,6 +24,7 @@ import jp.drasavia.plus.ui.common.refresh.RecyclerSvgRefreshLayout;
 import jp.drasavia.plus.ui.download.activity.ContentDownLoadManager;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.plus.ui.main.MainFragmentListener;
+import jp.drasavia.plus.ui.main.home.CardAdapter;
 import jp.drasavia.plus.ui.main.home.MainHomeFragment;
 import jp.drasavia.plus.ui.ranking.StoreRankingActivity;
 import jp.drasavia.plus.ui.search.StoreSearchActivity;
@@ -242,7 +243,7 @@ public class MainStoreFragment extends BaseFragment implements EventManager.IEve
 		// A new adapter makes new card holders: a card fills its views once, so a holder is not
 		// bound to other data again.
 		CardAdapter old = mAdapter;
-		mAdapter = new CardAdapter(cards);
+		mAdapter = new CardAdapter(getActivity(), cards, mCardClickListener, true);
 		mRecyclerView.setAdapter(mAdapter);
 		if (old != null) old.destroy();
 	}
@@ -283,76 +284,4 @@ public class MainStoreFragment extends BaseFragment implements EventManager.IEve
 			}
 		}
 	};
-
-	/**
-	 * One view type per card type. Every holder is built on the card_base layout by the card
-	 * class's (Context, View) constructor and marked as a store card before it is filled.
-	 */
-	private class CardAdapter extends RecyclerView.Adapter<BaseCardView> {
-
-		private List<JSONObject> mCards;
-		private List<BaseCardView> mHolders = new ArrayList<BaseCardView>();
-
-		CardAdapter(List<JSONObject> cards) {
-			mCards = cards;
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return mCards.get(position).optInt("cardtype", 0);
-		}
-
-		@Override
-		public BaseCardView onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_base, parent, false);
-			BaseCardView holder;
-			try {
-				holder = (BaseCardView) MainHomeFragment.listCardType[viewType].getConstructor(Context.class, View.class).newInstance(getActivity(), view);
-			} catch (Exception e) {
-				du.v("MainStoreFragment card", viewType, e);
-				holder = new BaseCardView(getActivity(), view);
-			}
-			holder.isStoreType = true;
-			holder.setOnCardClickListener(mCardClickListener);
-			mHolders.add(holder);
-			return holder;
-		}
-
-		@Override
-		public void onBindViewHolder(BaseCardView holder, int position) {
-			try {
-				holder.setData(mCards.get(position));
-			} catch (Exception e) {
-				du.v("MainStoreFragment setData", position, e);
-				holder.getView().setVisibility(View.GONE);
-			}
-		}
-
-		@Override
-		public int getItemCount() {
-			return mCards.size();
-		}
-
-		@Override
-		public void onViewAttachedToWindow(BaseCardView holder) {
-			super.onViewAttachedToWindow(holder);
-			holder.onViewAttachedToWindow();
-		}
-
-		@Override
-		public void onViewDetachedFromWindow(BaseCardView holder) {
-			super.onViewDetachedFromWindow(holder);
-			holder.onViewDetachedFromWindow();
-		}
-
-		void destroy() {
-			for (BaseCardView holder : mHolders) {
-				if (holder instanceof EventManager.IEventListener) {
-					EventManager.instance.removeEventListener((EventManager.IEventListener) holder);
-				}
-				holder.onDestroy();
-			}
-			mHolders.clear();
-		}
-	}
 }

@@ -237,7 +237,7 @@ public class MainHomeFragment extends BaseFragment implements EventManager.IEven
 		// A new adapter makes new card holders: a card fills its views once, so a holder is not
 		// bound to other data again.
 		CardAdapter old = mAdapter;
-		mAdapter = new CardAdapter(cards);
+		mAdapter = new CardAdapter(getActivity(), cards, mCardClickListener, false);
 		mRecyclerView.setAdapter(mAdapter);
 		if (old != null) old.destroy();
 	}
@@ -279,82 +279,4 @@ public class MainHomeFragment extends BaseFragment implements EventManager.IEven
 			}
 		}
 	};
-
-	/**
-	 * One view type per card type. Every holder is built on the card_base layout by the card
-	 * class's (Context, View) constructor.
-	 */
-	private class CardAdapter extends RecyclerView.Adapter<BaseCardView> {
-
-		private List<JSONObject> mCards;
-		private List<BaseCardView> mHolders = new ArrayList<BaseCardView>();
-
-		CardAdapter(List<JSONObject> cards) {
-			mCards = cards;
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return mCards.get(position).optInt("cardtype", 0);
-		}
-
-		@Override
-		public BaseCardView onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_base, parent, false);
-			BaseCardView holder;
-			try {
-				holder = (BaseCardView) listCardType[viewType].getConstructor(Context.class, View.class).newInstance(getActivity(), view);
-			} catch (Exception e) {
-				du.v("MainHomeFragment card", viewType, e);
-				holder = new BaseCardView(getActivity(), view);
-			}
-			holder.setOnCardClickListener(mCardClickListener);
-			mHolders.add(holder);
-			return holder;
-		}
-
-		@Override
-		public void onBindViewHolder(BaseCardView holder, int position) {
-			try {
-				holder.setData(mCards.get(position));
-			} catch (Exception e) {
-				du.v("MainHomeFragment setData", position, e);
-				holder.getView().setVisibility(View.GONE);
-			}
-		}
-
-		@Override
-		public int getItemCount() {
-			return mCards.size();
-		}
-
-		@Override
-		public void onViewAttachedToWindow(BaseCardView holder) {
-			super.onViewAttachedToWindow(holder);
-			holder.onViewAttachedToWindow();
-		}
-
-		@Override
-		public void onViewDetachedFromWindow(BaseCardView holder) {
-			super.onViewDetachedFromWindow(holder);
-			holder.onViewDetachedFromWindow();
-		}
-
-		void remove(int position) {
-			if (position >= 0 && position < mCards.size()) {
-				mCards.remove(position);
-				notifyItemRemoved(position);
-			}
-		}
-
-		void destroy() {
-			for (BaseCardView holder : mHolders) {
-				if (holder instanceof EventManager.IEventListener) {
-					EventManager.instance.removeEventListener((EventManager.IEventListener) holder);
-				}
-				holder.onDestroy();
-			}
-			mHolders.clear();
-		}
-	}
 }
