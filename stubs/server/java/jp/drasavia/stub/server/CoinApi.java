@@ -25,23 +25,24 @@ import jp.drasavia.stub.server.StubServer.Reply;
 import jp.drasavia.stub.server.StubServer.Request;
 
 /**
- * Coins and what comes with them: the coin shop page and in-app purchases (user check, terms consent,
- * consume), balances, coin history and the expiry list of free coins and rental tickets (master keys),
- * the inbox (messages, gifts, the daily reward video), the gacha, the login bonus and the reward video
- * on an episode. Requests are those ApiUtil and IAPServiceProvider build; answers have the shapes that
+ * Coins and what comes with them: the coin shop page and in-app purchases (user check, consume),
+ * balances, coin history and the expiry lists of free coins and rental tickets (master keys), the inbox
+ * (message count, messages, gifts, the daily reward video), the gacha and the login bonus. Requests are
+ * those ApiUtil and IAPServiceProvider build; answers have the shapes that
  * IAPServiceProvider.setConsumeResult, PurchaseVO, TicketLimitListFragment, DrawerView,
  * InBoxMessagesListVO, InboxActivity, GachaEventFragment and LoginEventManager read.
  *
- * Each user has paid coins (Account.coins) and a wallet kept here: free coins and keys in lots that
- * expire, the history, the inbox (data/messages.tsv, given to every user), the last gacha draw and
- * the login bonuses taken. A new user has no coins and no keys. Data: coinitems.tsv (shop items),
- * gacha.tsv (prize table), loginbonus.tsv (campaigns), coin.properties.
+ * Each user has paid coins and master keys on the account (Account.coins, masterKeys, which the title
+ * page and the reader spend) and a wallet kept here: free coins and the keys given here in lots that
+ * expire, the history, the inbox (data/messages.tsv, given to every user), the last gacha draw and the
+ * login bonuses taken. A new user has no coins and no keys. Data: coinitems.tsv (shop items), gacha.tsv
+ * (prize table), loginbonus.tsv (campaigns), coin.properties.
  *
  * Test controls (api.reader-service.example): POST /__stub/iap/pay (accessToken, itemSeq) is the
  * store: it takes the user's payment and answers the purchase (paymentSeq, purchaseToken, itemSeq,
  * currency, price) that the billing stand-in is to hand to the app (InAppPurchases.setTestPurchase);
- * consume credits only such a payment, once. POST /__stub/coins (accessToken, coins, free, keys) grants
- * coins and keys; POST /__stub/loginbonus (rewardKey, "" for none) starts a campaign of loginbonus.tsv.
+ * consume credits only such a payment, once. POST /__stub/loginbonus (rewardKey, "" for none) starts a
+ * campaign of loginbonus.tsv. (/__stub/coins, ArticleListApi's, sets the paid coins and master keys.)
  */
 final class CoinApi {
 	private static final String API = "api.reader-service.example", ID = "id.reader-service.example";
@@ -104,7 +105,6 @@ final class CoinApi {
 
 	void routes(StubServer s) {
 		s.on(ID, "/coin/list.nhn", r -> shopPage());
-		on(s, ID, "/rpc/policyAgree.nhn", this::policyAgree);
 		on(s, API, "/coin/purchase/check.nhn", this::userCheck);
 		on(s, API, "/plus/coin/purchase/consume.nhn", this::consume);
 		on(s, API, "/coin/userinfo/get.nhn", (r, a) -> AppApi.ok(map("coin", balance(a))));
@@ -120,9 +120,7 @@ final class CoinApi {
 		on(s, API, "/plus/gacha/gacha.nhn", this::drawGacha);
 		on(s, API, "/plus/ad/loginbonus/bonus.nhn", this::loginBonus);
 		on(s, API, "/plus/ad/loginbonus/cancel.nhn", this::cancelLoginBonus);
-		on(s, API, "/plus/key/useAdvertisement.nhn", this::useAdvertisement);
 		on(s, API, "/__stub/iap/pay", this::pay);
-		on(s, API, "/__stub/coins", this::grant);
 		s.on(API, "/__stub/loginbonus", r -> {
 			campaign = r.param("rewardKey");
 			return AppApi.ok(map("rewardKey", campaign));
@@ -178,6 +176,7 @@ final class CoinApi {
 			w.free.add(new Lot(amount, now + Long.parseLong(get("freeCoinDays")) * DAY));
 			w.got.add(0, map("coin", amount, "regdt", now, "description", description));
 		} else if (kind.equals("key")) {
+			a.masterKeys += amount;
 			w.keys.add(new Lot(amount, now + Long.parseLong(get("keyDays")) * DAY));
 		}
 	}
@@ -190,11 +189,6 @@ final class CoinApi {
 		items.forEach((seq, i) -> b.append("<li><a href=\"comicoplus://purchase?item=").append(seq).append("\">").append(i[1])
 				.append(" ").append(i[4]).append("円</a> ").append(i[5]).append("</li>"));
 		return InfoApi.html(b.append("</ul></body></html>").toString());
-	}
-
-	private Reply policyAgree(Request r, Account a) {
-		a.policyAgree = true;
-		return AppApi.ok(app.loginInfo(a));
 	}
 
 	/** The user may buy the item (a known item of the shop). */
@@ -228,6 +222,7 @@ final class CoinApi {
 		String[] item = items.get(p.itemSeq());
 		long now = System.currentTimeMillis();
 		a.coins += Integer.parseInt(item[2]);
+		a.coinPurchases.add(Integer.parseInt(item[2]));
 		Wallet w = wallet(a);
 		w.purchases.add(0, map("price", p.price(), "coin", Integer.parseInt(item[2]), "regdt", now, "description", item[1]));
 		w.got.add(0, map("coin", Integer.parseInt(item[2]), "regdt", now, "description", item[1] + " 購入"));
@@ -236,17 +231,6 @@ final class CoinApi {
 			give(a, "coin", bonus, item[1] + " 購入特典");
 		}
 		return AppApi.ok(map("coin", balance(a), "external", ""));
-	}
-
-	private Reply grant(Request r, Account a) {
-		a.coins += parseInt(r.param("coins"));
-		if (parseInt(r.param("free")) > 0) {
-			give(a, "coin", parseInt(r.param("free")), "プレゼント");
-		}
-		if (parseInt(r.param("keys")) > 0) {
-			give(a, "key", parseInt(r.param("keys")), "プレゼント");
-		}
-		return AppApi.ok(map("coin", balance(a), "mkey", count(wallet(a).keys)));
 	}
 
 	/** histType 1 coin purchases, 2 coins got, 3 coins used (start, count), 4 free coins by expiry. */
@@ -268,11 +252,22 @@ final class CoinApi {
 		return AppApi.ok(map("list", rows.subList(start, end), "total", rows.size()));
 	}
 
+	/**
+	 * The user's master keys (Account.masterKeys, which the reader spends) and when those given here
+	 * expire; the keys spent are taken from the lots that expire first.
+	 */
 	private Reply masterKeys(Request r, Account a) {
 		long now = System.currentTimeMillis();
-		List<Lot> keys = wallet(a).keys;
-		return AppApi.ok(map("mkey", count(keys), "expirekey", keys.stream().filter(l -> l.expire > now)
-				.map(l -> map("kcnt", l.count, "expire", l.expire)).toList()));
+		List<Lot> lots = wallet(a).keys;
+		lots.removeIf(l -> l.expire <= now);
+		for (int spent = count(lots) - a.masterKeys; spent > 0 && !lots.isEmpty(); ) {
+			Lot first = lots.get(0);
+			int take = Math.min(spent, first.count);
+			first.count -= take;
+			spent -= take;
+			if (first.count == 0) lots.remove(0);
+		}
+		return AppApi.ok(map("mkey", a.masterKeys, "expirekey", lots.stream().map(l -> map("kcnt", l.count, "expire", l.expire)).toList()));
 	}
 
 	// ---- inbox ----
@@ -444,17 +439,6 @@ final class CoinApi {
 	private Reply cancelLoginBonus(Request r, Account a) {
 		wallet(a).loginBonuses.add(r.param("rewardKey"));
 		return AppApi.ok(map("rewardKey", r.param("rewardKey")));
-	}
-
-	// ---- reward video on an episode ----
-
-	/** A watched reward video rents the episode for adRentalTime (Account.rentals). */
-	private Reply useAdvertisement(Request r, Account a) {
-		if (r.param("vodRewardToken").isEmpty()) {
-			return error(400, "動画の視聴が確認できません。");
-		}
-		a.rentals.put(parseInt(r.param("articleNo")), System.currentTimeMillis() + Long.parseLong(get("adRentalTime")));
-		return AppApi.ok(map("titleNo", parseInt(r.param("titleNo")), "articleNo", parseInt(r.param("articleNo"))));
 	}
 
 	private static int parseInt(String s) {

@@ -1,11 +1,10 @@
 package jp.drasavia.plus.ui.dialog;
 
-import static jp.drasavia.TestSupport.pass;
-import static jp.drasavia.TestSupport.startToMain;
-import static jp.drasavia.TestSupport.stub;
-import static jp.drasavia.TestSupport.tap;
+import static jp.drasavia.TestSupport.click;
+import static jp.drasavia.TestSupport.nextOf;
+import static jp.drasavia.TestSupport.post;
+import static jp.drasavia.TestSupport.startMain;
 import static jp.drasavia.TestSupport.waitFor;
-import static jp.drasavia.TestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,26 +31,28 @@ public class GachaEventFragmentTest {
 
 	@Test
 	public void theGachaShowsAPrizeDrawnFromTheTableAndThenTheWait() throws Exception {
-		MainActivity main = startToMain();
+		MainActivity main = startMain();
 		View button = main.findViewById(R.id.floating_gacha);
-		pass(1500); // the floating button waits a second for the login bonus check
-		waitFor("the gacha button", () -> button.getVisibility() == View.VISIBLE);
-		tap(button);
-		DialogActivity gacha = waitForStart(DialogActivity.class);
+		waitFor(() -> button.getVisibility() == View.VISIBLE);
+		click(main, R.id.floating_gacha);
+		DialogActivity gacha = nextOf(DialogActivity.class);
 		TextView play = gacha.findViewById(R.id.gacha_play_button);
 		assertTrue(play.isEnabled());
 
-		tap(play);
+		click(gacha, R.id.gacha_play_button);
 		TextView result = gacha.findViewById(R.id.gacha_result_message);
-		waitFor("the prize", () -> result.isShown());
+		waitFor(result::isShown);
 		// data/gacha.tsv: weight kind amount prizeImageURL message
 		List<String> prizes = Files.readAllLines(Path.of("stubs/server/data/gacha.tsv")).stream().skip(1)
-				.map(l -> l.split("\t")).map(p -> p[4]).toList();
+				.map(l -> l.split("\t")[4]).toList();
 		assertTrue(result.getText().toString(), prizes.contains(result.getText().toString()));
 		assertFalse(play.isEnabled());
 		assertEquals("07 : 59", ((TextView) gacha.findViewById(R.id.gacha_time_text)).getText().toString());
 
-		JSONObject wallet = stub("coins", "accessToken", GlobalInfoUser.accessToken).getJSONObject("data");
-		assertTrue("the prize is credited", wallet.getJSONObject("coin").getInt("free") + wallet.getInt("mkey") > 0);
+		JSONObject data = new JSONObject(post("https://api.reader-service.example/coin/userinfo/get.nhn", "accessToken", GlobalInfoUser.accessToken))
+				.getJSONObject("data");
+		JSONObject keys = new JSONObject(post("https://api.reader-service.example/plus/key/getMasterKey.nhn", "accessToken", GlobalInfoUser.accessToken))
+				.getJSONObject("data");
+		assertTrue("the prize is credited", data.getJSONObject("coin").getInt("free") + keys.getInt("mkey") > 0);
 	}
 }

@@ -1,8 +1,8 @@
 package jp.drasavia.plus.ui.setting;
 
+import static jp.drasavia.TestSupport.click;
 import static jp.drasavia.TestSupport.start;
-import static jp.drasavia.TestSupport.startToMain;
-import static jp.drasavia.TestSupport.tap;
+import static jp.drasavia.TestSupport.startMain;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,21 +23,19 @@ public class SettingActivityTest {
 
 	@Test
 	public void thePushSwitchesAreStoredAndALaterStartReadsThem() {
-		MainActivity main = startToMain();
-		SettingActivity settings = start(SettingActivity.class, new Intent(main, SettingActivity.class));
-		SwitchCompat publicPush = settings.findViewById(R.id.setting_public_push_switch);
-		SwitchCompat rentalPush = settings.findViewById(R.id.setting_rental_push_switch);
-		assertTrue(publicPush.isChecked() && rentalPush.isChecked());
-		tap(publicPush);
-		tap(rentalPush);
+		MainActivity main = startMain();
+		SettingActivity settings = (SettingActivity) start(new Intent(main, SettingActivity.class));
+		assertTrue(((SwitchCompat) settings.findViewById(R.id.setting_public_push_switch)).isChecked());
+		assertTrue(((SwitchCompat) settings.findViewById(R.id.setting_rental_push_switch)).isChecked());
+		click(settings, R.id.setting_public_push_switch);
+		click(settings, R.id.setting_rental_push_switch);
 		settings.finish();
 
 		// a later start: the process begins with the defaults and the application reads the settings
-		DrasaviaState.isEnablePublicPush = true;
-		DrasaviaState.isEnableRentalPush = true;
+		DrasaviaState.isEnablePublicPush = DrasaviaState.isEnableRentalPush = true;
 		DrasaviaState.initialize(RuntimeEnvironment.getApplication());
 		assertFalse(DrasaviaState.isEnablePublicPush || DrasaviaState.isEnableRentalPush);
-		settings = start(SettingActivity.class, new Intent(main, SettingActivity.class));
+		settings = (SettingActivity) start(new Intent(main, SettingActivity.class));
 		assertFalse(((SwitchCompat) settings.findViewById(R.id.setting_public_push_switch)).isChecked());
 		assertFalse(((SwitchCompat) settings.findViewById(R.id.setting_rental_push_switch)).isChecked());
 		// later tests in this JVM start with the defaults again

@@ -1,12 +1,13 @@
 package jp.drasavia.plus.ui.billing.common;
 
+import static jp.drasavia.TestSupport.click;
+import static jp.drasavia.TestSupport.coins;
 import static jp.drasavia.TestSupport.lastToast;
-import static jp.drasavia.TestSupport.startToMain;
-import static jp.drasavia.TestSupport.stub;
-import static jp.drasavia.TestSupport.tap;
+import static jp.drasavia.TestSupport.nextOf;
+import static jp.drasavia.TestSupport.post;
+import static jp.drasavia.TestSupport.startMain;
 import static jp.drasavia.TestSupport.texts;
 import static jp.drasavia.TestSupport.waitFor;
-import static jp.drasavia.TestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,39 +48,36 @@ public class PurchaseCheckProcessTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "comicoplus://purchase?item=1002");
 	}
 
-	private static int paidCoins() throws Exception {
-		return stub("coins", "accessToken", GlobalInfoUser.accessToken).getJSONObject("data").getJSONObject("coin").getInt("purchase");
-	}
-
 	@Test
 	public void aGuestIsAlertedFirstAndOnlyAPaidPurchaseIsCreditedAndListed() throws Exception {
-		MainActivity main = startToMain();
+		MainActivity main = startMain();
 		((DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(GravityCompat.START, false);
-		waitFor("the side menu", () -> main.findViewById(R.id.drawer_purchase_button) != null);
-		tap(main.findViewById(R.id.drawer_purchase_button));
-		PurchaseWebViewActivity shop = waitForStart(PurchaseWebViewActivity.class);
+		waitFor(() -> main.findViewById(R.id.drawer_purchase_button) != null);
+		click(main, R.id.drawer_purchase_button);
+		PurchaseWebViewActivity shop = nextOf(PurchaseWebViewActivity.class);
 		assertEquals(GlobalInfoPath.getURLtoRelayAppToWeb(GlobalInfoPath.getCoinItems()),
 				shadowOf((WebView) shop.findViewById(R.id.drasavia_webview)).getLastLoadedUrl());
 
 		// unpaid: the guest alert, the age check, then the store refuses and nothing is credited
 		buyOnThePage(shop);
-		DialogActivity guestAlert = waitForStart(DialogActivity.class);
+		DialogActivity guestAlert = nextOf(DialogActivity.class);
 		assertTrue(texts(guestAlert.getWindow().getDecorView()).contains("ゲストのままご購入されますか？"));
-		tap(guestAlert.findViewById(R.id.login_alert_btn1));
-		tap(waitForStart(DialogActivity.class).findViewById(R.id.login_alert_btn2)); // 18 or over
-		waitFor("the store's refusal", () -> "サポートしないストアです。".equals(lastToast()));
-		assertEquals(0, paidCoins());
+		click(guestAlert, R.id.login_alert_btn1);
+		click(nextOf(DialogActivity.class), R.id.login_alert_btn2); // 18 or over
+		waitFor(() -> "サポートしないストアです。".equals(lastToast()));
+		assertEquals(0, coins());
 
 		// paid: the store took the payment; consume credits it once and the shop closes
-		JSONObject payment = stub("iap/pay", "accessToken", GlobalInfoUser.accessToken, "itemSeq", 1002);
+		JSONObject payment = new JSONObject(post("http://api.reader-service.example/__stub/iap/pay",
+				"accessToken", GlobalInfoUser.accessToken, "itemSeq", "1002"));
 		InAppPurchases.setTestPurchase(payment);
 		buyOnThePage(shop);
-		waitFor("the shop to close", shop::isFinishing);
-		assertEquals(500, paidCoins());
+		waitFor(shop::isFinishing);
+		assertEquals(500, coins());
 
-		tap(main.findViewById(R.id.drawer_purchase_history_button));
-		PurchaseHistActivity history = waitForStart(PurchaseHistActivity.class);
-		waitFor("the coin history", () -> texts(history.getWindow().getDecorView()).contains("500コイン 購入"));
+		click(main, R.id.drawer_purchase_history_button);
+		PurchaseHistActivity history = nextOf(PurchaseHistActivity.class);
+		waitFor(() -> texts(history.getWindow().getDecorView()).contains("500コイン 購入"));
 		List<String> rows = texts(history.getWindow().getDecorView());
 		assertTrue(rows.toString(), rows.contains("+500コイン") && rows.contains("+30コイン"));
 	}
