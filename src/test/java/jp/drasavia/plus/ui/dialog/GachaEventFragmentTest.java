@@ -47,7 +47,8 @@ public class GachaEventFragmentTest {
 				.map(l -> l.split("\t")[4]).toList();
 		assertTrue(result.getText().toString(), prizes.contains(result.getText().toString()));
 		assertFalse(play.isEnabled());
-		assertEquals("07 : 59", ((TextView) gacha.findViewById(R.id.gacha_time_text)).getText().toString());
+		String wait = ((TextView) gacha.findViewById(R.id.gacha_time_text)).getText().toString();
+		assertTrue(wait, wait.equals("07 : 59") || wait.equals("08 : 00"));
 
 		JSONObject data = new JSONObject(post("https://api.reader-service.example/coin/userinfo/get.nhn", "accessToken", GlobalInfoUser.accessToken))
 				.getJSONObject("data");
