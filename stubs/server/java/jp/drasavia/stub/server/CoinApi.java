@@ -276,14 +276,17 @@ final class CoinApi {
 		return m.amount() > 0 && !w.received.contains(m.id()) && m.expireDate() > System.currentTimeMillis();
 	}
 
-	/** The counts; a gift the user has not been told of yet comes with an in-app notification ("notify", ApiBridge). */
+	/** The counts; gifts the user has not been told of yet come with one in-app notification ("notify", ApiBridge). */
 	private Reply messageCount(Request r, Account a) {
 		Wallet w = wallet(a);
 		long open = w.inbox.stream().filter(m -> receivable(w, m)).count();
 		Map<String, Object> reply = map("result", 200, "data", map("noReadCount", w.inbox.stream().filter(m -> !w.read.contains(m.id())).count(),
 				"noReceiveCountWithEntry", open, "entryCount", open));
-		w.inbox.stream().filter(m -> receivable(w, m) && w.notified.add(m.id())).findFirst().ifPresent(m -> reply.put("notify",
-				map("scheme", "comicoplus://postbox", "img", m.thumbnail(), "type", "message", "sno", m.id(), "message", get("giftNotify"))));
+		List<Message> untold = w.inbox.stream().filter(m -> receivable(w, m) && w.notified.add(m.id())).toList();
+		if (!untold.isEmpty()) {
+			reply.put("notify", map("scheme", "comicoplus://postbox", "img", untold.get(0).thumbnail(), "type", "message",
+					"sno", untold.get(0).id(), "message", get("giftNotify")));
+		}
 		return Reply.json(reply);
 	}
 

@@ -58,13 +58,16 @@ public class PurchaseCheckProcessTest {
 		assertEquals(GlobalInfoPath.getURLtoRelayAppToWeb(GlobalInfoPath.getCoinItems()),
 				shadowOf((WebView) shop.findViewById(R.id.drasavia_webview)).getLastLoadedUrl());
 
-		// unpaid: the guest alert, the age check, then the store refuses and nothing is credited
+		// unpaid: the guest alert, the age check, then the store refuses (its text under the purchase
+		// library's fixed resource id) and nothing is credited
 		buyOnThePage(shop);
 		DialogActivity guestAlert = nextOf(DialogActivity.class);
 		assertTrue(texts(guestAlert.getWindow().getDecorView()).contains("ゲストのままご購入されますか？"));
 		click(guestAlert, R.id.login_alert_btn1);
 		click(nextOf(DialogActivity.class), R.id.login_alert_btn2); // 18 or over
-		waitFor(() -> "サポートしないストアです。".equals(lastToast()));
+		String refused = shop.getString(jp.drasavia.libs.purchase.R.string.purchase_error_unsupported_market);
+		assertEquals("サポートしないストアです。", refused);
+		waitFor(() -> refused.equals(lastToast()));
 		assertEquals(0, coins());
 
 		// paid: the store took the payment; consume credits it once and the shop closes
