@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.manager.EventManager;
@@ -32,10 +31,7 @@ import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.ui.card.BaseCardView;
-import jp.drasavia.utils.JSONUtil;
-import jp.drasavia.utils.du;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -223,21 +219,8 @@ public class MainStoreFragment extends BaseFragment implements EventManager.IEve
 	 */
 	private void setCards(String json) {
 		if (TextUtils.isEmpty(json) || json.equals(mJson)) return;
-		List<JSONObject> cards = new ArrayList<JSONObject>();
-		try {
-			JSONObject data = new JSONObject(json).getJSONObject("data");
-			JSONArray list = JSONUtil.sort(data.getJSONArray("cards"), "cardorder");
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject card = list.getJSONObject(i);
-				int cardType = card.optInt("cardtype", 0);
-				if (cardType > 0 && cardType < MainHomeFragment.listCardType.length) {
-					cards.add(card);
-				}
-			}
-		} catch (Exception e) {
-			du.v("MainStoreFragment setCards", e);
-			return;
-		}
+		List<JSONObject> cards = CardAdapter.cardsOf(json);
+		if (cards == null) return;
 		mJson = json;
 
 		// A new adapter makes new card holders: a card fills its views once, so a holder is not

@@ -13,8 +13,10 @@ import java.util.List;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.plus.R;
 import jp.drasavia.ui.card.BaseCardView;
+import jp.drasavia.utils.JSONUtil;
 import jp.drasavia.utils.du;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -28,6 +30,28 @@ public class CardAdapter extends RecyclerView.Adapter<BaseCardView> {
 	private final boolean mStoreType;
 	private List<JSONObject> mCards;
 	private List<BaseCardView> mHolders = new ArrayList<BaseCardView>();
+
+	/**
+	 * The cards of a home or store card response, {"data":{"cards":[card, ...]}}, in "cardorder";
+	 * cards of a type this app does not know are left out. Null when the response cannot be read.
+	 */
+	public static List<JSONObject> cardsOf(String json) {
+		List<JSONObject> cards = new ArrayList<JSONObject>();
+		try {
+			JSONArray list = JSONUtil.sort(new JSONObject(json).getJSONObject("data").getJSONArray("cards"), "cardorder");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject card = list.getJSONObject(i);
+				int cardType = card.optInt("cardtype", 0);
+				if (cardType > 0 && cardType < MainHomeFragment.listCardType.length) {
+					cards.add(card);
+				}
+			}
+		} catch (Exception e) {
+			du.v("CardAdapter cardsOf", e);
+			return null;
+		}
+		return cards;
+	}
 
 	public CardAdapter(Activity activity, List<JSONObject> cards, BaseCardView.OnCardClickListener listener, boolean storeType) {
 		mActivity = activity;

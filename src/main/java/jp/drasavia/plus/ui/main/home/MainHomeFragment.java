@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.manager.EventManager;
@@ -45,10 +44,7 @@ import jp.drasavia.ui.card.CardRankTypeC;
 import jp.drasavia.ui.card.CardReviewTypeA;
 import jp.drasavia.ui.card.CardScreenTypeA;
 import jp.drasavia.ui.card.CardTagTypeA;
-import jp.drasavia.utils.JSONUtil;
-import jp.drasavia.utils.du;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -217,21 +213,8 @@ public class MainHomeFragment extends BaseFragment implements EventManager.IEven
 	 */
 	private void setCards(String json) {
 		if (TextUtils.isEmpty(json) || json.equals(mJson)) return;
-		List<JSONObject> cards = new ArrayList<JSONObject>();
-		try {
-			JSONObject data = new JSONObject(json).getJSONObject("data");
-			JSONArray list = JSONUtil.sort(data.getJSONArray("cards"), "cardorder");
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject card = list.getJSONObject(i);
-				int cardType = card.optInt("cardtype", 0);
-				if (cardType > 0 && cardType < listCardType.length) {
-					cards.add(card);
-				}
-			}
-		} catch (Exception e) {
-			du.v("MainHomeFragment setCards", e);
-			return;
-		}
+		List<JSONObject> cards = CardAdapter.cardsOf(json);
+		if (cards == null) return;
 		mJson = json;
 
 		// A new adapter makes new card holders: a card fills its views once, so a holder is not
