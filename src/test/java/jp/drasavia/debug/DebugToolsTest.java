@@ -138,6 +138,11 @@ public class DebugToolsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("hanako", PreferenceManager.instance.pref("login.dat").getString("nickname"));
+
+		((EditText) page(activity, 2).getView().findViewById(jp.drasavia.common.R.id.frag_debug_preference_search)).setText("nick");
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(text(list.getAdapter().getView(0, null, list)).contains("nickname"));
 	}
 
 	private static View editText(View view) {
