@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +28,14 @@ import jp.drasavia.TestSupport;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.LocalPushReceive;
 import jp.drasavia.plus.push.gcm.MyGcmListenerService;
+import jp.drasavia.plus.push.onesignal.NotificationOpenedHandler;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.stub.server.StubServer;
 import jp.drasavia.type.EnumContentType;
+import jp.drasavia.ui.activity.SplashActivity;
 
 /** The app's own links (comicoplus://host?...), and the notifications whose taps carry them. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,16 +112,35 @@ public class UrlSchemeUtilTest {
 		assertEquals(102, target.getIntent().getIntExtra("titleNo", 0));
 	}
 
+	@Test
+	public void oneSignalTapOpensItsLinksScreen() throws Exception {
+		OSNotificationOpenResult tap = new OSNotificationOpenResult();
+		tap.action = new OSNotificationAction();
+		tap.notification = new OSNotificationOpenResult.Notification();
+		tap.notification.payload = new OSNotificationOpenResult.Payload();
+		tap.notification.payload.additionalData = new JSONObject()
+				.put("openoption", "2").put("openurl", "comicoplus://articlelist?titleno=102").put("pushno", "78");
+		new NotificationOpenedHandler().notificationOpened(tap);
+
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals(102, open(start).getIntent().getIntExtra("titleNo", 0));
+	}
+
 	/** Taps the notification (the one with this id, or the only one), runs the start and returns the screen it ends on. */
 	private static Activity openFromNotification(int id) {
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 		Notification notification = id >= 0 ? shadowOf(manager).getNotification(id) : shadowOf(manager).getAllNotifications().get(0);
+		return open(shadowOf(notification.contentIntent).getSavedIntent());
+	}
 
+	/** Runs the start that the notification's intent begins and returns the title page it ends on. */
+	private static Activity open(Intent start) {
 		StubServer.ensureStarted();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		Activity[] current = {TestSupport.start(shadowOf(notification.contentIntent).getSavedIntent())};
+		Activity[] current = {TestSupport.start(start)};
 		TestSupport.waitFor(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) next = shadowOf(current[0]).getNextStartedActivity();

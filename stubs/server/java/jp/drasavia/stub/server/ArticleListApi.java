@@ -155,10 +155,10 @@ final class ArticleListApi {
 		}
 		Map<String, Object> title = map("itl", t.name(), "tid", t.no(), "syp", t.summary(), "thm", "/thumb/" + t.no() + ".png",
 				"thm_m", "/thumb/" + t.no() + ".png", "thm_l", "/thumb/" + t.no() + ".png", "pid", t.author(),
-				"cf", t.kind().equals("challenge") ? "Y" : "N", "fs", "N");
+				"cf", t.cf(), "fs", "N");
 		return AppApi.ok(map("tit", t.name(), "stl", t.name(), "su", "http://www.reader-service.example/title?titleNo=" + t.no(),
 				"sw", t.name(), "tot", t.episodes(), "fav", 0, "td", IMAGES, "dtl", title, "tid", t.no(), "its", items,
-				"au", 0, "cf", t.kind().equals("challenge") ? "Y" : "N", "adtaglist", map("imbltaga", "", "fivetaga", "")));
+				"au", 0, "cf", t.cf(), "adtaglist", map("imbltaga", "", "fivetaga", "")));
 	}
 
 	static String articleTitle(Title t, int episode) {

@@ -104,7 +104,7 @@ final class BookshelfApi {
 			if (t != null && t.kind().equals(kind)) {
 				its.add(map("tid", t.no(), "itl", t.name(), "pid", t.author(), "thm_sq", "/title/" + t.no() + "/sq.png",
 						"thm", "/title/" + t.no() + "/thumb.png", "mdt", updated(t), "push", a.bells.contains(no) ? "Y" : "N",
-						"cf", kind.equals("challenge") ? "Y" : "N"));
+						"cf", t.cf()));
 			}
 		}
 		return map("td", TD, "its", its);
@@ -119,7 +119,7 @@ final class BookshelfApi {
 				int episode = articleNo - t.articleNo(0);
 				its.add(map("tid", t.no(), "tit", t.name(), "no", articleNo, "itl", "第" + episode + "話",
 						"thm", "/article/" + articleNo + "/thumb.png", "vthm", TD + "/article/" + articleNo + "/cover.png",
-						"cf", kind.equals("challenge") ? "Y" : "N", "pid", t.author()));
+						"cf", t.cf(), "pid", t.author()));
 			}
 		}
 		return map("tot", its.size(), "td", TD, "its", its);

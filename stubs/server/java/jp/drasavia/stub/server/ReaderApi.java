@@ -163,7 +163,7 @@ final class ReaderApi {
 					"nextArticleName", i < t.episodes() ? ArticleListApi.articleTitle(t, i + 1) : "",
 					"nextArticleThm", i < t.episodes() ? IMAGES + "/thumb/" + t.articleNo(i + 1) + ".png" : "",
 					"goodVote", 0, "goodVoteUuid", 0, "goodCnt", goods.getOrDefault(t.articleNo(i), 0), "goodCntUser", 0,
-					"goodPointPerCoin", 1, "cf", t.kind().equals("challenge") ? "Y" : "N",
+					"goodPointPerCoin", 1, "cf", t.cf(),
 					"effectcheck", viewer.equals("effect") ? "Y" : "N", "smartToon", viewer.equals("touch") ? "Y" : "N",
 					"cmtapprove", "Y"));
 		});

@@ -90,15 +90,24 @@ final class SearchApi {
 		return found(!page.isEmpty(), map("tot", titles.size(), "td", "", "its", page));
 	}
 
-	/** Ranking entries of one kind, most popular first: the popularity is every ranking key the app sorts by. */
+	/**
+	 * Ranking entries of one kind, most popular first, with the figures of the ranking keys the app sorts by:
+	 * rk1 popularity (overall, genres), rk3 male, rk7 female, rk8 original; -1 is no figure.
+	 */
 	List<Object> ranking(String kind) {
 		List<Object> list = new ArrayList<>();
 		catalog.of(kind).stream().sorted(Comparator.comparingInt(Catalog.Title::popularity).reversed()).forEach(t -> {
 			Map<String, Object> e = map("tid", t.no(), "itl", t.name(), "pid", t.author(), "syp", t.summary(), "stit", t.summary(),
 					"thm", thumbnail(t), "thm_m", thumbnail(t), "thm_vl", thumbnail(t), "thm_sq", thumbnail(t),
-					"rg", List.of(t.genreNo()), "tg", genres(t), "ds", days(t), "pubid", 0, "fs", "N", "oc", "N", "ti", 0);
+					"rg", List.of(t.genreNo()), "tg", genres(t), "ds", days(t), "pubid", 0, "fs", "N", "oc", "N", "ti", 0, "cf", t.cf());
 			for (int k = 1; k <= 13; k++) {
-				e.put("rk" + k, k == 1 || k == 3 || k == 7 || k == 8 ? t.popularity() : -1);
+				e.put("rk" + k, switch (k) {
+					case 1 -> t.popularity();
+					case 3 -> t.male();
+					case 7 -> t.female();
+					case 8 -> t.original();
+					default -> -1;
+				});
 			}
 			list.add(e);
 		});
@@ -110,7 +119,7 @@ final class SearchApi {
 		return map("tid", t.no(), "itl", t.name(), "pid", t.author(), "syp", t.summary(), "stit", t.summary(),
 				"thm", thumbnail(t), "thm_m", thumbnail(t), "thm_sq", thumbnail(t), "lad", t.updated(), "ds", days(t),
 				"tg", genres(t), "tag", t.tags().stream().map(tag -> map("tag", tag)).toList(),
-				"kcnt", t.episodes(), "ekcnt", t.freeEpisodes());
+				"kcnt", t.episodes(), "ekcnt", t.freeEpisodes(), "cf", t.cf());
 	}
 
 	static String thumbnail(Catalog.Title t) {

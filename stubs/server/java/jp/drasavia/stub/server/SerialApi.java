@@ -75,7 +75,6 @@ final class SerialApi {
 		item.put("vc", t.popularity());
 		item.put("gc", t.popularity());
 		item.put("mdt", LocalDate.parse(t.updated()).toEpochDay() * 86_400_000L);
-		item.put("cf", "challenge".equals(t.kind()) ? "Y" : "N");
 		flags.getOrDefault(t.no(), List.of()).forEach(f -> item.put(FLAGS.get(f), "Y"));
 		return item;
 	}

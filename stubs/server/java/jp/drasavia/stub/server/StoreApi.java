@@ -17,9 +17,9 @@ import jp.drasavia.stub.server.StubServer.Request;
 /**
  * The store top, store ranking, store search and tags (MainStoreFragment, StoreRankingActivity,
  * StoreSearchActivity, TagActivity). The store cards are a list card (card type 6) of the newest store
- * books, whose header links to the store ranking, and a tag card (type 15) of the store books' tags, each
- * opening the tag screen on its store tab. The store ranking lists the store books by popularity with
- * one genre group per genre that has books (OfficialRankingListVO); the store search keeps the books
+ * books, whose header links to the store ranking on its first tab, and a tag card (type 15) of the store books' tags, each
+ * opening the tag screen on its store tab. The store ranking lists the store books with their figures per
+ * ranking key (SearchApi.ranking) and one genre group per genre that has books (OfficialRankingListVO); the store search keeps the books
  * whose name or author holds the keyword (not found when none does); a tag lists the official and challenge titles (TagTitleListVO)
  * or the store books (TagTitleStoreListVO) carrying it.
  */
@@ -53,7 +53,8 @@ final class StoreApi {
 		}
 		return map("cardtype", CARD_LIST, "cardorder", 1, "contentsaspect", 1.4,
 				"header", List.of(map("title", "新刊", "contenturl", "", "sno", "storenew"),
-						map("title", "ランキング", "contenturl", "comicoplus://storeranking", "sno", "storeranking")),
+						map("title", "ランキング", "contenturl", "comicoplus://storeranking?title=" + URLEncoder.encode("男性向け", StandardCharsets.UTF_8),
+								"sno", "storeranking")),
 				"option", map("column", 1, "row", contents.size()), "contents", contents);
 	}
 

@@ -36,7 +36,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
 			Intent intent = new Intent(context, SplashActivity.class);
 			// Unlike the GCM path, "pushno" is set before the switch, so every option carries it,
 			// and the launch URL is read but never used.
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("gcm", true);
 			intent.putExtra("NOTIFICATION_PUSH_NO", pushno);
 			switch(Integer.valueOf(openoption)) {

@@ -1,5 +1,6 @@
 package jp.drasavia.plus.ui.setting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -9,11 +10,12 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
+import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 
 /**
- * 設定画面。お知らせPUSHとレンタルPUSHの切り替え、キャッシュ削除、アプリのシェア。
+ * 設定画面。アカウント設定、お知らせPUSHとレンタルPUSHの切り替え、キャッシュ削除、アプリのシェア。
  * ドロワーや作品ページから request 101 (CLEAR_TOP) で開かれ、閉じると RESULT_OK を返す。
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -45,6 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		mRentalPushSwitch.setChecked(DrasaviaState.isEnableRentalPush);
 		mRentalPushSwitch.setOnCheckedChangeListener(this);
 
+		findViewById(R.id.setting_account).setOnClickListener(this);
 		findViewById(R.id.setting_cache_delete).setOnClickListener(this);
 		findViewById(R.id.setting_share_app).setOnClickListener(this);
 	}
@@ -63,7 +66,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		if (!DrasaviaUtil.enableClickFastCheck()) return;
 		int id = v.getId();
-		if (id == R.id.setting_cache_delete) {
+		if (id == R.id.setting_account) {
+			NClickUtil.nclick(NClickUtil.ETC_SETTING_ACCOUNT, "", "", "");
+			ActivityUtil.startActivityForResult(this, new Intent(this, AccountSettingActivity.class), 3);
+		} else if (id == R.id.setting_cache_delete) {
 			new CacheDeleteDialog().show(getSupportFragmentManager(), "cache_delete");
 		} else if (id == R.id.setting_share_app) {
 			NClickUtil.nclick(NClickUtil.CONFIG_SHARE, "", "", "");

@@ -23,7 +23,7 @@ public class RankingActivityTest {
 	private static final List<String> TITLES = List.of("恋する図書館", "となりの妖怪さん", "鋼鉄の守り手", "竜と歩く旅", "星降る町の郵便屋",
 			"放課後レシピ帖", "夜明けのバンド", "月曜日の探偵", "深海都市");
 
-	/** The serials page's ranking button opens the ranking: its first tab ranks the official titles by popularity; on the genre tab each genre opens to its own titles in that order. */
+	/** The serials page's ranking button opens the ranking: its male and female tabs rank the official titles by their own figures; on the genre tab each genre opens to its own titles in popularity order. */
 	@Test
 	public void rankingListsTitlesInRankingOrderPerGenre() {
 		MainActivity main = TestSupport.startMain();
@@ -31,8 +31,12 @@ public class RankingActivityTest {
 		TestSupport.menu(main, R.id.ranking_icon_menu);
 		RankingActivity ranking = TestSupport.next(RankingActivity.class);
 		List<Fragment> pages = ranking.getSupportFragmentManager().getFragments();
-		TestSupport.waitFor(() -> pages.size() == 4 && TestSupport.texts(pages.get(0).getView()).size() > 9);
-		assertEquals(TITLES, TestSupport.texts(pages.get(0).getView()).stream().filter(TITLES::contains).toList());
+		TestSupport.waitFor(() -> pages.size() == 4 && TestSupport.texts(pages.get(0).getView()).size() > 9
+				&& TestSupport.texts(pages.get(1).getView()).size() > 9);
+		assertEquals(List.of("鋼鉄の守り手", "竜と歩く旅", "となりの妖怪さん", "深海都市", "星降る町の郵便屋", "月曜日の探偵", "夜明けのバンド",
+				"放課後レシピ帖", "恋する図書館"), TestSupport.texts(pages.get(0).getView()).stream().filter(TITLES::contains).toList());
+		assertEquals(List.of("恋する図書館", "放課後レシピ帖", "となりの妖怪さん", "星降る町の郵便屋", "夜明けのバンド", "月曜日の探偵", "竜と歩く旅",
+				"鋼鉄の守り手", "深海都市"), TestSupport.texts(pages.get(1).getView()).stream().filter(TITLES::contains).toList());
 
 		ranking.mTabLayout.getTabAt(RankingPagerAdapter.Order.Genre.getPosition()).select();
 		ExpandableListView genres = (ExpandableListView) pages.get(3).getView().findViewById(R.id.expandable_list);

@@ -19,14 +19,17 @@ import jp.drasavia.stub.server.StubServer;
 @Config(qualifiers = "w360dp-h1280dp")
 public class StoreRankingActivityTest {
 
-	/** The first tab lists the stand-in's store books, the most popular first. */
+	/** The male and female tabs list the stand-in's store books, each in its own ranking order. */
 	@Test
 	public void listsTheBooksInRankingOrder() {
 		StubServer.ensureStarted();
 		StoreRankingActivity ranking = Robolectric.buildActivity(StoreRankingActivity.class).setup().get();
 		List<Fragment> pages = ranking.getSupportFragmentManager().getFragments();
-		TestSupport.waitFor(() -> !pages.isEmpty() && pages.get(0).getView() != null && TestSupport.texts(pages.get(0).getView()).size() > 4);
-		List<String> books = List.of("星降る町の郵便屋 1巻", "星降る町の郵便屋 2巻", "料理の手帖 完全版", "鋼鉄の守り手 設定資料集");
-		assertEquals(books, TestSupport.texts(pages.get(0).getView()).stream().filter(books::contains).toList());
+		TestSupport.waitFor(() -> pages.size() > 1 && pages.get(1).getView() != null && TestSupport.texts(pages.get(0).getView()).size() > 4
+				&& TestSupport.texts(pages.get(1).getView()).size() > 4);
+		List<String> male = List.of("星降る町の郵便屋 1巻", "星降る町の郵便屋 2巻", "鋼鉄の守り手 設定資料集", "料理の手帖 完全版");
+		assertEquals(male, TestSupport.texts(pages.get(0).getView()).stream().filter(male::contains).toList());
+		assertEquals(List.of("料理の手帖 完全版", "星降る町の郵便屋 1巻", "星降る町の郵便屋 2巻", "鋼鉄の守り手 設定資料集"),
+				TestSupport.texts(pages.get(1).getView()).stream().filter(male::contains).toList());
 	}
 }

@@ -90,8 +90,10 @@ public class AccountTest {
 		assertEquals("ミカ", member.getString("nickname"));
 		assertEquals("1990.04.01", member.getString("birthday"));
 
-		// the member's account screen: "change account" offers the one-tap login with the account the device keeps
-		click(accountSettings(main), R.id.change_button);
+		// the member's account screen, from the settings screen's account row: "change account" offers the
+		// one-tap login with the account the device keeps
+		click((SettingActivity) TestSupport.start(new Intent(main, SettingActivity.class)), R.id.setting_account);
+		click(next(AccountSettingActivity.class), R.id.change_button);
 		SmartLoginActivity smart = next(SmartLoginActivity.class);
 		assertEquals("ミカ", ((TextView) smart.findViewById(R.id.nickname)).getText().toString());
 		click(smart, R.id.login_button);

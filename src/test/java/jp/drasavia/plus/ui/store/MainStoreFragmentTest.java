@@ -25,7 +25,7 @@ import jp.drasavia.plus.ui.tag.TagActivity;
 @Config(qualifiers = "w360dp-h1280dp-xhdpi")
 public class MainStoreFragmentTest {
 
-	/** Page 2 shows the stand-in's store cards: the newest books first, then the books' tags; its buttons open the store screens. */
+	/** Page 2 shows the stand-in's store cards: the newest books first, then the books' tags; its buttons and links open the store screens. */
 	@Test
 	public void storePageShowsTheStoreCards() {
 		MainActivity main = TestSupport.startMain();
@@ -44,5 +44,10 @@ public class MainStoreFragmentTest {
 		assertEquals(StoreRankingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		TestSupport.menu(main, R.id.search_icon_menu);
 		assertEquals(StoreSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// the newest books' ランキング link comes back to the store page, which opens the store ranking on the link's tab
+		TestSupport.click(root, "ランキング");
+		TestSupport.nextOf(MainActivity.class);
+		assertEquals("男性向け", TestSupport.nextOf(StoreRankingActivity.class).getIntent().getStringExtra(StoreRankingActivity.PARAM_KEY_TITLE));
 	}
 }
