@@ -27,9 +27,9 @@ public class StoreRankingActivityTest {
 		List<Fragment> pages = ranking.getSupportFragmentManager().getFragments();
 		TestSupport.waitFor(() -> pages.size() > 1 && pages.get(1).getView() != null && TestSupport.texts(pages.get(0).getView()).size() > 4
 				&& TestSupport.texts(pages.get(1).getView()).size() > 4);
-		List<String> male = List.of("星降る町の郵便屋 1巻", "星降る町の郵便屋 2巻", "鋼鉄の守り手 設定資料集", "料理の手帖 完全版");
-		assertEquals(male, TestSupport.texts(pages.get(0).getView()).stream().filter(male::contains).toList());
+		List<String> books = List.of("星降る町の郵便屋 1巻", "星降る町の郵便屋 2巻", "鋼鉄の守り手 設定資料集", "料理の手帖 完全版");
+		assertEquals(books, TestSupport.texts(pages.get(0).getView()).stream().filter(books::contains).toList());
 		assertEquals(List.of("料理の手帖 完全版", "星降る町の郵便屋 1巻", "星降る町の郵便屋 2巻", "鋼鉄の守り手 設定資料集"),
-				TestSupport.texts(pages.get(1).getView()).stream().filter(male::contains).toList());
+				TestSupport.texts(pages.get(1).getView()).stream().filter(books::contains).toList());
 	}
 }
