@@ -68,7 +68,7 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
 				NeloManager.setLogType(brokenInfo.getLogType());
 			}
 			if (brokenInfo.getLogSource() != null) {
-				NeloManager.setLogType(brokenInfo.getLogSource());
+				NeloManager.setLogSource(brokenInfo.getLogSource());
 			}
 			// Null means the value was not captured, and the current setting is kept.
 			if (brokenInfo.isEnabled() != null) {
