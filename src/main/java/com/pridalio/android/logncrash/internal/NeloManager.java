@@ -212,7 +212,9 @@ public final class NeloManager {
         }
 
         instance.reportMode = mode;
-        instance.startCrashHandler(application, mode);
+        if(instance.initialized) {
+            instance.startCrashHandler(application, mode);
+        }
     }
 
     public static void setLogLevel(CrashType level) {
