@@ -137,9 +137,8 @@ public class LoginRewardManager {
 			}
 			isRewardComplete = false;
 			if(mListener != null){
-				// This line reads data.adnetworkKey outside the null check above it, so it
-				// requires data to be non-null whenever a listener is set.
-				mListener.onPlayStart(data.adnetworkKey);
+				// The key passed on is null when the ad library gives no ad data.
+				mListener.onPlayStart(data != null ? data.adnetworkKey : null);
 			}
 		}
 		
@@ -149,7 +148,7 @@ public class LoginRewardManager {
 				DebugLog.v(TAG, "動画リワード広告の再生が完了しました。(" + data.adnetworkKey + ":" + data.adnetworkName + ") - https://api.service.example/key/useAdvertisement.nhn");
 			}
 			if(mListener != null){
-				mListener.onPlayComplete(data.adnetworkKey);
+				mListener.onPlayComplete(data != null ? data.adnetworkKey : null);
 			}
 			isRewardComplete = true;
 		}
@@ -173,7 +172,7 @@ public class LoginRewardManager {
 			// The listener hears about a close only after a full play. The flag is reset after the
 			// call.
 			if(mListener != null && isRewardComplete){
-				mListener.onAdClose(data.adnetworkKey);
+				mListener.onAdClose(data != null ? data.adnetworkKey : null);
 			}
 			isRewardComplete = false;
 		}
