@@ -60,7 +60,7 @@ public class FiveAdReward {
 					if (mAdPlaying && mAd.getState() != FiveAdState.CLOSED) {
 						// 動画広告再生中はbackKey無効
 					} else {
-						super.onBackPressed();
+						dismiss();
 					}
 				}
 			};
