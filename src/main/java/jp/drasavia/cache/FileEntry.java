@@ -42,13 +42,14 @@ public class FileEntry {
         String text;
         StringBuffer bodytext = new StringBuffer();
         BufferedReader bufferReader;
-        String value;
         FileInputStream fin = null;
         try {
             fin = new FileInputStream(file);
             bufferReader = new BufferedReader(new InputStreamReader(fin,"UTF-8"));
-            while ((value = bufferReader.readLine()) != null) {
-                bodytext.append(value);
+            char[] buf = new char[4096];
+            int n;
+            while ((n = bufferReader.read(buf)) != -1) {
+                bodytext.append(buf, 0, n);
             }
             text = bodytext.toString();
         } catch (IOException e) {
