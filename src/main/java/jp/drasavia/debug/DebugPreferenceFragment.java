@@ -315,6 +315,7 @@ public class DebugPreferenceFragment extends Fragment {
                     if (TextUtils.isEmpty(ret))
                         return;
 
+                    try {
                     switch (type) {
                         case VALUE_TYPE_BOOLEAN:
                             // parseBoolean gives false for any text except "true" in any case.
@@ -336,6 +337,9 @@ public class DebugPreferenceFragment extends Fragment {
                         default:
 
                             break;
+                    }
+                    } catch (NumberFormatException e) {
+                        return;
                     }
                     initData();
 
