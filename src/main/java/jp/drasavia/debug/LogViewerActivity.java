@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
@@ -106,9 +107,10 @@ public class LogViewerActivity extends AppCompatActivity {
                             mEditText.setText("");
                         }
                         hideKeyboad();
-                        // Passing null after clearing the field resets mSearch to null, so the
+                        // Clearing the matches after clearing the field resets mSearch to null, so the
                         // next search is treated as a new term.
-                        searchMethod(null);
+                        mSearch = null;
+                        mWebView.clearMatches();
                     }
                 });
 
@@ -127,7 +129,8 @@ public class LogViewerActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 if(mWebView != null) {
-                                    mWebView.loadData(mStrLog, "text/html; charset=utf-8", "UTF-8");
+                                    // loadData reads the page as a data URL, so '%' and '#' are escaped.
+                                    mWebView.loadData(mStrLog.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "UTF-8");
                                 }
                                 startFullScroll();
                                 ProgressManager.getIns().hideProgress();
@@ -156,13 +159,12 @@ public class LogViewerActivity extends AppCompatActivity {
     }
     String mSearch = "";
     /**
-     * Repeating the exact same String instance steps to the next match before the search is rerun.
-     * Text read from the EditText is usually a new instance, so == rarely matches and most taps
-     * restart the search.
+     * Repeating the same search text steps to the next match; new text restarts the search.
      */
     public void searchMethod(String search) {
-        if(mSearch == search) {
+        if(mSearch != null && mSearch.equals(search)) {
             mWebView.findNext(true);
+            return;
         }
         mSearch = search;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -210,7 +212,7 @@ public class LogViewerActivity extends AppCompatActivity {
     }
 
     /**
-     * Line text goes into the HTML unescaped, so any '<' or '&' in the log is read as markup.
+     * Line text is HTML-escaped, so any '<' or '&' in the log is shown as text.
      */
     private String getColorLine(String line) {
 
@@ -229,9 +231,9 @@ public class LogViewerActivity extends AppCompatActivity {
         // lines whose fifth column contains "E" are shown in red
         if(mode != null && mode.contains("E")) {
 
-            log = "<nobr><font color=\"#FF0000\">" + line + "</font></nobr><br>";
+            log = "<nobr><font color=\"#FF0000\">" + TextUtils.htmlEncode(line) + "</font></nobr><br>";
         } else {
-            log = "<nobr>" + line + "</nobr><br>";
+            log = "<nobr>" + TextUtils.htmlEncode(line) + "</nobr><br>";
         }
 
         return log;
