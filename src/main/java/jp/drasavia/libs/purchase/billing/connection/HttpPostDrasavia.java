@@ -39,9 +39,8 @@ public class HttpPostDrasavia extends OKHttpTemplateDrasavia {
         BufferedReader reader = null;
         try {
             connection.setRequestMethod(HttpMethod.POST.name());
-            // This compares references, so only the "" literal instance skips the body, and a null
-            // param reaches writer.write and throws. The writer is never closed here.
-            if(param != "") {
+            // A null or empty param skips the body. The writer is never closed here.
+            if(param != null && param.length() > 0) {
                 final PrintWriter writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(),"UTF-8"));
                 writer.write(param);
                 writer.flush();
