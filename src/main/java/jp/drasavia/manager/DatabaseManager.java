@@ -77,12 +77,12 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
 	public void onCreate(final SQLiteDatabase db, final ConnectionSource connectionSource) {
 		du.i("------ onCreate DataBase ------");
 		try {
-			// One failing table stops the rest from being created, unlike onUpgrade, which keeps
-			// going per table.
+			// One failing table stops the rest; the exception rolls the creation back, so the next
+			// open creates every table again. onUpgrade instead keeps going per table.
 			for(final Class<?> tableClas : mListCreateTableClass) TableUtils.createTable(connectionSource, tableClas);
 		} catch (SQLException e) {
 			e.printStackTrace();
-
+			throw new RuntimeException(e);
 		}
 	}
 
