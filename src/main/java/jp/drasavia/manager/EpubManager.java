@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.drasavia.common.R;
@@ -35,6 +36,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class EpubManager {
 
 	public static EpubManager instance = null;
+	private final ExecutorService downloadThreadPool = Executors.newFixedThreadPool(10);
 	private EpubManager(){
 
 	}
@@ -160,10 +162,10 @@ public class EpubManager {
 			}
 
 			client = new AsyncHttpClient(false, 80, 443);
-			// No retries and a 300 ms timeout setting; each call makes a new client with its own
-			// pool of 10 threads.
+			// No retries and a 300 ms timeout setting; each call makes a new client that shares
+			// one pool of 10 threads.
 			client.setMaxRetriesAndTimeout(0, 300);
-			client.setThreadPool(Executors.newFixedThreadPool(10));
+			client.setThreadPool(downloadThreadPool);
 			client.setUserAgent(System.getProperty("http.agent"));
 			client.setURLEncodingEnabled(false);
 			client.get(context, downLoadTargetPath, new RangeFileAsyncHttpResponseHandler(file) {
