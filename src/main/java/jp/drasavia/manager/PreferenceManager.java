@@ -101,6 +101,7 @@ public class PreferenceManager
 		private SharedPreferences prefs;
 		private SharedPreferences.Editor editor = null;
 		private PreferenceListener listener = null;
+		private SharedPreferences.OnSharedPreferenceChangeListener changeListener = null;
 
 		public PreferenceObject(final Context context, final String name)
 		{
@@ -112,7 +113,7 @@ public class PreferenceManager
 			{
 				prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 				// リスナー登録
-				prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener()
+				prefs.registerOnSharedPreferenceChangeListener(changeListener = new SharedPreferences.OnSharedPreferenceChangeListener()
 				{
 					@Override
 					public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
@@ -136,7 +137,7 @@ public class PreferenceManager
 			{
 				prefs = PreferenceManager.this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
 				// リスナー登録
-				prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+				prefs.registerOnSharedPreferenceChangeListener(changeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 					@Override
 					public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 						if (listener != null) {
