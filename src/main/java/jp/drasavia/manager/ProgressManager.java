@@ -49,7 +49,7 @@ public class ProgressManager {
     /* ローディング画像URL */
     private String urlLoadingImage = null;
 
-    /* クラス名をキーとしてマッチングするマップ：ProgressViewない包含する */
+    /* 呼び出し元インスタンスをキーとしてマッチングするマップ：ProgressViewない包含する */
     private HashMap<String, ProgressView> progressMap = null;
 
     // constructor
@@ -85,6 +85,11 @@ public class ProgressManager {
      */
     public void setUrlLoadingImage(String url) {
         urlLoadingImage = url;
+    }
+
+    /* 呼び出し元インスタンスごとのマップキー */
+    private static String keyOf(Context context) {
+        return context.getClass().getSimpleName().trim() + "@" + System.identityHashCode(context);
     }
 
     /**
@@ -128,10 +133,9 @@ public class ProgressManager {
      */
     public void showProgress(@NonNull Activity act, @ColorInt int background_color) {
         try {
-            // Views are keyed by the activity's simple class name. Two live instances of the same
-            // activity class share one ProgressView, and classes with the same simple name in
-            // different packages collide.
-            String className = act.getClass().getSimpleName().trim();
+            // Views are keyed by the activity instance, so each live activity has its own
+            // ProgressView.
+            String className = keyOf(act);
             if (progressMap.containsKey(className)) {
                 // すでに生成済みの場合は再表示
                 progressMap.get(className).show();
@@ -187,7 +191,7 @@ public class ProgressManager {
      */
     public void hideProgress(@NonNull Context context) {
         try {
-            String className = context.getClass().getSimpleName().trim();
+            String className = keyOf(context);
             if (progressMap.containsKey(className)) {
                 progressMap.get(className).hide();
             }
@@ -198,16 +202,16 @@ public class ProgressManager {
 
     /**
      * Progress画面破棄
-     * 呼び出し元クラスに対応するProgress画面を破棄する。
+     * 呼び出し元インスタンスに対応するProgress画面を破棄する。
      *
      * @param context
      */
     public void destroyProgress(@NonNull Context context) {
         try {
-            String className = context.getClass().getSimpleName().trim();
+            String className = keyOf(context);
             if (progressMap.containsKey(className)) {
                 // destoryView is called before the map entry is removed. After this, a later
-                // showProgress for the class builds and attaches a new view, and this one stays
+                // showProgress for the activity builds and attaches a new view, and this one stays
                 // detached from the map but is still in the hierarchy.
                 progressMap.get(className).destoryView();
                 progressMap.get(className).removeAllViews();
@@ -229,6 +233,7 @@ public class ProgressManager {
 
         long startTime = 0;
         @ColorInt int mBackgroundColor = 0;
+        int mHideToken = 0;
 
         public ProgressView(@NonNull Context context, @Nullable String url_loading_image, @ColorInt int background_color) {
             super(context);
@@ -319,7 +324,7 @@ public class ProgressManager {
             }
             // This duplicates the put in showProgress under the same key, so the map already holds
             // this view during construction.
-            progressMap.put(getContext().getClass().getSimpleName().trim(), this);
+            progressMap.put(keyOf(getContext()), this);
         }
 
         private void destoryView() {
@@ -344,9 +349,13 @@ public class ProgressManager {
             // show, it waits 400 − 150 = 250 ms. Hidden after 400 ms or more, it waits 0.
             long delay_time = (currentTime - startTime) > BASICE_DELAY_TIME ? 0 : BASICE_DELAY_TIME - (currentTime - startTime);
 
+            final int token = ++mHideToken;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (token != mHideToken) {
+                        return;
+                    }
                     // After destoryView, mRootView is null, so the view is hidden at once without
                     // a fade.
                     if (mRootView != null) {
@@ -354,7 +363,11 @@ public class ProgressManager {
                         aniObject.setTarget(mRootView).setAlpha(1, 0).setListener(new TweenManager.TweenListener() {
                             @Override
                             public boolean onComplete(String id, float value) {
-                                ProgressView.this.setVisibility(View.GONE);
+                                if (token == mHideToken) {
+                                    ProgressView.this.setVisibility(View.GONE);
+                                } else if (mRootView != null) {
+                                    mRootView.setAlpha(1.0f);
+                                }
                                 return super.onComplete(id, value);
                             }
                         }).start(FADEAWAY_DURATION_TIME);
@@ -375,8 +388,8 @@ public class ProgressManager {
             }
 
             // The start time is reset on every show, so a re-show restarts the minimum display
-            // window. A hide already posted from an earlier show can still fire and hide the
-            // re-shown view.
+            // window. A hide posted before this show is skipped.
+            mHideToken++;
             startTime = System.currentTimeMillis();
             if (mRootView != null) {
                 // Alpha is restored because an earlier fade left the root at 0.

@@ -6,6 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
+import jp.drasavia.manager.ProgressManager;
+
 /**
  * Base of the app's screens: keeps the list of live activities, so that the one on top can be
  * found from anywhere, and sets the action bar's title.
@@ -43,6 +45,8 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		mActivities.remove(this);
 		if (mTopActivity == this) mTopActivity = null;
+		// ProgressManager keeps a view per activity instance until it is destroyed.
+		ProgressManager.getIns().destroyProgress(this);
 		super.onDestroy();
 	}
 
