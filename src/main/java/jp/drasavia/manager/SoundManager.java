@@ -101,6 +101,9 @@ public class SoundManager {
 			return;
 		}
 		MediaPlayer mediaSound = createPlayer(context,url);
+		if(mediaSound == null){
+			return;
+		}
 		if(listSound != null){
 			listSound.add(mediaSound);
 		}
@@ -158,13 +161,16 @@ public class SoundManager {
 			mediaBGM = null;
 		}
 		if(mediaBGM == null){
-			// From here on a player exists whenever the network check passes, and pathBGM records
-			// which source it plays.
+			// From here on a player exists whenever the network check passes and creation
+			// succeeds, and pathBGM records which source it plays.
 			if(!SystemUtil.isNetworkConnected(context) && path.equals("http://")){
 				return;
 			}
 			pathBGM = path;
 			mediaBGM = createPlayer(context,path);
+			if(mediaBGM == null){
+				return;
+			}
 			mediaBGM.setLooping(loop);
 			mediaBGM.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				@Override public void onCompletion(MediaPlayer mp){
