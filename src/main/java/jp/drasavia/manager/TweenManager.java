@@ -73,7 +73,7 @@ public class TweenManager {
 		private long delay = 0;
 
 		private int currentCount = 0;
-		private int completeCount = 0;
+		private int completeCount = (int) (duration / frameRate);
 		private final Handler handler = new Handler();
 		private Timer timer = new Timer();
 		private TimerTask mTimerTask;
@@ -351,13 +351,12 @@ public class TweenManager {
 			}
 			return this;
 		}
+		@SuppressLint("NewApi")
 		public TweenObject pause(){
 			if(enableAnimator){
-				try {
-					animatorView.wait();
-					animatorValue.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+				if(Build.VERSION.SDK_INT >= 19){
+					if(animatorView != null) animatorView.pause();
+					if(animatorValue != null) animatorValue.pause();
 				}
 			}else{
 				// On the timer path pause toggles, so a second call resumes.
@@ -400,6 +399,7 @@ public class TweenManager {
 		public boolean destroy(){
 			try{
 				initTween();
+				timer.cancel();
 				target = null;
 				listener = null;
 				if(listProperty != null)listProperty.clear();
