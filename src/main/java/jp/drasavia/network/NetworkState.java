@@ -20,6 +20,7 @@ public class NetworkState {
 
 	private static NetworkState instance = null;
 	private Listener mListener = null;
+	private boolean mRegistered = false;
 
 	public static synchronized NetworkState getIns() {
 		if (instance == null) instance = new NetworkState();
@@ -33,9 +34,10 @@ public class NetworkState {
 	}
 
 	public void setListener(Listener listener) {
-		boolean first = mListener == null;
+		boolean first = !mRegistered;
 		mListener = listener;
 		if (first) {
+			mRegistered = true;
 			BaseDrasaviaApplication.getIns().registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
