@@ -133,8 +133,8 @@ public class GlobalConfig {
 
     /**
      * Parsing runs on the io scheduler, so the fields are written off the main thread and readers
-     * may see the old values for a short time. Anything other than result 200 is ignored. The
-     * subscribe call has no error handler.
+     * may see the old values for a short time. Anything other than result 200 is ignored. Parse
+     * errors are logged and the previous values are kept.
      */
     private void parserJson(String ret) {
         if(!TextUtils.isEmpty(ret)){
@@ -158,7 +158,7 @@ public class GlobalConfig {
                                 intervalRenewalTimeMillis = JSONUtil.getLong(json.getJSONObject("time_remaining_until_today"),"miliseconds");
                             }
                         }
-                    });
+                    }, (throwable) -> ThrowableExtension.printStackTrace(throwable));
         }
     }
 
