@@ -579,6 +579,7 @@ public class GlobalInfoUser {
 
                                         @Override
                                         public void onError(String msg) {
+                                            ProgressManager.getIns().hideProgress();
                                             ToastUtil.showShort(msg);
                                         }
                                     });
@@ -591,6 +592,7 @@ public class GlobalInfoUser {
 
                                         @Override
                                         public void onError(ConnectState connectState, String errorMessage, String response, @Nullable Object obj) {
+                                            ProgressManager.getIns().hideProgress();
                                             ToastUtil.showShort(errorMessage);
                                         }
                                     });
@@ -693,7 +695,7 @@ public class GlobalInfoUser {
                         // file belongs to the same neoId and its UUID differs from the current
                         // one. The current UUID is kept in tempUUID so a failed retry can put it
                         // back.
-                        if ( TextUtils.equals(GlobalInfoUser.userNeoID, info.neoId) && !TextUtils.equals(GlobalInfoUser.deviceUUID, info.uuid)) {
+                        if ( info != null && TextUtils.equals(GlobalInfoUser.userNeoID, info.neoId) && !TextUtils.equals(GlobalInfoUser.deviceUUID, info.uuid)) {
                             tempUUID = GlobalInfoUser.deviceUUID;
                             GlobalInfoUser.deviceUUID = info.uuid;
                             requestRecover(activity, true);
@@ -736,7 +738,10 @@ public class GlobalInfoUser {
                     }
 
                     @Override
-                    public void onError(String msg) {}
+                    public void onError(String msg) {
+                        ProgressManager.getIns().hideProgress();
+                        ToastUtil.showShort(msg);
+                    }
                 });
                 NClickUtil.nclick("drasaviaCommonApp.AccountError.ResignError.resetBT", "", "", "");
             }
