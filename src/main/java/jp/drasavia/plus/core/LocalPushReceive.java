@@ -214,9 +214,9 @@ public class LocalPushReceive extends BroadcastReceiver {
             String prefKey = "localpushignore";
             String list = pref.getString(prefKey);
             String id = "" + titleno + contentType.getPushRequestIndex();
-            // This is a substring test on the raw stored string, so id "12" also matches a stored
-            // "123" or "4125" and wrongly reports the title as blocked.
-            if(list != null && list.contains(id)){
+            // The stored list is normalised and compared element by element, so id "12" only
+            // matches a stored entry "12".
+            if(list != null && Arrays.asList(list.replaceAll("[^\\d|,]","").split(",")).contains(id)){
                 return false;
             }
         } catch (Exception e) {}
@@ -246,9 +246,9 @@ public class LocalPushReceive extends BroadcastReceiver {
                 notificationIntent.putExtra("NOTIFICATION_PUSH_URL", "comicoplus://storearticlelist?titleno=" + titleno);
             }
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Request code 0 together with FLAG_CANCEL_CURRENT means each new notification
-            // replaces the tap intent of earlier ones that are still shown.
-            PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The request code is pushNo, so a new notification only replaces the tap intent of an
+            // earlier one for the same title and type.
+            PendingIntent intent1 = PendingIntent.getActivity(context, pushNo, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             Bitmap picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setTicker(messageType);
