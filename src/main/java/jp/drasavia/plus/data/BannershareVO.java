@@ -115,14 +115,14 @@ public class BannershareVO implements BannerVOAware {
 	@Override
 	public int getTitleNo() {
 		// titleVO or articleVO is only built for type "adimg" or "goodAdimg" with a detail, so a
-		// matching status without that detail throws NullPointerException.
-		return status == 1 ? titleVO.titleID : status == 2 ? articleVO.titleNo : 0;
+		// matching status without that detail returns 0.
+		return status == 1 && titleVO != null ? titleVO.titleID : status == 2 && articleVO != null ? articleVO.titleNo : 0;
 	}
 
 	@Override
 	public int getArticleNo() {
-		// Throws NullPointerException unless status was 2 and a detail was parsed.
-		return articleVO.no;
+		// Returns 0 unless status was 2 and a detail was parsed.
+		return articleVO != null ? articleVO.no : 0;
 	}
 
 	@Override
