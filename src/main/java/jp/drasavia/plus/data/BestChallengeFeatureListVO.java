@@ -27,7 +27,7 @@ public class BestChallengeFeatureListVO extends BaseVO implements Serializable {
 	}
 	
 	public BestChallengeFeatureListVO(){
-		
+		list = new ArrayList<BestChallengeFeatureVO>();
 	}
 	
 	protected void parse(){
