@@ -14,7 +14,7 @@ import jp.drasavia.utils.du;
 public class BestChallengeNewListVO extends BaseVO {
 	
 	private String pathThumbnailDomain = "";
-	private TitleVO[] titleArray;
+	private TitleVO[] titleArray = new TitleVO[0];
 	public BannerVO mBannerVO;
 	
 	public BestChallengeNewListVO(String json){
@@ -29,8 +29,7 @@ public class BestChallengeNewListVO extends BaseVO {
 				jsonobject = loopJSONObject(jsonobject, "data");
 				pathThumbnailDomain = jsonobject.getString("td");
 				jsonarray = jsonobject.getJSONArray("its");
-				// If parsing fails before this line, titleArray stays null, and getTotalCount,
-				// getTitleList and getTitleArray throw NullPointerException.
+				// If parsing fails before this line, titleArray stays an empty array.
 				titleArray = new TitleVO[jsonarray.length()] ;
 				for(int i=0; i < jsonarray.length(); i++){
 					titleArray[i] = new TitleVO(jsonarray.getJSONObject(i), pathThumbnailDomain);
