@@ -111,9 +111,9 @@ public class BookmarkListVO extends BaseVO {
 
     public ArrayList<ArticleVO> getListAll() {
     	ArrayList<ArticleVO> list = new ArrayList<ArticleVO>();
-    	// Before parse has run, listGenreName is null and this throws; after parsing zero items
+    	// Before parse has run, listGenreName is null and the result is empty; after parsing zero items
     	// the result is empty.
-    	if(DrasaviaApplication.getIns() != null && listGenreName.size()>0){
+    	if(DrasaviaApplication.getIns() != null && listGenreName != null && listGenreName.size()>0){
         	String s = listGenreName.get(0);
         	list.add(new ArticleVO(mapGenreTypeStr));
         	// A clone is added so callers cannot change listArticleAll through the returned list;
