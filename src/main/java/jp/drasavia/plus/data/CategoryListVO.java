@@ -92,19 +92,16 @@ public class CategoryListVO extends BaseVO implements Serializable {
     }
 
     public CategoryVO getCategoryVO(int genreNo) {
+        // A requested genreNo of 0 returns a new "all" entry.
+        if (genreNo == 0) {
+            return new CategoryVO();
+        }
         for (CategoryVO vo : listvo) {
-            // A genreNo of 0 in listvo returns a new "all" entry at once, even when a later entry
-            // matches; section header entries also have genreNo 0, so a list whose first entry is
-            // a header returns this before any match is checked.
-            if (vo.genreNo == 0) {
-                return new CategoryVO();
-            }
-
             if (vo.genreNo == genreNo) {
                 return vo;
             }
         }
-        // Returns null when no entry matches and no genreNo 0 entry comes first.
+        // Returns null when no entry matches.
         return null;
     }
 
