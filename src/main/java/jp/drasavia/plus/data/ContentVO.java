@@ -105,9 +105,9 @@ public class ContentVO extends BaseVO {
 			if(width % 2 == 1) width --;
 			height = getInt(jsonobject, "h")/bitSample;
 
-			// getJSONObject throws when "transition" is absent, which skips everything below,
-			// including the switch that sets the content path.
-			JSONObject json = jsonobject.getJSONObject("transition");
+			// A missing "transition" is read as an empty object, so the switch below that sets
+			// the content path still runs.
+			JSONObject json = jsonobject.has("transition") ? jsonobject.getJSONObject("transition") : new JSONObject();
 			hasSound = getString(json, "sound", "").length() > 0;
 
 			if(hasSound)
@@ -225,10 +225,11 @@ public class ContentVO extends BaseVO {
 				index);
 		File downLoadDir = DiskLruCache.getDiskCacheDir(DrasaviaApplication.getIns(), downloadArticle.getTitleNo(),
 				downloadArticle.getArticleNo());
-		// listFiles returns null when the directory does not exist, and the loop then throws
-		// NullPointerException. The file picked for a panel is the listing entry at position
+		// listFiles returns null when the directory does not exist, and that is reported as a
+		// JSONException. The file picked for a panel is the listing entry at position
 		// index, not the path computed above.
 		File[] downLoadImages = downLoadDir.listFiles();
+		if(downLoadImages == null) throw new JSONException(imagePath);
 		for(File imageFile : downLoadImages) {
 			if(!(imageFile.exists())) {
 				// When any listed file is gone, the article's download record is removed before
