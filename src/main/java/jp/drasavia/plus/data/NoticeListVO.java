@@ -51,7 +51,7 @@ public class NoticeListVO extends BaseVO
 				}
 
 				// categoryList is created only after "list" and "lastDocno" parse, so on an
-				// earlier failure or a missing "data" it stays null and getCategory throws.
+				// earlier failure or a missing "data" it stays null and getCategory returns null.
 				categoryList = new ArrayList<>();
 				if(jsonobject.has("catelist"))
 				{
@@ -81,6 +81,10 @@ public class NoticeListVO extends BaseVO
 	 */
 	public NoticeCategory getCategory(String catekey)
 	{
+		if(categoryList == null)
+		{
+			return null;
+		}
 		for(NoticeCategory category : categoryList)
 		{
 			if(TextUtils.equals(category.catekey, catekey))

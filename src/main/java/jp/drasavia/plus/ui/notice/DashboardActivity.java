@@ -148,8 +148,8 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
                         }
                         // The header builds its categories only the first time; later calls are
                         // ignored.
-                        mHeader.setItems(vo.categoryList);
-                        if (!TextUtils.isEmpty(mSortingOption)) {
+                        if (vo.categoryList != null) mHeader.setItems(vo.categoryList);
+                        if (!TextUtils.isEmpty(mSortingOption) && vo.getCategory(mSortingOption) != null) {
                             mHeader.setText(vo.getCategory(mSortingOption).cate);
                         }
                         isNetworking = false;
