@@ -193,7 +193,7 @@ public class OfficialRankingListVO extends BaseVO {
                                         // Matches on the group number against the title's
                                         // rankgenre, not against arrGranreNo. A title with no "rg"
                                         // array has a null rankgenre here.
-                                        if (rankingVO.rankgenre.contains(vo.no)) {
+                                        if (rankingVO.rankgenre != null && rankingVO.rankgenre.contains(vo.no)) {
                                                 list.add(rankingVO);
                                         }
                                 }
@@ -223,7 +223,7 @@ public class OfficialRankingListVO extends BaseVO {
                         List<RankingTitleVO> list = new ArrayList<OfficialRankingListVO.RankingTitleVO>();
                         for (RankingTitleVO rankingVO : inList) {
                                 if (rankingVO.isIconOfficial == false) {
-                                        if (rankingVO.rankgenre.contains(vo.genreNo)) {
+                                        if (rankingVO.rankgenre != null && rankingVO.rankgenre.contains(vo.genreNo)) {
                                                 list.add(rankingVO);
                                         }
                                 }
