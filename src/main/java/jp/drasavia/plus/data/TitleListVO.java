@@ -361,7 +361,7 @@ public class TitleListVO extends BaseVO implements Serializable
 		}
 
 		// Official titles first, then higher orderRanking, then newer modifyDate; equal dates
-		// return -1 both ways, so their relative order is not stable.
+		// compare as equal.
 		Collections.sort(completeList, new Comparator<TitleVO>() {
 			@Override
 			public int compare(TitleVO lhs, TitleVO rhs) {
@@ -369,7 +369,7 @@ public class TitleListVO extends BaseVO implements Serializable
 					if(rhs.orderRanking != lhs.orderRanking)
 						return rhs.orderRanking - lhs.orderRanking;
 					else
-						return (rhs.modifyDate > lhs.modifyDate)?1:-1;
+						return (rhs.modifyDate > lhs.modifyDate)?1:((rhs.modifyDate < lhs.modifyDate)?-1:0);
 				else {
 					int lofficial = (lhs.isIconOfficial)?1:0;
 					int rofficial = (rhs.isIconOfficial)?1:0;
