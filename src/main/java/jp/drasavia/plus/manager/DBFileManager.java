@@ -2,6 +2,8 @@ package jp.drasavia.plus.manager;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -34,7 +36,7 @@ public class DBFileManager {
 				String dst = getCopyFilePath();
 				filecopy(src, dst);
 			}
-		}).run();
+		}).start();
 	}
 	
 	public void recovery() {
@@ -43,10 +45,16 @@ public class DBFileManager {
 			public void  run() {
 				String src = getCopyFilePath();
 				String dst = DatabaseManager.getIns().getWritableDatabase().getPath();
-				filecopy(src, dst);
-				ToastUtil.show(R.string.db_recover_alert_success);
+				if (filecopy(src, dst)) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.show(R.string.db_recover_alert_success);
+						}
+					});
+				}
 			}
-		}).run();
+		}).start();
 	}
 	
 	public boolean hasCopyFile() {
@@ -80,7 +88,7 @@ public class DBFileManager {
 		return Environment.getExternalStorageDirectory() + "/" + DrasaviaApplication.getIns().getPackageName();
 	}
 	
-	private void filecopy(String src, String dist) {
+	private boolean filecopy(String src, String dist) {
 		File fi = new File(src);
 		File fo = new File(dist);
 		try {
@@ -92,9 +100,10 @@ public class DBFileManager {
 			
 			chi.close();
 			cho.close();
-			
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 }
