@@ -50,9 +50,9 @@ public class LoginManager {
             if (hasLoginFile())
             {
                 objItemMain = getDecryptLoginJson();
-                if (objItemMain != null)
+                LoginFileInfo fi = objItemMain != null ? convertLoginInfo(objItemMain) : null;
+                if (fi != null)
                 {
-                    LoginFileInfo fi = convertLoginInfo(objItemMain);
                     GlobalInfoUser.userNeoID = fi.neoId;
                     GlobalInfoUser.isGuest = fi.isGuest;
                     GlobalInfoUser.accessToken = fi.accessToken;
@@ -78,7 +78,7 @@ public class LoginManager {
 				else
 				{
 					LoginFileInfo fi = convertLoginInfo(objItemMain);
-					if(fi.isGuest)
+					if(fi != null && fi.isGuest)
 					{
 						GlobalInfoUser.userNeoID = fi.neoId;
 						GlobalInfoUser.isGuest = fi.isGuest;
@@ -104,6 +104,9 @@ public class LoginManager {
         // ログインファイルからもう一度ログイン情報を復旧
         JSONObject objItemMain = getDecryptLoginJson();
         LoginFileInfo fi = convertLoginInfo(objItemMain);
+        if (fi == null) {
+            return;
+        }
         GlobalInfoUser.userNeoID = fi.neoId;
         GlobalInfoUser.isGuest = fi.isGuest;
         GlobalInfoUser.accessToken = fi.accessToken;
@@ -333,6 +336,8 @@ public class LoginManager {
         PreferenceManager.instance.pref("login.dat").setString("neoid", info.neoId).save();
         PreferenceManager.instance.pref("login.dat").setString("token", info.accessToken).save();
         PreferenceManager.instance.pref("login.dat").setString("refreshtoken", info.refreshToken).save();
+        PreferenceManager.instance.pref("login.dat").setBoolean("isguest", info.isGuest).save();
+        PreferenceManager.instance.pref("login.dat").setString("nickname", info.nickName).save();
     }
 
 
