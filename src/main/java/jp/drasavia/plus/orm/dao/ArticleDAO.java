@@ -113,8 +113,8 @@ public class ArticleDAO {
 	 */
 	public List<ArticleState> selectLastReadTitle(Service service) {
 		// The list is newest first. LinkedHashMap keeps each title at the position of its newest
-		// row, but later puts overwrite the value, so each title holds its oldest row. For
-		// example, rows t1(new), t2, t1(old) become [t1(old), t2].
+		// row, and only the first row of a title is put, so each title holds its newest row. For
+		// example, rows t1(new), t2, t1(old) become [t1(new), t2].
 		List<ArticleState> list = selectLastReadArticleList(service);
 		List<ArticleState> res;
 		// A query failure yields null, which is turned into an empty list here.
@@ -125,7 +125,9 @@ public class ArticleDAO {
 
 			Map<Integer, ArticleState> map = new LinkedHashMap<>();
 			for (ArticleState state : list) {
-				map.put(state.getTitleNo(), state);
+				if (!map.containsKey(state.getTitleNo())) {
+					map.put(state.getTitleNo(), state);
+				}
 			}
 			Iterator<Map.Entry<Integer, ArticleState>> it = map.entrySet().iterator();
 			while (it.hasNext()) {
