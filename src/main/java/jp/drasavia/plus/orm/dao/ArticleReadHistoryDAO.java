@@ -98,7 +98,7 @@ public class ArticleReadHistoryDAO {
 			PreparedQuery<ArticleReadHistory> selectQuery = queryBuilder.where().eq("serviceCode", articleRead.getServiceCode()).prepare();
 			res = dao.query(selectQuery);
 			// When there are 50 rows or fewer, the record is merged. Above that, old rows are
-			// deleted and this call does not merge the record.
+			// deleted and then the record is merged.
 			if (res == null || res.size() <= 50) {//50以下は無視
 				margeArticleState(articleRead);
 			} else {
@@ -110,6 +110,7 @@ public class ArticleReadHistoryDAO {
 					voList.add(vo);
 				}
 				deleteLimitedArticle(articleRead.getServiceCode(), voList);
+				margeArticleState(articleRead);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
