@@ -12,6 +12,7 @@ import android.view.View;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import jp.drasavia.manager.PreferenceManager;
@@ -112,8 +113,8 @@ public class MyGcmListenerService extends GcmListenerService {
 	private void settingNotificationStyle(final String message, final String title, final String imageUrl,
 			final NotificationCompat.Builder builder) {
 
-		// The image branch posts only when loading completes; on failure nothing is posted,
-		// because only onLoadingComplete is overridden.
+		// The image branch posts the picture when loading completes; if loading fails it falls
+		// back to the text style.
 		if(!"".equals(imageUrl) && imageUrl != null ) {
 			final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyGcmListenerService.this).build();
 			// ImageLoader is initialised on every image push with a default configuration built
@@ -123,6 +124,11 @@ public class MyGcmListenerService extends GcmListenerService {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					notificationWithBigPicture(title, message, loadedImage, builder);
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					settingNotificationStyle(message, title, null, builder);
 				}
 			});
 		} else {
