@@ -106,10 +106,11 @@ public class ShareActivity extends WebViewActivity implements WebViewListener, I
     @Override
     public void onPageFinished(String url)
     {
-        // isError is set by onPageError and never cleared, so after one error every later page in
-        // this activity shows the error view.
+        // isError is set by onPageError and cleared once the error view is shown, so only the
+        // failed page shows the error view.
         if(isError)
         {
+            isError = false;
             hideWebView();
             showError(mWebView, WebViewClient.ERROR_UNKNOWN, null, url);
         }else
