@@ -40,7 +40,7 @@ public class EmailValidater {
 				return;
 			}
 			for (int i = s.length() - 1; i >= 0; i--) {
-				if (!isValidChar(s.charAt(i))) {
+				if (i < s.length() && !isValidChar(s.charAt(i))) {
 					s.delete(i, i + 1);
 				}
 			}
