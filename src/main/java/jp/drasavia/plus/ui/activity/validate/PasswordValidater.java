@@ -39,7 +39,7 @@ public class PasswordValidater {
 				return;
 			}
 			for (int i = s.length() - 1; i >= 0; i--) {
-				if (!isValidChar(s.charAt(i))) {
+				if (i < s.length() && !isValidChar(s.charAt(i))) {
 					s.delete(i, i + 1);
 				}
 			}
