@@ -70,6 +70,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 
                     @Override
                     public void run() {
+                        if (mListView == null) return;
                         mVO = vo;
                         mAdapter = new AppListAdapter(getApplicationContext(), vo);
                         mListView.setAdapter(mAdapter);
