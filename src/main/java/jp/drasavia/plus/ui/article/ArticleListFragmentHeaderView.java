@@ -297,9 +297,9 @@ public class ArticleListFragmentHeaderView extends RelativeLayout{
 			mTextBannerArea.setVisibility(VISIBLE);
 			String text = "";
 			if (!TextUtils.isEmpty(mArticleListVO.textBanner.accentText)) {
-				// accentText is compiled as a regular expression, so any characters in it with
-				// regex meaning act as pattern syntax, not literally.
-				Pattern accentPattern = Pattern.compile(mArticleListVO.textBanner.accentText);
+				// accentText is quoted before compiling, so any characters in it with regex
+				// meaning are matched literally.
+				Pattern accentPattern = Pattern.compile(Pattern.quote(mArticleListVO.textBanner.accentText));
 				Matcher accentMatcher = accentPattern.matcher(mArticleListVO.textBanner.title);
 				// Each match ($0) is wrapped in bold red markup, then the whole title is parsed as
 				// HTML.
