@@ -18,6 +18,7 @@ import jp.drasavia.plus.data.PurchaseVO;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.billing.common.PurchaseConstants;
 import jp.drasavia.plus.ui.common.fragment.BaseFragment;
+import jp.drasavia.utils.ToastUtil;
 
 /**
  * Paged list of point history for one type, loading GET_HIST_COUNT rows per request as the user
@@ -131,7 +132,12 @@ public class PurchaseHistContentListFragment extends BaseFragment {
         ApiUtil.getIns().getPurchasedHistoryInfo(mHistType, startNo, GET_HIST_COUNT, new Api.IResponseListener() {
             @Override
             public void onError(ConnectState state, String error, String data, @Nullable Object delivery) {
-
+                mIsUpdating = false;
+                ToastUtil.showJsonMessage(error);
+                if (mAdapter.getCount() == 0) {
+                    mListView.setVisibility(View.GONE);
+                    mCommonMessageText.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
