@@ -26,6 +26,7 @@ import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.view.CommonTextView;
 import jp.drasavia.utils.StringUtil;
+import jp.drasavia.utils.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -138,7 +139,7 @@ public class TicketLimitListFragment extends BaseFragment {
                             // Runs even when the master-key parse failed, so entries from the
                             // first request still display.
                             if (mapList.size() == 0) {
-                                mHeaderTextView.setText(getResources().getText(R.string.no_limit_items));
+                                mHeaderTextView.setText(mContext.getResources().getText(R.string.no_limit_items));
                                 mHeaderTextView.setVisibility(View.VISIBLE);
                             } else {
                                  mDiverLineView.setVisibility(View.GONE);
@@ -171,6 +172,7 @@ public class TicketLimitListFragment extends BaseFragment {
 
             @Override
             public void onError(ConnectState status, String ret, String errorCode, @Nullable Object delivery) {
+                ToastUtil.showJsonMessage(ret);
             }
         });
 
