@@ -85,10 +85,12 @@ public class BestChallengeFeatureListAdapter extends BaseAdapter {
 		int count = 0;
 		if (mList != null && !mList.isEmpty()) {
 			// A single title always gives one row, so the switch is only reached with two or more
-			// titles. The switch needs mDeviceType to be non-null, and the two-argument
-			// constructor leaves it null.
+			// titles. The two-argument constructor leaves mDeviceType null, and a null type is
+			// laid out two per row like the default case.
 			if (mList.size() == 1) {
 				count = 1;
+			} else if (mDeviceType == null) {
+				count = mList.size() / 2 + mList.size() % 2;
 			} else {
 				switch (mDeviceType) {
 					case Seven:
@@ -200,6 +202,11 @@ public class BestChallengeFeatureListAdapter extends BaseAdapter {
 
 		// The number of slots filled here must match getCount's divisor and the views bound in
 		// getView for the same device type.
+		if (mDeviceType == null) {
+			fillContentIndex1(vh, position * 2);
+			fillContentIndex2(vh, (position * 2) + 1);
+			return;
+		}
 		switch (mDeviceType) {
 			case Seven:
 				int idx1 = position * 3;
