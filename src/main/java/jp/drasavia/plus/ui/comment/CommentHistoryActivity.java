@@ -311,7 +311,9 @@ public class CommentHistoryActivity extends BaseActivity implements ICommentClic
 								}
 								intent.putExtra("titleNo", stitleName);
 								intent.putExtra("articleNo", sarticleId);
-								startActivity(intent);
+								if(intent.getComponent() != null){
+									startActivity(intent);
+								}
 							}
 						}
 					}
@@ -338,6 +340,7 @@ public class CommentHistoryActivity extends BaseActivity implements ICommentClic
 	public void reLoadData(){
 		mComicCNo = 0;
 		mNovelCNo = 0;
+		mCurrentPage = 1;
 		mAdapter.resetData();
 		initData();
 		mAdapter.notifyDataSetChanged();
