@@ -732,7 +732,11 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 	private class RemoveCommentListener implements Api.IResponseListener {
 		@Override
 		public void onComplete(String result, Object o) {
-			getActivity().runOnUiThread( new Runnable(){
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread( new Runnable(){
 		         @Override public void run(){
 		        	 mIsScrollToTop = true;
 		  			// commentNo here is the fragment field, last set by the report or good-vote
@@ -815,7 +819,18 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void onError(ConnectState state, String errorMsg, String result, Object o) {
-
+			if (mActivity == null) {
+				return;
+			}
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mIsUpdating = false;
+					if(mLoadingProgress != null){
+						mLoadingProgress.setVisibility( View.GONE);
+					}
+				}
+			});
 		}
 	}
 
