@@ -40,7 +40,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
     private static final String KEY_FRAGMENT = "save_key_fragment";
     /**
      * Shared by every PopupActivity instance; starting a new popup replaces it, and onDestroy of
-     * any instance clears it.
+     * the instance showing it clears it.
      */
     private static BaseFragment fragment = null;
     private static Fragment supportFragment = null;
@@ -244,7 +244,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
             if (fragment != null) {
                 getSupportFragmentManager().putFragment(outState, KEY_FRAGMENT, fragment);
             }
-            if (supportFragment != null) {
+            if (supportFragment != null && supportFragment.getFragmentManager() == getSupportFragmentManager()) {
                 getSupportFragmentManager().putFragment(outState, KEY_SUPPORT_FRAGMENT, supportFragment);
             }
             outState.putString(KEY_TITLE, mTitle);
@@ -329,18 +329,21 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        boolean isOwnFragment = fragment != null && fragment.getActivity() == this;
         super.onDestroy();
 
 
         try {
             clickListener = null;
 
-            if (fragment != null) {
+            if (isOwnFragment) {
                 fragment.destroy();
             }
         } catch (NullPointerException ne) {
         }
-        fragment = null;
+        if (isOwnFragment) {
+            fragment = null;
+        }
     }
 
     @Override
