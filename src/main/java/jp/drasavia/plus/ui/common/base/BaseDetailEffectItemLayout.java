@@ -183,6 +183,7 @@ public class BaseDetailEffectItemLayout extends FrameLayout {
 	 */
 	public void start() {
 		isRunning = true;
+		if (!isReady) return;
 		currentFrame = 0;
 		Constant.isAnimationNow = true;
 		mHandler.removeCallbacks(mReleaseRunnable);
@@ -243,10 +244,14 @@ public class BaseDetailEffectItemLayout extends FrameLayout {
 	 * データの削除周り
 	 */
 	public void destroy() {
+		boolean wasPlaying = isRunning && isReady;
 		isRunning = false;
 		isReady = false;
 		isReading = false;
 		mHandler.removeCallbacks(mPlayRunnable);
-		mHandler.removeCallbacks(mReleaseRunnable);
+		if (wasPlaying) {
+			mHandler.removeCallbacks(mReleaseRunnable);
+			Constant.isAnimationNow = false;
+		}
 	}
 }
