@@ -149,6 +149,11 @@ public class NotificationView extends Service{
     @SuppressLint("NewApi")
     public void visibleFloatingImage(boolean visible){
         if(mView != null){
+            mNotificationAnimation.removeAllListeners();
+            mNotificationAnimation.cancel();
+            mNotificationAnimation = new AnimatorSet();
+            mNotificationAnimation.setInterpolator(new Tween.QuintEaseOut());
+            mNotificationAnimation.setTarget(mView);
             if(visible){
                 mNotificationAnimation.setDuration(1500);
                 // The slide starts one measured height plus 50 px above its resting place, so the
@@ -158,8 +163,8 @@ public class NotificationView extends Service{
             }else{
                 mNotificationAnimation.setDuration(1000);
                 mNotificationAnimation.play(ObjectAnimator.ofFloat(mView, "translationY", new float[] { 0, mView.getMeasuredHeight() * -1 - 50 }));
-                // This listener is added on every hide and never removed from the shared
-                // AnimatorSet, so later runs of the set call close() again.
+                // This listener belongs to this hide's own AnimatorSet, so close() runs once per
+                // hide.
                 mNotificationAnimation.addListener(new Animator.AnimatorListener(){
                     @Override
                     public void onAnimationStart(Animator animation){}
