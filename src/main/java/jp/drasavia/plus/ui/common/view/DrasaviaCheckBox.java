@@ -32,7 +32,6 @@ public class DrasaviaCheckBox extends DrasaviaButton{
 	int step = 0;
 	public DrasaviaCheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setAttributes(attrs);
 	}
 	@Override
 	protected void setAttributes(AttributeSet attrs) {
