@@ -117,6 +117,7 @@ public class SpriteView extends CustomImageView {
 			pieceHeightCount = 1;
 		}
 
+		if(pieceWidthCount < 1 || pieceHeightCount < 1)return;
 		pieceWidthSize = sprite.getWidth() / pieceWidthCount;
 		pieceHeightSize = sprite.getHeight() / pieceHeightCount;
 		totalframe = pieceWidthCount * pieceHeightCount;
@@ -138,7 +139,9 @@ public class SpriteView extends CustomImageView {
 		});
 		isReady = true;
 		// Forces the first crop so the view shows a frame immediately; frames are 1-based.
-		gotoAndStop(currentframe);
+		int startFrame = currentframe;
+		currentframe = 0;
+		gotoAndStop(startFrame);
 	}
 
 	private void draw(int frame){
@@ -225,6 +228,7 @@ public class SpriteView extends CustomImageView {
 	public void stop(boolean isGoFirstFrame){
 		if(!isReady)return;
 		isPlaying = false;
+		if(timerFrame.isRunning) timerFrame.stop(false);
 		// Stopping lands on the first frame or, with false, on the last.
 		gotoAndStop(isGoFirstFrame ? 1 : totalframe);
 	}
