@@ -200,7 +200,7 @@ public class CellListArticleViewHolder extends RecyclerView.ViewHolder {
 
     public void setGoodCountVisible(boolean isVisible) {
         if (mGoodCntLayout != null) {
-            mGoodCntLayout.setVisibility(isVisible ? View.INVISIBLE : View.GONE);
+            mGoodCntLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
     }
 
