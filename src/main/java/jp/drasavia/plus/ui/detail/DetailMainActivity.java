@@ -623,10 +623,11 @@ public class DetailMainActivity extends BaseActivity {
             public void onComplete(String ret, @Nullable Object delivery) {
                 ContentListVO contentListVO = new ContentListVO(isStoreDetail, ret);
                 try {
-                    // A server-error payload leaves mContentListVO null and the progress indicator
-                    // showing; no fragment is created and the activity stays open.
+                    // A server-error payload leaves mContentListVO null and is routed into the
+                    // onError path, so it ends in a toast and finish().
                     if (contentListVO.isServerError()) {
-
+                        progressDialogDismiss();
+                        onError(ConnectState.EXCEPTION, getResources().getString(R.string.popup_response_error), ret, null);
                     } else {
                         mContentListVO = contentListVO;
                         // Paid content needs a login: request code 300 comes back to
