@@ -105,9 +105,9 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
             vibrationStart = contentVo.frameVibrationStart;
             vibrationStop = contentVo.frameVibrationStop;
 
-            // An empty or reversed range makes vibration stop on the last frame. This relies on
-            // frameImagePath having been set.
-            if (vibrationStart >= vibrationStop) {
+            // An empty or reversed range makes vibration stop on the last frame. This applies only
+            // when frameImagePath has been set.
+            if (vibrationStart >= vibrationStop && frameImagePath != null) {
                 vibrationStop = frameImagePath.size() - 1;
             }
         }
