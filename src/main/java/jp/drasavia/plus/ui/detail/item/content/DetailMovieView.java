@@ -254,7 +254,10 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements andro
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		// A new player is made on each surface change; one made earlier is not released here.
+		// A new player is made on each surface change; one made earlier is released first.
+		if(mPlayer != null){
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		mPlayer.setDisplay(mSurfaceholder);
 		try{
