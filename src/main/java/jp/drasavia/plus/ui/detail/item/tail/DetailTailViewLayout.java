@@ -294,10 +294,13 @@ public class DetailTailViewLayout extends LinearLayout implements View.OnClickLi
 		} catch (Exception e) {}
 
 		// The comment section is hidden only when comments are not approved and there are none
-		// yet. It is never made visible again here, so a reused view keeps it hidden.
+		// yet. Otherwise it is made visible again, so a reused view shows it for later episodes.
 		if(contentListVO.cmtapprove == false && contentListVO.totalCommentCount == 0) {
 			mCommentLayout.setVisibility(View.GONE);
 			mCenterLine.setVisibility(View.GONE);
+		} else {
+			mCommentLayout.setVisibility(View.VISIBLE);
+			mCenterLine.setVisibility(View.VISIBLE);
 		}
 
 		if(!contentListVO.adIgnore) {
