@@ -1245,7 +1245,10 @@ public class StoreDetailMainFragment extends BaseFragment implements EventManage
 			if(file.exists())
 				SavedFilesInfoDAO.getIns().renewFilePath(file.getAbsolutePath(), System.currentTimeMillis() + 864000000L);
 			// The final reload adds any pages left out by the MIN_PAGES throttle.
-			loadEpub(file);
+			if(loadEpub(file) && !isDidShowEpub){
+				isDidShowEpub = true;
+				showEpub();
+			}
 			if(mLayoutTop != null)
 				mLayoutTop.completeProgress();
 		}
