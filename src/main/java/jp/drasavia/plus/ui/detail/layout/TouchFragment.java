@@ -128,10 +128,12 @@ public class TouchFragment extends BaseFragment
 	@Override
 	public void setData(int title, int article, final float position, ContentListVO contentListVO) {
 		if( contentListVO != null){
-			if( contentListVO.getEnableContent() ){
-				mSmartPager.setVisibility(View.VISIBLE);
-			}else{
-				mSmartPager.setVisibility(View.GONE);
+			if( isInitView ){
+				if( contentListVO.getEnableContent() ){
+					mSmartPager.setVisibility(View.VISIBLE);
+				}else{
+					mSmartPager.setVisibility(View.GONE);
+				}
 			}
 			isDirectionRTL = contentListVO.isPageDirectionRTL;
 			mTitleNo   = title;
