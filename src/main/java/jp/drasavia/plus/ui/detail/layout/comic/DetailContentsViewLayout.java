@@ -222,8 +222,9 @@ public class DetailContentsViewLayout extends LinearLayout implements IDetailLay
 				try{
 					IDetailImageView detailImageView = mDetailImageViewList.get(0);
 					detailImageView.ready(this);
-				}catch(Exception e){}
-			}else if(mCurrentIndex == 1){
+				}catch(Exception e){ mCurrentIndex = 1; }
+			}
+			if(mCurrentIndex == 1){
 				for(int i=1; i<mDetailImageViewList.size(); i++){
 					try{
 						IDetailImageView detailImageView = mDetailImageViewList.get(i);
