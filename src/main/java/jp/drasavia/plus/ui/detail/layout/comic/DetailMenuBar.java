@@ -466,11 +466,11 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
                             {
                                 @Override
                                 public void run() {
-                                    // Assigned on the UI thread even for a server error, so a
-                                    // failed response is cached and never refetched.
-                                    mArticleListVO = vo;
-                                    if (!mArticleListVO.isServerError())
+                                    // Assigned on the UI thread only on success, so a
+                                    // failed response is fetched again on the next open.
+                                    if (!vo.isServerError())
                                     {
+                                        mArticleListVO = vo;
                                         mArticleListAdapter.setContentList(mArticleListVO, titleIndex, articleIndex);
                                         mArticleListView.setAdapter(mArticleListAdapter);
                                         int pos = mArticleListAdapter.getmCurrentPos();
