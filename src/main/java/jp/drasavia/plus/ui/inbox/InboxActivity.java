@@ -63,6 +63,8 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 	private boolean isNetworking = false;
 	/** 空のページが返ったら次のページは取りに行かない */
 	private boolean isLastPage = false;
+	/** 通信中に取り直しを頼まれたら、通信が終わってから最初から取り直す */
+	private boolean isReloadPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +160,10 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 	 * 一覧を最初から取り直す
 	 */
 	private void loadFirstPage() {
+		if (isNetworking) {
+			isReloadPending = true;
+			return;
+		}
 		isLastPage = false;
 		requestMessageList(true);
 	}
@@ -177,6 +183,11 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 			public void onComplete(String ret, @Nullable Object delivery) {
 				isNetworking = false;
 				if (isFinishing()) return;
+				if (isReloadPending) {
+					isReloadPending = false;
+					loadFirstPage();
+					return;
+				}
 				mProgress.setVisibility(View.GONE);
 				InBoxMessagesListVO vo = new InBoxMessagesListVO(ret, isFirstPage);
 				List<InBoxMessagesListVO.InBoxMessagesVO> messages = vo.messages != null ? vo.messages : new ArrayList<InBoxMessagesListVO.InBoxMessagesVO>();
@@ -201,6 +212,11 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 			public void onError(ConnectState state, String errorMessage, String ret, @Nullable Object delivery) {
 				isNetworking = false;
 				if (isFinishing()) return;
+				if (isReloadPending) {
+					isReloadPending = false;
+					loadFirstPage();
+					return;
+				}
 				mProgress.setVisibility(View.GONE);
 				isLastPage = true;
 				mEmptyText.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
