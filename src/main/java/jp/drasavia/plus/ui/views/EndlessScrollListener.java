@@ -48,6 +48,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 	}
 
 	/**
+	 * Lets the page asked for last be asked for again, after its request failed.
+	 */
+	public void retry() {
+		loading = false;
+		current_page--;
+	}
+
+	/**
 	 * Called once per page; current_page counts from 2 for the first extra page.
 	 */
 	public abstract void onLoadMore(int current_page);

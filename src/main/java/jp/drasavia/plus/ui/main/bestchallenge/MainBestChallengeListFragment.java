@@ -47,6 +47,8 @@ public class MainBestChallengeListFragment extends BaseFragment implements Api.I
     private RecyclerAdapter mAdapter;
 
     private BestChallengeNewListVO newRankVO = null;
+    private BestChallengeNewListVO mPrevRankVO = null;
+    private EndlessScrollListener mScrollListener;
     private TextView mNoDataText;
     public int mGenre;
 
@@ -94,7 +96,7 @@ public class MainBestChallengeListFragment extends BaseFragment implements Api.I
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The scroll listener is attached before the adapter is set, and it both pages the list
         // and shows or hides the activity's floating view.
-        mRecyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) mRecyclerView.getLayoutManager()) {
+        mRecyclerView.addOnScrollListener(mScrollListener = new EndlessScrollListener((LinearLayoutManager) mRecyclerView.getLayoutManager()) {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -112,16 +114,29 @@ public class MainBestChallengeListFragment extends BaseFragment implements Api.I
             public void onLoadMore(int current_page) {
                 // Only asks for more once the last response has been applied. Clearing newRankVO
                 // turns initDataNew into a fetch instead of a re-add, and it also blocks repeated
-                // calls until onComplete runs.
+                // calls until onComplete or onError runs.
                 if (newRankVO != null) {
+                    mPrevRankVO = newRankVO;
                     newRankVO = null;
                     initDataNew();
+                    if (!NetworkState.getIns().isNetworkConnected()) {
+                        newRankVO = mPrevRankVO;
+                        retry();
+                    }
                 }
             }
         });
 
         mAdapter = new RecyclerAdapter(getActivity(), mOrder);
         mRecyclerView.setAdapter(mAdapter);
+
+        // A recreated view starts with an empty adapter, so paging starts over from the first page.
+        if (mNewCurrentNo != 1) {
+            mNewCurrentNo = 1;
+            newRankVO = null;
+            mPrevRankVO = null;
+            newDownloadState = NewDownloadState.NORMAL;
+        }
 
         initDataNew();
 
@@ -182,6 +197,10 @@ public class MainBestChallengeListFragment extends BaseFragment implements Api.I
             setProgress(false);
         } else {
             ToastUtil.show(errorMessage);
+            if (newRankVO == null && mPrevRankVO != null) {
+                newRankVO = mPrevRankVO;
+                mScrollListener.retry();
+            }
             setProgress(false);
         }
     }
@@ -269,6 +288,7 @@ public class MainBestChallengeListFragment extends BaseFragment implements Api.I
             // This is cleared before the request so that the response, and not the old page, is
             // added to the list when it arrives.
             newRankVO = null;
+            mPrevRankVO = null;
 
             if (getParentFragment() instanceof MainBestChallengeFragment) {
                 mGenre = ((MainBestChallengeFragment) getParentFragment()).mGenre;
