@@ -206,7 +206,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
      * view. A list that is null or reports no data gives zero rows, and the empty view is shown.
      */
     public void initData() {
-        if(mPosition != -1) {
+        if(mPosition != -1 && mAdapter != null) {
             // The old rows are cleared first, so a reload after a delete does not keep the removed
             // entries.
             if(mAdapter != null) mAdapter.clear();
