@@ -204,9 +204,11 @@ public class MainFloatingView extends RelativeLayout {
                         // Resetting the flag lets show() run checkLoginReward() again, since
                         // isCheckedAd is still false.
                         isCheckingAD = false;
-                        show();
+                        if(isVisibleFloating){
+                            show();
+                        }
                     } else {
-                        convertMode(false);
+                        convertMode(false, isVisibleFloating);
                     }
                     super.onComplete(count);
                 }
