@@ -91,9 +91,12 @@ public class CardUpdateTypeA extends BaseCardView implements View.OnClickListene
 	}
 
 	private void checkVisible(JSONObject json){
-		// Throws NumberFormatException if the max version string is not an integer; the response
-		// callback's catch calls this method again in that case.
-		appMaxVersionCode = Integer.parseInt(DrasaviaState.appMaxVersionCode);
+		// Returns without showing the card if the max version string is not an integer.
+		try{
+			appMaxVersionCode = Integer.parseInt(DrasaviaState.appMaxVersionCode);
+		}catch (NumberFormatException e){
+			return;
+		}
 		int temp = PreferenceManager.instance.pref("card.dat").getInt("update", -1);
 
 		if( DrasaviaState.appVersionCode < appMaxVersionCode){
