@@ -112,13 +112,15 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void initData() {
 
-        // A request skipped here leaves mIsUpdating true, so the scroll listener will not try
-        // again until a category change.
+        // A request skipped while offline clears mIsUpdating, so the scroll listener tries again
+        // later; while a request is in flight it stays set until that reply arrives.
         if (isNetworking || !NetworkState.getIns().isNetworkConnected()) {
+            mIsUpdating = isNetworking;
             return;
         }
 
         isNetworking = true;
+        final String requestOption = mSortingOption;
 
         ApiUtil.getIns().getNoticePageList(mSortingOption, lastDocno, new Api.IResponseListener() {
             @Override
@@ -130,6 +132,11 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!requestOption.equals(mSortingOption)) {
+                            isNetworking = false;
+                            initData();
+                            return;
+                        }
                         mNoticeListVo = vo;
                         totcnt = mNoticeListVo.getTotalCount();
                         lastDocno = mNoticeListVo.getLastDocno();
@@ -159,9 +166,10 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onError(ConnectState state, String errorMessage, String ret, @Nullable Object delivery) {
-                // Only isNetworking is reset here, so mIsUpdating stays true after a failure.
+                // Both flags are reset here, so scrolling can request the page again.
                 du.d("getHelpPageList onError");
                 isNetworking = false;
+                mIsUpdating = false;
             }
         });
     }
