@@ -71,6 +71,7 @@ public class RankingListGenreFragment extends BaseFragment implements EventManag
 		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.main_date_swipelayout);
 		mSwipeRefreshLayout.setEnabled(false);
 
+		mActivity = (RankingActivity) getActivity();
 		initView();
 		// Called right after registration, so both responses this tab waits for are already being
 		// listened for.
