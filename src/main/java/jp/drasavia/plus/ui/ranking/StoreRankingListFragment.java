@@ -49,7 +49,8 @@ public class StoreRankingListFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Without arguments the list stays null and the adapter shows zero rows.
 		if (getArguments() != null) {
-			mListRanking = getArguments().getParcelableArrayList(KEY_RANKING_LIST_DATA);
+			ArrayList<RankingTitleVO> list = getArguments().getParcelableArrayList(KEY_RANKING_LIST_DATA);
+			mListRanking = list != null ? new ArrayList<RankingTitleVO>(list) : null;
 		}
 	}
 
