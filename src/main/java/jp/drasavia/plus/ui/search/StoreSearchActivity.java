@@ -35,6 +35,7 @@ public class StoreSearchActivity extends BaseActivity implements EventManager.IE
 	private View mResultLayout;
 
 	private String mSearchWord = "";
+	private String mLatestWord = "";
 	public SearchTitleListVO mResultVO;
 
 	@Override
@@ -120,6 +121,7 @@ public class StoreSearchActivity extends BaseActivity implements EventManager.IE
 	 */
 	private void searchData(final String word) {
 		showSearchResult();
+		mLatestWord = word;
 
 		if (mSearchWord.equals(word)) {
 			// Same word: the kept result is sent again without a request.
@@ -132,20 +134,31 @@ public class StoreSearchActivity extends BaseActivity implements EventManager.IE
 			}
 		} else if (NetworkState.getIns().isNetworkConnected()) {
 			EventManager.instance.dispatcher("responsesearchclear");
+			mResultVO = null;
 			ApiUtil.getIns().getStoreSearchTitleList(word, new Api.IResponseListener() {
 				@Override
 				public void onComplete(String ret, @Nullable Object delivery) {
+					if (!word.equals(mSearchWord)) return;
 					SearchTitleListVO vo = new SearchTitleListVO(ret);
 					// A result without store titles shows as an empty list.
 					if (vo.officialTitleList == null) vo.officialTitleList = new ArrayList<TitleVO>();
 					mResultVO = vo;
-					EventManager.instance.dispatcher("responsesearch", mResultVO);
+					if (!word.equals(mLatestWord) && mLatestWord.indexOf(word) != -1) {
+						mResultVO.message = mLatestWord;
+						EventManager.instance.dispatcher("responsesearchrefine", mResultVO);
+					} else {
+						EventManager.instance.dispatcher("responsesearch", mResultVO);
+					}
 				}
 
 				@Override
 				public void onError(ConnectState state, String errorMessage, String ret, @Nullable Object delivery) {
+					if (!word.equals(mSearchWord)) return;
 					if (state == ConnectState.NOT_FOUND) {
 						mResultVO = null;
+					} else {
+						mSearchWord = "";
+						ToastUtil.show(R.string.network_connect_err_msg);
 					}
 				}
 			});
