@@ -82,7 +82,10 @@ public class ToonGenreResultFragment extends BaseFragment {
                 "plusStoreApp.genre.slcTitle" :
                  "plusApp.genre.slcTitle";
 
-        mRecycleAdapter = new ResultAdapter(getActivity(), isStore, isBestChallenge, clickNclickKey);
+        boolean firstLoad = (mRecycleAdapter == null);
+        if (firstLoad) {
+            mRecycleAdapter = new ResultAdapter(getActivity(), isStore, isBestChallenge, clickNclickKey);
+        }
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The flag is set before addData so that a second scroll event cannot start a duplicate
         // request while one is still pending.
@@ -97,7 +100,9 @@ public class ToonGenreResultFragment extends BaseFragment {
         });
         mRecyclerView.setAdapter(mRecycleAdapter);
 
-        addData();
+        if (firstLoad) {
+            addData();
+        }
         return view;
     }
 
