@@ -57,6 +57,7 @@ public class ToonSearchActivity extends BaseActivity
 	private int mRefeler;
 
 	private String mSearchWord = "";
+	private String mLatestWord = "";
 	public SearchTitleListVO mResultVO;
 
 	@Override
@@ -237,6 +238,7 @@ public class ToonSearchActivity extends BaseActivity
 	{
 
 		showSearchResult();
+		mLatestWord = word;
 
 		// Same word as last time: the cached result is sent again, with no request.
 		if (mSearchWord.equals(word))
@@ -259,6 +261,7 @@ public class ToonSearchActivity extends BaseActivity
 		{
 			// Tabs are emptied before the request so old rows do not stay up while it is pending.
 			EventManager.instance.dispatcher("responsesearchclear");
+			mResultVO = null;
 			ApiUtil.getIns().getSearchTitleList(word, new Api.IResponseListener()
 			{
 
@@ -266,14 +269,24 @@ public class ToonSearchActivity extends BaseActivity
 				public void onComplete(String ret, @Nullable Object delivery)
 				{
 
+					if (!word.equals(mSearchWord)) return;
 					mResultVO = new SearchTitleListVO(ret);
-					EventManager.instance.dispatcher("responsesearch",
-							mResultVO);
+					if (!word.equals(mLatestWord) && mLatestWord.indexOf(word) != -1)
+					{
+						mResultVO.message = mLatestWord;
+						EventManager.instance.dispatcher("responsesearchrefine", mResultVO);
+					}
+					else
+					{
+						EventManager.instance.dispatcher("responsesearch",
+								mResultVO);
+					}
 				}
 
 				@Override
 				public void onError(ConnectState state, String errorMessage, String ret, @Nullable Object delivery) {
 
+					if (!word.equals(mSearchWord)) return;
 					if (state == ConnectState.NOT_FOUND)
 					{
 						// NOT_FOUND zeroes both tab counts and drops the cache. Other errors leave
@@ -288,7 +301,7 @@ public class ToonSearchActivity extends BaseActivity
 				}
 			});
 			// Set as soon as the request is sent, not when it completes. A refine typed before the
-			// reply arrives finds mResultVO still null or out of date, and dispatches nothing.
+			// reply arrives finds mResultVO null; the reply is then refined by the latest word.
 			mSearchWord = word;
 		}
 		else
