@@ -382,12 +382,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                                                     DrasaviaAccountManager.getInstance(getApplicationContext()).registAccount();
                                                     if(mCurrentPosition != 99)
                                                         {
-                                                        // Extras are put on this activity's own intent, and
-                                                        // setResult is called without data.
+                                                        // Extras are put on this activity's own intent, which
+                                                        // is then returned as the result data.
                                                         getIntent().putExtra("CURRENT_POSITION", mCurrentPosition);
                                                         }
                                                     getIntent().putExtra("action_type", "LOGIN_ACTION");
-                                                    setResult(Activity.RESULT_OK);
+                                                    setResult(Activity.RESULT_OK, getIntent());
                                                     finish();
                                                     ApiUtil.getIns().getMessageCountUrl(null);
                                                     LoginManager.instance.upGradeAccount();
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                                     getIntent().putExtra("CURRENT_POSITION", mCurrentPosition);
                                     }
                                 getIntent().putExtra("action_type", "LOGIN_ACTION");
-                                setResult(Activity.RESULT_OK);
+                                setResult(Activity.RESULT_OK, getIntent());
                                 LoginManager.instance.upGradeAccount();
 
                                 // loggingToFacebook
