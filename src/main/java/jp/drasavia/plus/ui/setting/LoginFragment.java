@@ -226,6 +226,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         ApiUtil.getIns().setLogin(mEmailString, mPassString, new Api.IResponseListener() {
             @Override
             public void onComplete(String ret, @Nullable Object delivery) {
+                if(getActivity() == null){
+                    onceFlg = true;
+                    return;
+                }
 
                 if(!DrasaviaState.isPolicyAgree){
                     WebView mContentWebView = new WebView(getActivity());
@@ -241,13 +245,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                                         @Override
                                         public void onComplete(String ret, @Nullable Object delivery) {
                                             DrasaviaState.isPolicyAgree = true;
+                                            if(getActivity() == null) return;
                                             ToastUtil.show(R.string.toast_login);
                                             DrasaviaAccountManager.getInstance(getActivity().getApplicationContext()).registAccount();
+                                            Intent result_intent = new Intent();
                                             if(mCurrentPosition!=99){
-                                                getActivity().getIntent().putExtra("CURRENT_POSITION", mCurrentPosition);
+                                                result_intent.putExtra("CURRENT_POSITION", mCurrentPosition);
                                             }
-                                            getActivity().getIntent().putExtra("action_type", "LOGIN_ACTION");
-                                            getActivity().setResult(Activity.RESULT_OK);
+                                            result_intent.putExtra("action_type", "LOGIN_ACTION");
+                                            getActivity().setResult(Activity.RESULT_OK, result_intent);
                                             getActivity().finish();
                                             ApiUtil.getIns().getMessageCountUrl(null);
                                             LoginManager.instance.upGradeAccount();
@@ -277,11 +283,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 }else{
                     ToastUtil.show(R.string.toast_login);
                     DrasaviaAccountManager.getInstance(getActivity().getApplicationContext()).registAccount();
+                    Intent result_intent = new Intent();
                     if(mCurrentPosition!=99){
-                        getActivity().getIntent().putExtra("CURRENT_POSITION", mCurrentPosition);
+                        result_intent.putExtra("CURRENT_POSITION", mCurrentPosition);
                     }
-                    getActivity().getIntent().putExtra("action_type", "LOGIN_ACTION");
-                    getActivity().setResult(Activity.RESULT_OK);
+                    result_intent.putExtra("action_type", "LOGIN_ACTION");
+                    getActivity().setResult(Activity.RESULT_OK, result_intent);
                     LoginManager.instance.upGradeAccount();
                     faceBookCustomeLog();
                     getActivity().finish();
