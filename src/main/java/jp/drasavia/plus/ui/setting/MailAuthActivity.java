@@ -51,7 +51,9 @@ public class MailAuthActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initView();
+		if (mWebView == null) {
+			initView();
+		}
 		mCurrentView = getIntent().getIntExtra("WEB_TYPE", 0);
 		mWebUrl = getIntent().getStringExtra("WEB_URL");
 		mSmartFlag = getIntent().getStringExtra("SMART_FLAG");
