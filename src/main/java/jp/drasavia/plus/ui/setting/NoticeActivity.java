@@ -198,7 +198,11 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 					ActivityUtil.startUrlScheme(getActivity(), url);
 				}else if(url.startsWith("http://") || url.startsWith("https://")){
 					mNextUrl = url;
-					view.loadUrl(mNextUrl,extraHeaders);
+					if(isCertificationHost(url)){
+						view.loadUrl(mNextUrl,extraHeaders);
+					}else{
+						view.loadUrl(mNextUrl);
+					}
 				}
 				else if(url.startsWith("line://")){
 					ActivityUtil.startActivityLine(getApplicationContext(), url);
@@ -365,7 +369,11 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 				{
 					if(!TextUtils.isEmpty(mNextUrl))
 					{
-						mWebView.loadUrl(mNextUrl,extraHeaders);
+						if(isCertificationHost(mNextUrl)){
+							mWebView.loadUrl(mNextUrl,extraHeaders);
+						}else{
+							mWebView.loadUrl(mNextUrl);
+						}
 					}
 					else
 					{
@@ -384,6 +392,13 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 	public Activity getActivity()
 	{
 		return NoticeActivity.this;
+	}
+
+	private boolean isCertificationHost(String url)
+	{
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(mWebUrl).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("WEB_URL")).getHost()));
 	}
 	@Override
 	public void onEventListener(String type, Object data)
