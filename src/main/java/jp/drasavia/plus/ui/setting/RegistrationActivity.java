@@ -133,9 +133,12 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 	protected void onPause() {
 		super.onPause();
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() returns null when no view in the window holds focus, and the chained
-		// call then dereferences null.
-		mgr.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+		// getCurrentFocus() returns null when no view in the window holds focus, and then no
+		// window token is passed.
+		View focused = this.getCurrentFocus();
+		if (focused != null) {
+			mgr.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+		}
 	}
 
 	@Override
