@@ -193,6 +193,7 @@ public class SNSLoginActivity extends BaseActivity{
 		} catch (JSONException e) {
 			DebugLog.v("ERROR ", e.getMessage());
 			e.printStackTrace();
+			finish();
 		}
 	}
 }
