@@ -117,7 +117,7 @@ public class TagListFragment extends BaseFragment {
  
     /**
      * Reuses activity.mVo when another tab has already loaded it; otherwise it fetches the tag
-     * list. On error nothing is shown and the progress indicator is not hidden.
+     * list. On error the progress indicator is hidden and nothing else is shown.
      */
     private void initData(){
         if (!this.isDetached() && getActivity() != null) {
@@ -153,6 +153,7 @@ public class TagListFragment extends BaseFragment {
 
                     @Override
                     public void onError(final ConnectState connectState, final String errorMsg, final String errorCode, @Nullable Object errordeliver) {
+                        ProgressManager.getIns().hideProgress();
                     }
                 });
             }
