@@ -69,7 +69,7 @@ public class TagStoreListFragment extends BaseFragment{
 
 	/**
 	 * Fetches the store titles for activity.mTag each time the view is created. Unlike
-	 * TagListFragment, nothing is reused from the activity. Errors are ignored.
+	 * TagListFragment, nothing is reused from the activity. Errors only hide the progress indicator.
 	 */
 	public void initData(){
 		if (!this.isDetached() && getActivity() != null){
@@ -90,7 +90,9 @@ public class TagStoreListFragment extends BaseFragment{
 				}
 
 				@Override
-				public void onError(final ConnectState connectState, final String errorMsg, final String errorCode, @Nullable Object errordeliver){}
+				public void onError(final ConnectState connectState, final String errorMsg, final String errorCode, @Nullable Object errordeliver){
+					ProgressManager.getIns().hideProgress();
+				}
 			});
 		}
 	}
