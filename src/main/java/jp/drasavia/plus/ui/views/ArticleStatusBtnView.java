@@ -61,8 +61,8 @@ public class ArticleStatusBtnView extends RelativeLayout{
 	}
 
 	/**
-	 * Writes into whichever text view the last built variant stored; before any such variant it
-	 * does nothing.
+	 * Writes into the label of the last shown variant that has one (LimitedFree, Rental or Sell);
+	 * before any such variant it does nothing.
 	 */
 	public void setText(String order){
 		if(mTextView != null) mTextView.setText(order);
@@ -87,9 +87,8 @@ public class ArticleStatusBtnView extends RelativeLayout{
 				mLimitedFreelayout = makeLinearLayout((int)DisplayUtil.dpToPx(getContext(), AREA_MAX_WIDTH), (int)DisplayUtil.dpToPx(getContext(), AREA_MAX_HEIGHT), R.drawable.btn_shape_green);
 				TextView tv1 = getTextView(getContext().getString(R.string.articlelist_status_icon_free), ContextCompat.getColor(getContext(), R.color.white), BTN_TEXTSIZE2);
 				TextView tv2 = getTextView("", ContextCompat.getColor(getContext(), R.color.white), BTN_TEXTSIZE2);
-				// mTextView tracks the last built variant with a text slot, not the one shown;
-				// after building Rental, showing a cached LimitedFree still routes setText to the
-				// Rental label.
+				// mTextView is pointed back at this label whenever LimitedFree is shown, including
+				// from the cache.
 				mTextView = tv2;
 				LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 15);
 				tlp.gravity = Gravity.CENTER;
@@ -103,6 +102,7 @@ public class ArticleStatusBtnView extends RelativeLayout{
 				mLimitedFreelayout.addView(tv1);
 				mLimitedFreelayout.addView(tv2);
 			}
+			mTextView = (TextView) mLimitedFreelayout.getChildAt(1);
 			pLayout = mLimitedFreelayout;
 			break;
 		case RentalFree:
@@ -127,6 +127,7 @@ public class ArticleStatusBtnView extends RelativeLayout{
 				mRentallayout.addView(tv1);
 				mRentallayout.addView(tv2);
 			}
+			mTextView = (TextView) mRentallayout.getChildAt(1);
 			pLayout = mRentallayout;
 			break;
 		case Sell:
@@ -135,6 +136,7 @@ public class ArticleStatusBtnView extends RelativeLayout{
 				mTextView = makeCenterTextView("", ContextCompat.getColor(getContext(), R.color.comic), BTN_TEXTSIZE);
 				mSelllayout.addView(mTextView);
 			}
+			mTextView = (TextView) mSelllayout.getChildAt(0);
 			// Sell wraps its text width, so horizontal padding of 5 dp on each side is reapplied
 			// on every call.
 			mSelllayout.setPadding((int)DisplayUtil.dpToPx(getContext(), 5), 0, (int)DisplayUtil.dpToPx(getContext(), 5), 0);
