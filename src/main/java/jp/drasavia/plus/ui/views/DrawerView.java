@@ -174,7 +174,7 @@ public class DrawerView extends NavigationView implements ListView.OnItemClickLi
 		}
 
 		mPurchaseLayout = (LinearLayout)headerView.findViewById(R.id.drawer_purchase_btn_layout);
-		mMyTicketCntTextView = (TextView)findViewById(R.id.my_total_ticket_cnt_view);
+		mMyTicketCntTextView = (TextView)headerView.findViewById(R.id.my_total_ticket_cnt_view);
 		mMyCoinCntTextView = (TextView)headerView.findViewById(R.id.my_total_point_cnt_view);
 		mMyFreeCoinCntTextView = (TextView)headerView.findViewById(R.id.my_free_point_cnt_view);
 
