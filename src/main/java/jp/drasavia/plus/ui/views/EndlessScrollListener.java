@@ -43,6 +43,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		if (!loading && totalItemCount > 0 && (totalItemCount - visibleItemCount) <= (firstVisibleItem + VISIBLE_THRESHOLD)) {
 			current_page++;
 			loading = true;
+			previousTotal = totalItemCount;
 			onLoadMore(current_page);
 		}
 	}
