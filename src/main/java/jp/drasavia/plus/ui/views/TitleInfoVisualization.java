@@ -111,8 +111,7 @@ public class TitleInfoVisualization extends LinearLayout {
     }
 
     public void setInitDataAndDisp(TitleVO vo){
-        // Each call resets visibility and widths, but labels hidden by an earlier resize are not
-        // made visible again.
+        // Each call resets visibility and widths, and resize shows labels again when they fit.
         dispAgeGrahpView(vo);
         dispSexGrahpView(vo);
     }
@@ -192,12 +191,13 @@ public class TitleInfoVisualization extends LinearLayout {
 
     private void resize(final View view, final TextView textview, final ImageView imageView) {
         ViewTreeObserver vto = view.getViewTreeObserver();
-        // The listener is never removed, so it runs on every later layout pass, and each call to
-        // resize adds one more. Reads happen only after layout, because view.getWidth() is 0 until
-        // the percent width has been applied.
+        // The listener removes itself after its first run, so each call to resize checks once.
+        // Reads happen only after layout, because view.getWidth() is 0 until the percent width
+        // has been applied.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             public void onGlobalLayout() {
+                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int viewWidth = view.getWidth();
                 int imageWidth = 0;
                 float fontSize = textview.getTextSize();
@@ -213,13 +213,18 @@ public class TitleInfoVisualization extends LinearLayout {
                 }
                 // Hides the label, and the icon when present, if the bar is narrower than the text
                 // plus the icon. Example: a 40px bar holding a 30px label and a 24px icon drops
-                // both. The check only hides things and never shows them again, so a label hidden
-                // by an earlier, narrower layout stays hidden.
+                // both. Otherwise both are shown again, so a label hidden by an earlier, narrower
+                // layout reappears.
                 if (viewWidth < textSize + imageWidth) {
                     if (imageView != null) {
                         imageView.setVisibility(View.GONE);
                     }
                     textview.setVisibility(View.GONE);
+                } else {
+                    if (imageView != null) {
+                        imageView.setVisibility(View.VISIBLE);
+                    }
+                    textview.setVisibility(View.VISIBLE);
                 }
             }
         });
