@@ -242,7 +242,9 @@ public class Utility{
             os.write(bytes, 0, count);
          }
       }
-      catch(Exception ex){}
+      catch(Exception ex){
+          throw new RuntimeException(ex);
+      }
 	}
 
 	/**
