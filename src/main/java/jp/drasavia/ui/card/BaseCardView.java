@@ -190,6 +190,7 @@ public class BaseCardView extends RecyclerView.ViewHolder implements AdapterView
 			}
 
 			// get contents
+			mListContent = null;
 			if (!card.isNull("contents")) {
 				try {
 					// Contents are ordered by their "order" field. Click handlers index into this
@@ -345,6 +346,8 @@ public class BaseCardView extends RecyclerView.ViewHolder implements AdapterView
 			}
 
 
+			columns = -1;
+			line = -1;
 			try {
 				// The card's "column" and "row" options override the -1 sentinel that
 				// createContentView otherwise replaces with the resource defaults.
@@ -386,6 +389,9 @@ public class BaseCardView extends RecyclerView.ViewHolder implements AdapterView
 		if( thm.length() > 0 ) {
 			DefaultImageLoader.getInstance().displayImage(thm, mHeaderIcon);
 			mHeaderIcon.setVisibility(View.VISIBLE);
+		} else {
+			mHeaderIcon.setImageDrawable(null);
+			mHeaderIcon.setVisibility(View.GONE);
 		}
 
 		if( scheme.length() > 0 ){
@@ -395,6 +401,8 @@ public class BaseCardView extends RecyclerView.ViewHolder implements AdapterView
 					startScheme( scheme, sno );
 				}
 			});
+		} else {
+			mHeaderTitle.setOnClickListener(null);
 		}
 
 		mHeaderView.setVisibility( View.VISIBLE );
@@ -654,6 +662,11 @@ public class BaseCardView extends RecyclerView.ViewHolder implements AdapterView
 						view.setVisibility(View.INVISIBLE);
 					}
 
+					params = new LinearLayout.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT,
+							1f
+					);
 					params.setMargins( 0,0,0,0 );
 					if(columns > 1) {
 						if (j == 0)
