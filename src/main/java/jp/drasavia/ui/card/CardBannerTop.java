@@ -63,9 +63,9 @@ public class CardBannerTop extends BaseCardView{
     public void setData(JSONObject param) {
         super.setData(param);
         try {
-            // An empty or missing list leaves the card unchanged; nothing is inflated and no timer
-            // is created.
-            if(mListContent == null || mListContent.length() == 0){ return; }
+            // An empty or missing list drops a pager left from earlier data; nothing is inflated
+            // and no timer is created.
+            if(mListContent == null || mListContent.length() == 0){ onDestroy(); mContentView.removeAllViews(); return; }
             JSONObject data = mListContent.getJSONObject(0);
             // Inflating only once keeps repeated setData calls from stacking several pager layouts
             // into mContentView.
@@ -144,14 +144,18 @@ public class CardBannerTop extends BaseCardView{
                 @Override
                 public void onPageSelected(int position) {
                     try{
-                        // 前回の位置のactive属性を削除
-                        mPagerNaviLayout.getChildAt( mPrevRealPosition ).setBackgroundResource( R.drawable.btn_circle );
-                        // 次回の位置のactive属性を設定
-                        mPagerNaviLayout.getChildAt( position % adapter.getRealCount() ).setBackgroundResource( R.drawable.btn_circle_active );
-                        // Both positions are recorded only after the dot change succeeds; an NPE
-                        // on a missing dot leaves them unchanged.
+                        // Both positions are recorded before the dots change, so a missing dot
+                        // cannot leave them stale.
+                        int prevReal = mPrevRealPosition;
                         mPrevPosition = position;
                         mPrevRealPosition = position % adapter.getRealCount();
+                        // 前回の位置のactive属性を削除
+                        View prevDot = mPagerNaviLayout.getChildAt( prevReal );
+                        if( prevDot != null ){
+                            prevDot.setBackgroundResource( R.drawable.btn_circle );
+                        }
+                        // 次回の位置のactive属性を設定
+                        mPagerNaviLayout.getChildAt( mPrevRealPosition ).setBackgroundResource( R.drawable.btn_circle_active );
                     }catch(NullPointerException e){}
                 }
                 @Override
