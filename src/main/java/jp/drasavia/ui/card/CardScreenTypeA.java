@@ -102,21 +102,22 @@ public class CardScreenTypeA extends BaseCardView {
                     desc.setText( getString( jsonObject, "description" ) );
 
                     String pathIcon = getString( jsonObject, "icon" );
-                    // The icon is shown only for a path containing "http". It is never hidden
-                    // again here, so a reused layout keeps the icon visibility from an earlier
-                    // call.
+                    // The icon is shown only for a path containing "http" and is hidden
+                    // otherwise.
                     if( pathIcon.length() > 0 && pathIcon.contains( "http" )){
                         icon.setVisibility( View.VISIBLE );
                         DefaultImageLoader.getInstance().displayImage( pathIcon, icon );
+                    }else{
+                        icon.setVisibility( View.GONE );
                     }
                 }
 
                 setScheme( mCardLayout, jsonObject );
 
-                // getJSONArray and getJSONObject throw when a key is missing. That skips the rest
-                // of the block, including adding the card layout to the content view.
-                JSONArray arr = jsonObject.getJSONArray( "items" );
-                JSONObject jsonObject1 = jsonObject.getJSONObject( "option" );
+                // optJSONArray and optJSONObject give null when a key is missing. That skips the
+                // strip, but the card layout is still added to the content view.
+                JSONArray arr = jsonObject.optJSONArray( "items" );
+                JSONObject jsonObject1 = jsonObject.optJSONObject( "option" );
 
                 if (arr != null && arr.length() > 0 && jsonObject1 != null) {
                     TextView optiontext = (TextView) mCardLayout.findViewById( R.id.card_screen_optiontext );
