@@ -185,6 +185,9 @@ public class VideoPlayerView extends TextureView{
 		try {
 			if (mediaPlayer != null) {
 				release();
+				if (currentSurfaceTexture != null) {
+					mightSetSurface(currentSurfaceTexture);
+				}
 			}
 			mediaPlayer = new MediaPlayer();
 
@@ -267,9 +270,8 @@ public class VideoPlayerView extends TextureView{
 					if (waitingSurface != null) {
 						setSurface(waitingSurface);
 					}
-					play();
 
-					// A pause requested during preparation wins over the start above.
+					// A pause requested during preparation keeps the clip from starting.
 					switch ( targetState ) {
 						case PLAYING:
 						case RESUME:
@@ -458,6 +460,7 @@ public class VideoPlayerView extends TextureView{
 		// Runs on a worker thread because it sleeps. It waits up to 5 × 200 ms = 1 s for a
 		// surface, then starts and pauses after about 16 ms so one frame is rendered. It seeks
 		// even if no surface arrived.
+		final MediaPlayer player = mediaPlayer;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run()
@@ -470,16 +473,21 @@ public class VideoPlayerView extends TextureView{
 						e.printStackTrace();
 					}
 				}
-				if(isInPlaybackState()) {
-					mediaPlayer.seekTo(timeMs);
-					mediaPlayer.start();
-					try{
-						Thread.sleep(16);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+				synchronized (VideoPlayerView.this) {
+					if(player != mediaPlayer || !isInPlaybackState()) {
+						return;
 					}
-					if(isInPlaybackState()) {
-						mediaPlayer.pause();
+					player.seekTo(timeMs);
+					player.start();
+				}
+				try{
+					Thread.sleep(16);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				synchronized (VideoPlayerView.this) {
+					if(player == mediaPlayer && isInPlaybackState()) {
+						player.pause();
 					}
 				}
 			}
