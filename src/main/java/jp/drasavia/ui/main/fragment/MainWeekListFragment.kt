@@ -179,7 +179,7 @@ class MainWeekListFragment : BaseFragment() {
          * as the number of leading full-width rows.
          */
         fun getHeaderCount() : Int {
-            return if(getItemViewType(0) == TYPE_BANNER ) {
+            return if(itemList.isNotEmpty() && getItemViewType(0) == TYPE_BANNER ) {
                 1
             } else {
                 0
@@ -383,6 +383,9 @@ class MainWeekListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if(parentFragment is MainWeekFragment) {
+            getDataListener = parentFragment as OnGetDataListener
+        }
         // A saved week takes priority over the week from the creation arguments.
         savedInstanceState?.let {
             mWeek = it.getInt(PARAM_WEEK)
