@@ -143,19 +143,25 @@ public class StoreDetailFragment extends Fragment{
             }
 
             Bitmap bitmap = null;
-            if(mDecypt != null ){
-                // This branch decodes the full decrypted bytes without options, so inSampleSize
-                // has no effect on encrypted pages.
-                final byte[] bytes = Aes128CryptUtil.decryptByteAes(mDecypt, OthersUtil.getInputStreamToBytes(is));
-                bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
-            }else{
-                bitmap = BitmapFactory.decodeStream(is, null, options);
-            }
-
             try {
-                is.close();
-            } catch ( final IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                if(mDecypt != null ){
+                    // The bounds of an encrypted page are read from the decrypted bytes, so the
+                    // sample size is worked out for this page before decoding.
+                    final byte[] bytes = Aes128CryptUtil.decryptByteAes(mDecypt, OthersUtil.getInputStreamToBytes(is));
+                    final BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(bytes,0,bytes.length,bounds);
+                    options.inSampleSize = calculateInSampleSize(bounds, (int) (reqWidth * 0.8), (int) (reqHeight * 0.8));
+                    bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.length,options);
+                }else{
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                }
+            } finally {
+                try {
+                    is.close();
+                } catch ( final IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
             }
 
             return bitmap;
@@ -180,9 +186,12 @@ public class StoreDetailFragment extends Fragment{
                 displayMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             }
-            // A Thread can be started only once, so a second onCreateView on the same fragment
-            // throws IllegalThreadStateException, which the catch below swallows.
-            mThreadLoadImage.start();
+            // A Thread can be started only once, so each onCreateView on the same fragment runs
+            // the loader on a fresh Thread.
+            if (getArguments() != null) {
+                this.mPathEpubImage = getArguments().getString(KEY_EPUB_IMAGE_PATH);
+            }
+            new Thread(mThreadLoadImage).start();
             mImageView.setTabListener(new ZoomImageView.TapListener (){
 
                 @Override
