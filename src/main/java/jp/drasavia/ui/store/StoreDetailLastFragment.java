@@ -274,18 +274,18 @@ public class StoreDetailLastFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        // The first click of any kind is forwarded once, guarded by isClickedNext.
-        if(!isClickedNext){
-            isClickedNext = true;
-            EventManager.instance.dispatcher("storedatailclicklistener", v.getId());
-        }
-
         int id = v.getId();
-        // Recommendation clicks are forwarded every time, so the very first recommendation click
-        // is dispatched twice: once above and once here.
+        // Recommendation clicks are forwarded every time.
         if(id == R.id.frag_book_last_recomment_1_layout
                 || id == R.id.frag_book_last_recomment_2_layout
                 || id == R.id.frag_book_last_recomment_3_layout){
+            EventManager.instance.dispatcher("storedatailclicklistener", v.getId());
+            return;
+        }
+
+        // Any other click is forwarded once, guarded by isClickedNext.
+        if(!isClickedNext){
+            isClickedNext = true;
             EventManager.instance.dispatcher("storedatailclicklistener", v.getId());
         }
     }
