@@ -21,7 +21,7 @@ final class InputStreamContentStream extends AbstractContentStream {
 		this.stream = stream;
 		// Every read resets to this mark and then skips forward, which emulates random access; the
 		// stream must support mark and reset.
-		stream.mark(0);
+		stream.mark(Integer.MAX_VALUE);
 	}
 
 	@Override
@@ -44,12 +44,23 @@ final class InputStreamContentStream extends AbstractContentStream {
 				throw new ClosedChannelException();
 			}
 			stream.reset();
-			// The return value of skip is ignored, so a short skip would read from the wrong
-			// offset.
-			stream.skip(position);
+			// Skipping is repeated until the requested offset is reached or the stream ends.
+			long remaining = position;
+			while (remaining > 0) {
+				final long skipped = stream.skip(remaining);
+				if (skipped > 0) {
+					remaining -= skipped;
+				} else if (stream.read() < 0) {
+					break;
+				} else {
+					remaining--;
+				}
+			}
 			final int length =
 					stream.read(result.array(), result.position(), result.remaining());
-			((Buffer) result).position(result.position() + length);
+			if (length > 0) {
+				((Buffer) result).position(result.position() + length);
+			}
 			return length;
 		}
 	}
