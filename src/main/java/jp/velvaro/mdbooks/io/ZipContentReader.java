@@ -13,6 +13,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +31,8 @@ class ZipContentReader implements ContentReader, ContentStream.Listener {
 	private boolean complete;
 	private boolean endReached;
 	private long nextOffset;
-	private final Map<String, ZipEntry> entries = new LinkedHashMap<String, ZipEntry>();
+	private final Map<String, ZipEntry> entries =
+			Collections.synchronizedMap(new LinkedHashMap<String, ZipEntry>());
 
 	private ContentReader.Listener listener;
 
@@ -85,11 +87,13 @@ class ZipContentReader implements ContentReader, ContentStream.Listener {
 	}
 
 	public List<String> getItemNames() {
-		final List<String> list = new ArrayList<String>(entries.size());
-		for (final ZipEntry entry : entries.values()) {
-			list.add(entry.name);
+		synchronized (entries) {
+			final List<String> list = new ArrayList<String>(entries.size());
+			for (final ZipEntry entry : entries.values()) {
+				list.add(entry.name);
+			}
+			return list;
 		}
-		return list;
 	}
 
 	public boolean containsItem(final String name) {
