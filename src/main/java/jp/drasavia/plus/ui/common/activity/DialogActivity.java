@@ -225,7 +225,7 @@ public class DialogActivity extends BaseActivity implements OnClickListener {
 				getSupportFragmentManager().putFragment(outState, KEY_FRAGMENT, fragment);
 			}
 
-			if (supportFragment != null) {
+			if (supportFragment != null && supportFragment.getFragmentManager() == getSupportFragmentManager()) {
 				getSupportFragmentManager().putFragment(outState, KEY_SUPPORT_FRAGMENT, supportFragment);
 			}
 			outState.putString(KEY_TITLE, mTitle);
@@ -302,18 +302,21 @@ public class DialogActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		final boolean isOwnFragment = fragment != null && fragment.getActivity() == this;
 		super.onDestroy();
 
 		try {
 			clickListener=null;
-			if(fragment != null){
+			if(isOwnFragment){
 				fragment.destroy();
 			}
 		} catch (final NullPointerException e) {
 		}
-		// Clearing the static field keeps this activity's fragment from being reused or destroyed
-		// again by a later start.
-		fragment = null;
+		// Clearing the static field, only while it holds this activity's fragment, keeps it from
+		// being reused or destroyed again by a later start.
+		if(isOwnFragment){
+			fragment = null;
+		}
 	}
 	@Override
 	public void onClick(final View v) {
