@@ -114,6 +114,7 @@ public class SequenceView extends AppCompatImageView{
 			this.pieceWidthCount = this.sprite.getWidth() / this.sprite.getHeight();
 			this.pieceHeightCount = 1;
 		}
+		if (this.pieceWidthCount < 1 || this.pieceHeightCount < 1) return;
 		// frames are indexed from 1 to totalframe
 		bitmap = new Bitmap[pieceWidthCount * pieceHeightCount + 1];
 		this.pieceWidthSize = this.sprite.getWidth() / pieceWidthCount;
@@ -136,9 +137,10 @@ public class SequenceView extends AppCompatImageView{
 				}
 			});
 			isReady = true;
-			// With currentframe still 0 from the field default, draw clamps it to frame 1 and
-			// shows it.
-			gotoAndStop(this.currentframe);
+			// Starts from 0 so draw always crops the start frame; 0 itself clamps to frame 1.
+			int startFrame = this.currentframe;
+			this.currentframe = 0;
+			gotoAndStop(startFrame);
 		}
 	}
 	private void draw(int frame) {
@@ -229,6 +231,7 @@ public class SequenceView extends AppCompatImageView{
 	public void stop(boolean isGoFirstFrame){
 		if ( this.isReady ){
 			this.isPlaying = false;
+			if (this.timerFrame.isRunning) this.timerFrame.stop(false);
 			this.gotoAndStop(isGoFirstFrame ? 1 : this.totalframe);
 		}
 	}
