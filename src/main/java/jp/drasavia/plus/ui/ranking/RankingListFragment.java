@@ -64,7 +64,8 @@ public class RankingListFragment extends BaseFragment implements EventManager.IE
 
 		View view = inflater.inflate(R.layout.main_page_recycle_fragment, container, false);
 		mRecyclerView = (RecyclerView) view.findViewById(R.id.main_page_list_fragment_recycleview);
-		// mActivity is set in onAttach, which always runs before onCreateView.
+		// onDestroyView clears mActivity and a rebuilt view gets no new onAttach, so it is set here.
+		mActivity = (RankingActivity) getActivity();
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 
