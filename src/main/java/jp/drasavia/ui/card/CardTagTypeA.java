@@ -61,6 +61,7 @@ public class CardTagTypeA extends BaseCardView {
                 mContentView.addView( mLayout, params );
 
             }else{
+                mContentView.removeAllViews();
                 setVisibleGone();
             }
         }catch( Exception e ){}
