@@ -84,8 +84,10 @@ final class ContentStreamInputStream extends InputStream {
 		final long position = this.offset + this.position;
 		final int read = stream.read(result, position);
 
-		// A ContentStream read returning -1 would move the position backwards.
-		this.position += read;
+		// A read returning -1 at the end leaves the position as it is.
+		if (read > 0) {
+			this.position += read;
+		}
 		return read;
 	}
 
