@@ -1,6 +1,7 @@
 package jp.drasavia.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,7 @@ public class DebugToolsTest {
 		folder.mkdirs();
 		try (FileWriter out = new FileWriter(new File(folder, "CRASH_20261212.txt"))) {
 			out.write("java.lang.IllegalStateException: broken reader\n");
+			out.write("Reader <init> failed\n");
 		}
 		DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
 		ListView list = (ListView) page(activity, 1).getView().findViewById(jp.drasavia.common.R.id.frag_debug_log_listview);
@@ -117,7 +119,11 @@ public class DebugToolsTest {
 		LogViewerActivity log = Robolectric.buildActivity(LogViewerActivity.class, viewer).setup().get();
 		WebView page = (WebView) log.findViewById(jp.drasavia.common.R.id.act_log_view_text);
 		for (int i = 0; i < 100 && shadowOf(page).getLastLoadData() == null; i++) idle();
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("broken reader"));
+		String data = shadowOf(page).getLastLoadData().data;
+		assertTrue(data.contains("broken reader"));
+		// the page is read as a data URL, so a raw '#' would cut it; log text is shown as text
+		assertFalse(data.contains("#"));
+		assertTrue(data.contains("&lt;init&gt;"));
 	}
 
 	@Test
@@ -143,6 +149,23 @@ public class DebugToolsTest {
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(text(list.getAdapter().getView(0, null, list)).contains("nickname"));
+	}
+
+	@Test
+	public void textThatIsNoNumberLeavesAnIntPreferenceAsItWas() {
+		PreferenceManager.instance.pref("login.dat").setInt("count", 3).save();
+		DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+		ListView list = (ListView) page(activity, 2).getView().findViewById(jp.drasavia.common.R.id.frag_debug_preference_listview);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount() && row < 0; i++) {
+			if (text(list.getAdapter().getView(i, null, list)).contains("count")) row = i;
+		}
+		list.getAdapter().getView(row, null, list).findViewById(jp.drasavia.common.R.id.cell_list_preference_tv_value).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) editText(dialog.getWindow().getDecorView())).setText("abc");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(3, PreferenceManager.instance.pref("login.dat").getInt("count"));
 	}
 
 	private static View editText(View view) {
