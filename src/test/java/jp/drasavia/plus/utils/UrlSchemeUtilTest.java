@@ -113,6 +113,21 @@ public class UrlSchemeUtilTest {
 	}
 
 	@Test
+	public void pushWhoseBannerFailsToLoadIsStillShownAndOpensItsLink() throws Exception {
+		StubServer.ensureStarted();
+		Bundle push = new Bundle();
+		push.putString("title", "新しいお知らせ");
+		push.putString("content", "更新しました");
+		push.putString("openoption", "2");
+		push.putString("openurl", "comicoplus://articlelist?titleno=102");
+		push.putString("pushno", "79");
+		push.putString("bannerurl", "https://api.reader-service.example/banner/missing.png");
+		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("server", push);
+
+		assertEquals(102, openFromNotification(-1).getIntent().getIntExtra("titleNo", 0));
+	}
+
+	@Test
 	public void oneSignalTapOpensItsLinksScreen() throws Exception {
 		OSNotificationOpenResult tap = new OSNotificationOpenResult();
 		tap.action = new OSNotificationAction();

@@ -138,6 +138,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void anAddressAndAPasswordEndingInSpacesAreTrimmedOnTheLoginScreen() {
+		click(accountSettings(startMain()), R.id.account_setting_login_btn);
+		LoginActivity login = next(LoginActivity.class);
+		type(login, R.id.login_email_edit, "ken@example.jp  ");
+		type(login, R.id.login_password_edit, "secret123  ");
+		assertEquals("ken@example.jp", ((EditText) login.findViewById(R.id.login_email_edit)).getText().toString());
+		assertEquals("secret123", ((EditText) login.findViewById(R.id.login_password_edit)).getText().toString());
+	}
+
+	@Test
 	public void aNicknameChangeIsStoredAndShownOnTheProfile() throws Exception {
 		MainActivity main = startMain();
 		// the side menu's profile picture (DrawerView, request 100); a guest first sees the profile notice
