@@ -2,6 +2,7 @@ package jp.drasavia.plus.orm.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.List;
 
+import jp.drasavia.plus.orm.tables.ArticleReadHistory;
 import jp.drasavia.plus.orm.tables.ArticleState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +30,32 @@ public class ArticleDAOTest {
 		assertEquals(2, read.getState());
 		assertEquals(100, read.getPercent());
 		assertEquals(1, dao.selectArticleList(ArticleDAO.Service.Toon, titleNo).size());
+	}
+
+	@Test
+	public void theCardOfLastReadTitlesHoldsTheEpisodeReadLastOfEachTitle() throws Exception {
+		ArticleDAO dao = new ArticleDAO(RuntimeEnvironment.getApplication());
+		int titleNo = (int) (System.nanoTime() % 100000) + 1;
+		for (int[] read : new int[][] {{titleNo, 1}, {titleNo + 1, 1}, {titleNo, 2}}) {
+			dao.margeArticleState(new ArticleState(ArticleDAO.Service.Toon.getCode(), read[0], read[1], "Title", "Author", "thumb", 0, 0, 0, new Date(), false));
+			Thread.sleep(2);
+		}
+
+		List<ArticleState> card = dao.selectLastReadArticleListForCard(ArticleDAO.Service.Toon);
+		assertEquals(titleNo, card.get(0).getTitleNo());
+		assertEquals(2, card.get(0).getArticleNo());
+	}
+
+	@Test
+	public void aReadIsRecordedWhenTheHistoryIsFull() {
+		ArticleReadHistoryDAO history = new ArticleReadHistoryDAO(RuntimeEnvironment.getApplication());
+		int titleNo = (int) (System.nanoTime() % 100000) + 1;
+		for (int i = 0; i <= 51; i++) {
+			history.mergeAndDeleteLimitedArticle(new ArticleReadHistory(ArticleDAO.Service.Toon.getCode(), titleNo + i, 0, "Title " + i, "",
+					1, "第1話", "", "Author", "N", new Date()));
+		}
+
+		List<ArticleReadHistory> shown = history.selectArticleListFromServiceCode(ArticleDAO.Service.Toon.getCode());
+		assertTrue("the last read is missing", shown.stream().anyMatch(read -> read.getTitleNo() == titleNo + 51));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +118,21 @@ public class BookshelfTest {
 		assertTrue(texts(list).contains("放課後レシピ帖"));
 		waitFor(() -> !texts(shelf(main)).contains("鋼鉄の守り手"));
 		assertEquals("[お気に入り(1), 放課後レシピ帖, 佐藤ミナ, 2026.12.10更新]", texts(shelf(main)).toString());
+	}
+
+	@Test
+	public void theEditScreenLeftBeforeItsListArrivesTakesTheListQuietly() throws Exception {
+		MainActivity main = startMain();
+		library("favorites", "101");
+		guarded(main.findViewById(R.id.button_bookshelf)::performClick);
+		waitFor(() -> texts(shelf(main)).contains("星降る町の郵便屋"));
+		library("favorites", "101,102");
+
+		menu(main, R.id.go_edit);
+		Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// Opened and left before the main looper runs, so its list arrives after it is gone: the shelf still takes it.
+		Robolectric.buildActivity(BookShelfEditModeActivity.class, edit).create().start().resume().pause().stop().destroy();
+		waitFor(() -> texts(shelf(main)).contains("放課後レシピ帖"));
 	}
 
 	@Test
