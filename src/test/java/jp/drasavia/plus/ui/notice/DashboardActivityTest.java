@@ -68,4 +68,21 @@ public class DashboardActivityTest {
 		WebView web = page.findViewById(R.id.drasavia_webview);
 		assertEquals(GlobalInfoPath.getURLtoRelayAppToWeb(url), shadowOf(web).getLastLoadedUrl());
 	}
+
+	/** A genre chosen while the one chosen before is still loading shows its own notices only. */
+	@Test
+	public void aGenreChosenWhileTheGenreBeforeIsLoadingShowsOnlyItsNotices() {
+		MainActivity main = startMain();
+		DashboardActivity dashboard = (DashboardActivity) start(new Intent(main, DashboardActivity.class));
+		ListView list = dashboard.findViewById(R.id.dashboard_list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		click(dashboard, R.id.sorting_button_layout);
+		AlertDialog genres = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(genres).clickOnItem(2);
+		// chosen again at once: the main looper does not run, so the page of 重要 has not come yet
+		dashboard.findViewById(R.id.sorting_button_layout).performClick();
+		shadowOf(genres).clickOnItem(1);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(List.of("お知らせ:107", "お知らせ:101"), notices(list));
+	}
 }

@@ -8,11 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import jp.drasavia.TestSupport;
+import jp.drasavia.plus.R;
 import jp.drasavia.stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +33,15 @@ public class StoreRankingActivityTest {
 		assertEquals(books, TestSupport.texts(pages.get(0).getView()).stream().filter(books::contains).toList());
 		assertEquals(List.of("料理の手帖 完全版", "星降る町の郵便屋 1巻", "星降る町の郵便屋 2巻", "鋼鉄の守り手 設定資料集"),
 				TestSupport.texts(pages.get(1).getView()).stream().filter(books::contains).toList());
+	}
+
+	/** The ranking rows still show after the screen is rebuilt, as on rotation. */
+	@Test
+	public void theRankingStillShowsAfterTheScreenIsRebuilt() {
+		StubServer.ensureStarted();
+		ActivityController<StoreRankingActivity> controller = Robolectric.buildActivity(StoreRankingActivity.class).setup();
+		TestSupport.waitFor(() -> TestSupport.texts(controller.get().findViewById(R.id.act_store_ranking_viewpager)).contains("星降る町の郵便屋 1巻"));
+		controller.recreate();
+		TestSupport.waitFor(() -> TestSupport.texts(controller.get().findViewById(R.id.act_store_ranking_viewpager)).contains("星降る町の郵便屋 1巻"));
 	}
 }
