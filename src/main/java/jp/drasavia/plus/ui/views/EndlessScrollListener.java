@@ -43,8 +43,17 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		if (!loading && totalItemCount > 0 && (totalItemCount - visibleItemCount) <= (firstVisibleItem + VISIBLE_THRESHOLD)) {
 			current_page++;
 			loading = true;
+			previousTotal = totalItemCount;
 			onLoadMore(current_page);
 		}
+	}
+
+	/**
+	 * Lets the page asked for last be asked for again, after its request failed.
+	 */
+	public void retry() {
+		loading = false;
+		current_page--;
 	}
 
 	/**
