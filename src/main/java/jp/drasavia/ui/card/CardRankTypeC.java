@@ -51,10 +51,10 @@ public class CardRankTypeC extends BaseCardView {
 			lpMyLabel.setMargins((int) DisplayUtil.convertDpToPixel(16.0F, getContext()), 0, 0, (int) DisplayUtil.convertDpToPixel(8.0F, getContext()));
 			mLine.setLayoutParams(lpMyLabel);
 			mContentView.addView(this.mViewPager);
-			RelativeLayout.LayoutParams mParamsContent = new RelativeLayout.LayoutParams(-1, -1);
-			// Rule 3 is RelativeLayout.BELOW, so the pager sits under the divider line; the line
+			RelativeLayout.LayoutParams mParamsContent = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			// The pager sits under the divider line; the line
 			// must be added and have its id before this rule refers to it.
-			mParamsContent.addRule(3, mLine.getId());
+			mParamsContent.addRule(RelativeLayout.BELOW, mLine.getId());
 			this.mViewPager.setLayoutParams(mParamsContent);
 		}
 		// With an empty content list the previous adapter and pages are left as they were.
@@ -116,7 +116,7 @@ public class CardRankTypeC extends BaseCardView {
 					view = new RelativeLayout(CardRankTypeC.this.getContext());
 
 					LinearLayout childView = new LinearLayout(CardRankTypeC.this.getContext());
-					childView.setOrientation(0);
+					childView.setOrientation(LinearLayout.HORIZONTAL);
 					childView.setPadding(0, 0, 0, (int) DisplayUtil.convertDpToPixel(4.0F, CardRankTypeC.this.getContext()));
 					((RelativeLayout) view).addView(childView);
 
@@ -128,7 +128,7 @@ public class CardRankTypeC extends BaseCardView {
 					}
 					RelativeLayout mLayoutThumnail = DisplayUtil.createThumnailLayout(CardRankTypeC.this.getContext(), 60, this.listContetsAspect, url, "");
 					LinearLayout mArrow = new LinearLayout(CardRankTypeC.this.getContext());
-					mArrow.setOrientation(1);
+					mArrow.setOrientation(LinearLayout.VERTICAL);
 					mArrow.setPadding((int) DisplayUtil.convertDpToPixel(8.0F, CardRankTypeC.this.getContext()),
 							(int) DisplayUtil.convertDpToPixel(4.0F, CardRankTypeC.this.getContext()),
 							(int) DisplayUtil.convertDpToPixel(8.0F, CardRankTypeC.this.getContext()), 0);
@@ -180,18 +180,18 @@ public class CardRankTypeC extends BaseCardView {
 
 		public Object instantiateItem(ViewGroup container, int position) {
 			LinearLayout mLayoutParent = new LinearLayout(CardRankTypeC.this.getContext());
-			mLayoutParent.setOrientation(1);
+			mLayoutParent.setOrientation(LinearLayout.VERTICAL);
 			try {
 
 				JSONObject json = CardRankTypeC.this.mListContent.getJSONObject(position);
 				TextView mTag = DisplayUtil.createTextViewResSize(CardRankTypeC.this.getContext(), R.dimen.fs_15, CardRankTypeC.this.colorA85, 1, 1, JSONUtil.get(
 						json, "tag", ""));
 				mTag.setPadding(0, 0, 0, (int) DisplayUtil.convertDpToPixel(16.0F, CardRankTypeC.this.getContext()));
-				mLayoutParent.addView(mTag, new ViewGroup.LayoutParams(-1, -2));
+				mLayoutParent.addView(mTag, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				LinearLayout mListLayout = new LinearLayout(CardRankTypeC.this.getContext());
-				mListLayout.setOrientation(1);
-				mLayoutParent.addView(mListLayout, new ViewGroup.LayoutParams(-1, -2));
+				mListLayout.setOrientation(LinearLayout.VERTICAL);
+				mLayoutParent.addView(mListLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				JSONArray jsonarray = json.getJSONArray("items");
 				// Items are sorted by "order" before the cut to itemCount, so the lowest-ordered
@@ -214,7 +214,7 @@ public class CardRankTypeC extends BaseCardView {
 
 					RelativeLayout mLayoutThumnail = DisplayUtil.createThumnailLayout(CardRankTypeC.this.getContext(), 60, thumImgAspect, url, "");
 					LinearLayout mArrow = new LinearLayout(CardRankTypeC.this.getContext());
-					mArrow.setOrientation(1);
+					mArrow.setOrientation(LinearLayout.VERTICAL);
 					mArrow.setPadding((int) DisplayUtil.convertDpToPixel(8.0F, CardRankTypeC.this.getContext()),
 							(int) DisplayUtil.convertDpToPixel(4.0F, CardRankTypeC.this.getContext()),
 							(int) DisplayUtil.convertDpToPixel(8.0F, CardRankTypeC.this.getContext()), 0);
@@ -229,7 +229,7 @@ public class CardRankTypeC extends BaseCardView {
 					mArrow.addView(mTSubTitle);
 
 					LinearLayout mCardLayout = new LinearLayout(CardRankTypeC.this.getContext());
-					mCardLayout.setOrientation(0);
+					mCardLayout.setOrientation(LinearLayout.HORIZONTAL);
 					mCardLayout.setPadding(0, 0, 0, (int) DisplayUtil.convertDpToPixel(4.0F, CardRankTypeC.this.getContext()));
 					mCardLayout.addView(mLayoutThumnail);
 					mCardLayout.addView(mArrow);
@@ -237,7 +237,7 @@ public class CardRankTypeC extends BaseCardView {
 					// text.
 					CardRankTypeC.this.setScheme(mCardLayout, itemObj);
 
-					mLayoutParent.addView(mCardLayout, new ViewGroup.LayoutParams(-1, -2));
+					mLayoutParent.addView(mCardLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				}
 
 			} catch (Exception e) {
@@ -245,7 +245,7 @@ public class CardRankTypeC extends BaseCardView {
 			}
 			// The page is added even when building failed part-way, so the pager always gets a
 			// view for this position, even an empty or partial one.
-			container.addView(mLayoutParent, new ViewGroup.LayoutParams(-1, -1));
+			container.addView(mLayoutParent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return mLayoutParent;
 		}
 

@@ -293,7 +293,7 @@ public final class HttpsConnector implements LogSender {
 
 			int responseCode = sendMessageByHttps(toJsonString(event));
 			// Only 200 counts as success. Other 2xx codes are treated as failures.
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				if (!silently) {
 					android.util.Log.e("LOGNCRASH", "[HttpsConnector] sendMessage (" + System.currentTimeMillis() + ") " + "send failed..  Error occur : " + responseCode);
 				}

@@ -498,7 +498,7 @@ public class DetailMainActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN: {
                     AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
+                    audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                     return true;
                 }
             }

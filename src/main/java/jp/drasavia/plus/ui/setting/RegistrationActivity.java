@@ -342,8 +342,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							mEmailEditBox.requestFocus();
-							imm.showSoftInput(mEmailEditBox, 2);
-							imm.showSoftInputFromInputMethod(mEmailEditBox.getApplicationWindowToken(), 2);
+							imm.showSoftInput(mEmailEditBox, InputMethodManager.SHOW_FORCED);
+							imm.showSoftInputFromInputMethod(mEmailEditBox.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
 
 						}
 					}).show();
@@ -361,8 +361,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							mEmailEditBox.requestFocus();
-							imm.showSoftInput(mEmailEditBox, 2);
-							imm.showSoftInputFromInputMethod(mEmailEditBox.getApplicationWindowToken(), 2);
+							imm.showSoftInput(mEmailEditBox, InputMethodManager.SHOW_FORCED);
+							imm.showSoftInputFromInputMethod(mEmailEditBox.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
 
 						}
 					}).show();
@@ -389,8 +389,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 							// This turns on the cursor of the birth box, not of the password box
 							// that gets focus.
 							mBirthEditBox.setCursorVisible(true);
-							imm.showSoftInput(mPasswordEditBox, 2);
-							imm.showSoftInputFromInputMethod(mPasswordEditBox.getApplicationWindowToken(), 2);
+							imm.showSoftInput(mPasswordEditBox, InputMethodManager.SHOW_FORCED);
+							imm.showSoftInputFromInputMethod(mPasswordEditBox.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
 						}
 					}).show();
 			return false;
@@ -410,8 +410,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							mNickNameEditBox.requestFocus();
-							imm.showSoftInput(mNickNameEditBox, 2);
-							imm.showSoftInputFromInputMethod(mNickNameEditBox.getApplicationWindowToken(), 2);
+							imm.showSoftInput(mNickNameEditBox, InputMethodManager.SHOW_FORCED);
+							imm.showSoftInputFromInputMethod(mNickNameEditBox.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
 
 						}
 					}).show();
@@ -432,8 +432,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							mBirthEditBox.requestFocus();
-							imm.showSoftInput(mBirthEditBox, 2);
-							imm.showSoftInputFromInputMethod(mBirthEditBox.getApplicationWindowToken(), 2);
+							imm.showSoftInput(mBirthEditBox, InputMethodManager.SHOW_FORCED);
+							imm.showSoftInputFromInputMethod(mBirthEditBox.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
 
 						}
 					}).show();
@@ -457,8 +457,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						mBirthEditBox.requestFocus();
-						imm.showSoftInput(mBirthEditBox, 2);
-						imm.showSoftInputFromInputMethod(mBirthEditBox.getApplicationWindowToken(), 2);
+						imm.showSoftInput(mBirthEditBox, InputMethodManager.SHOW_FORCED);
+						imm.showSoftInputFromInputMethod(mBirthEditBox.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
 
 					}
 				}).show();

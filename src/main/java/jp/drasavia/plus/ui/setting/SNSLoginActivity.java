@@ -158,7 +158,7 @@ public class SNSLoginActivity extends BaseActivity{
 					if(jsonobject.getJSONObject("data").getString("isPreRegisted").equals("true")){
 						Intent intent = new Intent();
 						intent.putExtra("json", json);
-						setResult(0, intent);
+						setResult(RESULT_CANCELED, intent);
 					}else{
 						if(jsonobject.has("common") && jsonobject.getJSONObject("common").has("accessToken")){
 							GlobalInfoUser.setAccessToken(jsonobject.getJSONObject("common").getString("accessToken"));

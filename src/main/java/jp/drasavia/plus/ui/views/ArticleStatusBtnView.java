@@ -158,10 +158,10 @@ public class ArticleStatusBtnView extends RelativeLayout{
 		RelativeLayout.LayoutParams rland = (LayoutParams) pLayout.getLayoutParams();
 		// Rules accumulate on the cached params; since isStore is fixed per instance, the same
 		// rule is simply added again.
-		rland.addRule(ALIGN_PARENT_RIGHT, -1);
+		rland.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-		if(isStore) rland.addRule(CENTER_VERTICAL, -1);
-		else rland.addRule(ALIGN_PARENT_BOTTOM, -1);
+		if(isStore) rland.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+		else rland.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		pLayout.setLayoutParams(rland);
 
 		// Needs this view to already have layout params, so initView must run after it is attached
@@ -204,7 +204,7 @@ public class ArticleStatusBtnView extends RelativeLayout{
     private TextView makeCenterTextView(String text, int color, float textUnit){
     	TextView tv = getTextView(text, color, textUnit);
     	RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    	rl.addRule(CENTER_IN_PARENT, -1);
+    	rl.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
     	tv.setLayoutParams(rl);
     	return tv;
     }

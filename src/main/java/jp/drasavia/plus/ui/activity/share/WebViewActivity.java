@@ -35,9 +35,9 @@ public class WebViewActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			// 0x1000000 is the value of FLAG_HARDWARE_ACCELERATED, so this sets that flag in the
+			// This sets FLAG_HARDWARE_ACCELERATED in the
 			// window; the guard keeps the call off releases older than Honeycomb.
-			getWindow().setFlags(0x1000000, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		// The client is built here, so setSearchWebViewListener and initBrowser only work once
 		// onCreate has run.

@@ -1,6 +1,7 @@
 package jp.drasavia.plus.ui.main.bookshelf;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -100,7 +101,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
         }
 
         mListView = (ListView) findViewById(R.id.bookshelf_list_view);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         // Image loading pauses while the list is flung, and keeps loading while it is dragged
         // slowly.
         mListView.setOnScrollListener(new PauseOnScrollListener(DefaultImageLoader.getInstance(), false, true));
