@@ -20,8 +20,8 @@ public abstract class BaseImageLoader extends ImageLoader
 	 * API levels below 19 decode to RGB_565 (2 bytes per pixel) and API 19 and above to ARGB_8888
 	 * (4 bytes), so a bitmap there takes twice the memory.
 	 */
-	public static final Bitmap.Config imgLoaderConfig = android.os.Build.VERSION.SDK_INT < 19 ? Bitmap.Config.RGB_565: Bitmap.Config.ARGB_8888;
-	public static final ImageScaleType imgLoaderScaleType = android.os.Build.VERSION.SDK_INT < 19 ? ImageScaleType.IN_SAMPLE_INT: ImageScaleType.EXACTLY;
+	public static final Bitmap.Config imgLoaderConfig = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT ? Bitmap.Config.RGB_565: Bitmap.Config.ARGB_8888;
+	public static final ImageScaleType imgLoaderScaleType = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT ? ImageScaleType.IN_SAMPLE_INT: ImageScaleType.EXACTLY;
 
 	/**
 	 * 10 MiB, that is 1024 * 1024 * 10 = 10,485,760 bytes.

@@ -79,7 +79,7 @@ public class DebugNotification {
 
         // Category, priority and visibility are set only on API 21 and later, matching the
         // original comment's version split.
-        if (android.os.Build.VERSION.SDK_INT >= 21) { // android 5.0 以降
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { // android 5.0 以降
             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setVisibility(Notification.VISIBILITY_PUBLIC);
@@ -123,7 +123,7 @@ public class DebugNotification {
         mNotification = builder.build();
 
         // カスタムレイアウトを展開可能よに設定
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             // From API 16 the custom layout goes only in the expanded view, and the collapsed view
             // keeps the builder's title and text. Earlier versions show the custom layout
             // directly.

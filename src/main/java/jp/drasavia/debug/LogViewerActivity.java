@@ -68,7 +68,7 @@ public class LogViewerActivity extends AppCompatActivity {
                 mWebView.getSettings().setBuiltInZoomControls(true);
                 // API 11 and later can keep pinch zoom while hiding the on-screen zoom buttons;
                 // earlier releases have no such setter.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mWebView.getSettings().setDisplayZoomControls(false);
                 }
                 else {

@@ -93,7 +93,7 @@ public class TweenManager {
 		private TweenObject(boolean enableAnimator){
 			this.enableAnimator = enableAnimator;
 			// Animators need API level 14; below that the timer path is forced.
-			if(Build.VERSION.SDK_INT < 14) this.enableAnimator = false;
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) this.enableAnimator = false;
 			// The constructor argument is tested here, not the field, so on old devices the maps
 			// are still built.
 			if(enableAnimator){
@@ -126,7 +126,7 @@ public class TweenManager {
 		@SuppressLint("NewApi")
 		public TweenObject setTarget(View v,float pivotX,float pivotY){
 			this.target = v;
-			if(Build.VERSION.SDK_INT > 14){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				v.setPivotX(pivotX);
 				v.setPivotY(pivotY);
 			}
@@ -354,7 +354,7 @@ public class TweenManager {
 		@SuppressLint("NewApi")
 		public TweenObject pause(){
 			if(enableAnimator){
-				if(Build.VERSION.SDK_INT >= 19){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 					if(animatorView != null) animatorView.pause();
 					if(animatorValue != null) animatorValue.pause();
 				}

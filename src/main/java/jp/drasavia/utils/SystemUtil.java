@@ -83,7 +83,7 @@ public class SystemUtil {
 					&& (info7 == null || !info7.isConnected())) {
 				// Bluetooth is checked only from API level 13; below that the device is reported
 				// offline once the other types fail.
-				if (Build.VERSION.SDK_INT  >= 13) {
+				if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					NetworkInfo info8 = manager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
 					if (info8 == null || !info8.isConnected()) {
 						result = false;

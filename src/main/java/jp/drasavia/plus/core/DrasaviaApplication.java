@@ -141,7 +141,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication {
 
         try{
             //sdk version
-            DrasaviaState.isLowSDK = Build.VERSION.SDK_INT < 11;
+            DrasaviaState.isLowSDK = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
             DrasaviaState.sdkVersion = android.os.Build.VERSION.SDK_INT;
             DrasaviaState.androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);

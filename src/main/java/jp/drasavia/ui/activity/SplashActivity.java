@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity {
 		Configuration config = getApplication().getResources().getConfiguration();
 		// Below API 13 smallestScreenWidthDp is unavailable, so the coarse screenLayout size class
 		// stands in for the 600dp and 720dp thresholds.
-		if (android.os.Build.VERSION.SDK_INT < 13) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				pref.setString("tablet", "phone").save();
 			} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_XLARGE) {

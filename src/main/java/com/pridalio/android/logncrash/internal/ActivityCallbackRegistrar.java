@@ -7,7 +7,7 @@ public final class ActivityCallbackRegistrar {
     /**
      * Decided once at class load from the running API level.
      */
-    private static boolean useDispatcher = Build.VERSION.SDK_INT < 14;
+    private static boolean useDispatcher = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     private static boolean debug = false;
     private static String logTag = "LOGNCRASH";
 

@@ -76,7 +76,7 @@ public final class HttpsConnector implements LogSender {
 		android.util.Log.i("nelo", "[HttpsConnector] Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
 		// API level 8 and below use AndroidHttpClient. Newer levels use the URLConnection opened
 		// in sendMessage.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			try {
 				android.util.Log.i("nelo", "[HttpsConnector] HttpPost");
 				HttpPost httpPost = new HttpPost(host);
@@ -205,7 +205,7 @@ public final class HttpsConnector implements LogSender {
 
 		// The timer is cancelled and set to null, and close() then treats the connector as already
 		// closed.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			if (httpsConnection != null) {
 				httpsConnection.disconnect();
 			}
@@ -227,7 +227,7 @@ public final class HttpsConnector implements LogSender {
 			android.util.Log.i("nelo", "[HttpsConnector] initHttpsClientFactory");
 
 			android.util.Log.i("nelo", "[HttpsConnector] Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
-			if (Build.VERSION.SDK_INT <= 8) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				try {
 					// Created once and reused for later sends.
 					if (httpClient == null) {
@@ -313,7 +313,7 @@ public final class HttpsConnector implements LogSender {
 	public synchronized boolean isConnected() {
 		boolean isConnected = false;
 
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			isConnected = (null != httpClient);
 		}
 		else {

@@ -2,6 +2,7 @@ package jp.drasavia.plus.ui.applist;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -53,7 +54,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
         mListView = (ListView) this.findViewById(R.id.common_content_list);
         mListView.setOnItemClickListener(this);
         // Below API 11 the row highlight is made transparent.
-        if (DrasaviaState.sdkVersion < 11) {
+        if (DrasaviaState.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
             mListView.setSelector(R.color.transparent);
         }
     }

@@ -1,6 +1,7 @@
 package jp.drasavia.plus.ui.challenge;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -45,7 +46,7 @@ public class BestChallengeFeatureActivity extends BaseActivity implements Adapte
 		mFeatureListView.setOnItemClickListener(this);
 		
 		// On SDK versions below 11 the list selector is made transparent.
-		if(DrasaviaState.sdkVersion < 11)
+		if(DrasaviaState.sdkVersion < Build.VERSION_CODES.HONEYCOMB)
 			mFeatureListView.setSelector(R.color.transparent);
 		
 		initData();

@@ -1,6 +1,7 @@
 package jp.drasavia.plus.ui.challenge;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -103,7 +104,7 @@ public class BestChallengeFeatureListActivity extends BaseActivity{
 		footerview.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, (int)DisplayUtil.convertDpToPixel( mDeviceType.footerMarginDp, getApplicationContext() ) ) );
 		mDetailListView.addFooterView(footerview);
 		
-		if(DrasaviaState.sdkVersion < 11)
+		if(DrasaviaState.sdkVersion < Build.VERSION_CODES.HONEYCOMB)
 			mDetailListView.setSelector(R.color.transparent);
 	}
 

@@ -160,7 +160,7 @@ public class DrawerView extends NavigationView implements ListView.OnItemClickLi
 		mLoginLayout = (LinearLayout)headerView.findViewById(R.id.login_layout);
 		// From API 21 the drawer draws under the status bar, so the login area is pushed down by
 		// the status bar height.
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			// The padding is static and computed once per process, so later instances do not add
 			// the status bar height again to padding that already includes it.
 			if(mPaddingTopLogin==0){
@@ -181,7 +181,7 @@ public class DrawerView extends NavigationView implements ListView.OnItemClickLi
 		RelativeLayout layoutUserInfo_ = (RelativeLayout)headerView.findViewById(R.id.login_user_profile_layout);
 		mProfileImage = (ImageView)headerView.findViewById(R.id.login_profile_image_view);
 		// These layer types apply only to API 21 exactly.
-		if (Build.VERSION.SDK_INT == 21) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 			layoutUserInfo_.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			mProfileImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

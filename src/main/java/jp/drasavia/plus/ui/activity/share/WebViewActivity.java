@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseActivity {
 		// Light touch is switched off only on a device whose model is "Galaxy Nexus" and whose SDK
 		// level is 14 or 15; every other device gets it.
 		if (TextUtils.isEmpty(mode) || !mode.equalsIgnoreCase("Galaxy Nexus")
-				|| (android.os.Build.VERSION.SDK_INT != 14 && android.os.Build.VERSION.SDK_INT != 15)) {
+				|| (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 			localWebSettings.setLightTouchEnabled(true);
 		}
 		localWebSettings.setNeedInitialFocus(false);
@@ -140,7 +140,7 @@ public class WebViewActivity extends BaseActivity {
 		set.setSupportZoom(true);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				set.setDisplayZoomControls(false);
 			} else {
 				Field mBuiltInZoomControls = set.getClass().getDeclaredField("mBuiltInZoomControls");

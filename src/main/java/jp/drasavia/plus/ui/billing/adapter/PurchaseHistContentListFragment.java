@@ -1,6 +1,7 @@
 package jp.drasavia.plus.ui.billing.adapter;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class PurchaseHistContentListFragment extends BaseFragment {
         mAdapter = new PurchaseItemsAdapter(getActivity());
         mListView = (ListView) view.findViewById(R.id.common_content_list);
         mListView.setDividerHeight(0);
-        if (DrasaviaState.sdkVersion < 11){
+        if (DrasaviaState.sdkVersion < Build.VERSION_CODES.HONEYCOMB){
             mListView.setSelector(R.color.transparent);
         }
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -68,7 +68,7 @@ public class SpriteView extends CustomImageView {
 
 			// The sprite attribute is read only on API levels above 11; older devices need
 			// setBitmap.
-			if(11 < Build.VERSION.SDK_INT){
+			if(Build.VERSION_CODES.HONEYCOMB < Build.VERSION.SDK_INT){
 				int resid = array.getResourceId(8, -1);
 				if(resid != -1){
 					sprite = BitmapFactory.decodeResource(getResources(), resid);

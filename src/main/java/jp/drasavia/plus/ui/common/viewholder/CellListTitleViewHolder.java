@@ -78,7 +78,7 @@ public class CellListTitleViewHolder extends RecyclerView.ViewHolder {
 
         // Below API 17, an author view inside a RelativeLayout gets fresh
         // match_parent/wrap_content params. This drops any rules the XML gave it.
-        if ( mAuthor.getParent() instanceof RelativeLayout && Build.VERSION.SDK_INT < 17) {
+        if ( mAuthor.getParent() instanceof RelativeLayout && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mAuthor.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
         mDateView = (TextView)view.findViewById(R.id.cell_list_title_date);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -233,7 +234,7 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
         mLayoutMenuView.setVisibility(INVISIBLE);
 
         /* tween */
-        if (DrasaviaState.sdkVersion > 10)
+        if (DrasaviaState.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             tweenBar = TweenManager
                     .instance
@@ -329,7 +330,7 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
         // outlives the bars.
         if (!isOpenBar)
             onBackKeyDown();
-        if (DrasaviaState.sdkVersion > 10)
+        if (DrasaviaState.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             // The hide offsets are measured once, on the first open or close, because the layout
             // has no height during construction; while both are still 0 the tween has nowhere to
@@ -387,7 +388,7 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
             setArticleListOpen(false);
         }
 
-        if (DrasaviaState.sdkVersion > 10)
+        if (DrasaviaState.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             // The first call measures the menu height, parks the menu that far above its place and
             // makes it visible so the tween starts from fully hidden.
@@ -424,7 +425,7 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
 
         if (isOpen && isOpenMenu)
             setMenuOpen(false);
-        if (DrasaviaState.sdkVersion > 10)
+        if (DrasaviaState.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             // Same first-time measuring as the menu, but the list slides in from the left by its
             // own width.
