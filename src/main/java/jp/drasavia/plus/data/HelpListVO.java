@@ -75,7 +75,7 @@ public class HelpListVO extends BaseVO{
 		int cnt = 0;
 		for (int i = 0; i < totalCount; i++)
 		{
-			if (getHelpVO(i).type == 0)
+			if (getHelpVO(i).type == TYPE_CATEGORY)
 				cnt++;
 		}
 		return cnt;

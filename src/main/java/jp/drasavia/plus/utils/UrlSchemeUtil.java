@@ -21,6 +21,7 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.PopupManager;
 import jp.drasavia.plus.ui.applist.AppListActivity;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
@@ -529,13 +530,13 @@ public class UrlSchemeUtil {
 			if(TextUtils.equals(getParamString("needregist") , "Y")){
 				if(GlobalInfoUser.isGuest){
 					intent = new Intent(mContext, RegistrationActivity.class);
-					requestCode = 30;
+					requestCode = RequestResultCode.REGRISTRATION;
 					startActivity();
 				}
 			}
 			else{
 				intent = new Intent(mContext, LoginActivity.class);
-				intent.putExtra("ACTIVATE_MODE", 1);
+				intent.putExtra("ACTIVATE_MODE", LoginActivity.ACTIVITY_START_FORRESULT);
 				requestCode = 1;
 				startActivity();
 			}
@@ -576,7 +577,7 @@ public class UrlSchemeUtil {
 				else{
 					intent = new Intent(mContext, NoticeActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("WEB_TYPE", 0);
+					intent.putExtra("WEB_TYPE", NoticeActivity.TYPE_DEFAULT);
 					intent.putExtra("WEB_URL", jumpURL);
 					intent.putExtra("WEB_HEADER", DrasaviaUtil.getCertification());
 				}
@@ -609,13 +610,13 @@ public class UrlSchemeUtil {
 				intent.putExtra("genreno", Integer.valueOf(genreno));
 			}
 			if(TextUtils.equals(tab, "OFFICIAL")){
-				intent.putExtra("inittab", 0);
+				intent.putExtra("inittab", ToonGenreResultActivity.INIT_TAB_OFFICIAL);
 			}
 			else if(TextUtils.equals(tab, "UCC")){
-				intent.putExtra("inittab", 1);
+				intent.putExtra("inittab", ToonGenreResultActivity.INIT_TAB_CHALLENGE);
 			}
 			else if(TextUtils.equals(tab, "STORE")){
-				intent.putExtra("inittab", 2);
+				intent.putExtra("inittab", ToonGenreResultActivity.INIT_TAB_STORE);
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity();
@@ -773,7 +774,7 @@ public class UrlSchemeUtil {
 			if(!TextUtils.isEmpty(usernoStr) && TextUtils.isDigitsOnly(usernoStr)){
 				intent = new Intent(mContext, NoticeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("WEB_TYPE", 0);
+				intent.putExtra("WEB_TYPE", NoticeActivity.TYPE_DEFAULT);
 				intent.putExtra("WEB_TITLE", mContext.getString(R.string.author_page_title));
 				intent.putExtra("WEB_URL", GlobalInfoPath.getURLtoArtistPage(Long.parseLong(usernoStr)));
 				intent.putExtra("WEB_HEADER", DrasaviaUtil.getCertification());
@@ -824,7 +825,7 @@ public class UrlSchemeUtil {
 			intent.putExtra("titleNo", titleno);
 			intent.putExtra("articleNo", articleno);
 			intent.putExtra("is_form_comic_list", !isNovel);
-			requestCode = 72;
+			requestCode = ArticleListMainActivity.REQUEST_CODE_PURCHASE;
 			startActivity();
 		}
 	}

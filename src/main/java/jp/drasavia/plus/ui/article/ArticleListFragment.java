@@ -481,7 +481,7 @@ public class ArticleListFragment extends BaseFragment implements ArticleListMain
 						@Override
 						public void onClick(View v) {
 							if (DrasaviaUtil.enableClickFastCheck()) {
-								ActivityUtil.startActivityStoreDetailMain(mActivity, 20, contentItem.titleNo, contentItem.no, 0);
+								ActivityUtil.startActivityStoreDetailMain(mActivity, ArticleListMainActivity.REQUEST_CODE_DETAIL, contentItem.titleNo, contentItem.no, 0);
 							}
 						}
 					});
@@ -490,7 +490,7 @@ public class ArticleListFragment extends BaseFragment implements ArticleListMain
 						@Override
 						public void onClick(View v) {
 							if (DrasaviaUtil.enableClickFastCheck()) {
-								ActivityUtil.startActivityDetailMain(mActivity, 20, contentItem.titleNo, contentItem.no, 0);
+								ActivityUtil.startActivityDetailMain(mActivity, ArticleListMainActivity.REQUEST_CODE_DETAIL, contentItem.titleNo, contentItem.no, 0);
 							}
 						}
 					});

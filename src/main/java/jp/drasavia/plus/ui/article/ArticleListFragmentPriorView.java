@@ -186,7 +186,7 @@ public class ArticleListFragmentPriorView extends RelativeLayout {
                         Intent intent = new Intent(getContext(), DetailMainActivity.class);
                         intent.putExtra("titleNo", contentItem.titleNo);
                         intent.putExtra("articleNo", contentItem.no);
-                        ((Activity) getContext()).startActivityForResult(intent, 20);
+                        ((Activity) getContext()).startActivityForResult(intent, ArticleListMainActivity.REQUEST_CODE_DETAIL);
                     }
                 }
             });

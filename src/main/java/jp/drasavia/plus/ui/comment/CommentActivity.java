@@ -15,6 +15,7 @@ import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.data.CommentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.utils.ActivityUtil;
@@ -118,10 +119,10 @@ public class CommentActivity extends BaseActivity implements EventManager.IEvent
 		du.v("CommentActivity onActivityResult", requestCode, resultCode);
 		if (requestCode == REQUEST_CODE_LOGIN_BAD && resultCode == RESULT_CODE_REGISTRATION) {
 			// ゲスト制限ダイアログで「会員登録」が選ばれた
-			ActivityUtil.startActivityRegistrationForResult(this, 30);
+			ActivityUtil.startActivityRegistrationForResult(this, RequestResultCode.REGRISTRATION);
 		} else if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_LOGIN_GOOD
 				|| requestCode == REQUEST_CODE_LOGIN_WRITE || requestCode == REQUEST_CODE_LOGIN_BAD
-				|| requestCode == 30)) {
+				|| requestCode == RequestResultCode.REGRISTRATION)) {
 			// ログイン状態が変わったので一覧を取り直す（自分のコメント・書き込み可否が変わる）
 			EventManager.instance.dispatcher("responsereloadcomment");
 		}

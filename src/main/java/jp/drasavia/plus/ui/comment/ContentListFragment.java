@@ -33,6 +33,7 @@ import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.data.CommentListVO;
 import jp.drasavia.plus.data.CommentVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
@@ -266,7 +267,7 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 		case R.id.writeComment://コメント入力
 			if(!DrasaviaState.isLogin){
 				DebugLog.v("not login");
-				ActivityUtil.startActivityLoginForResult(getActivity(), 8);
+				ActivityUtil.startActivityLoginForResult(getActivity(), RequestResultCode.WRITE_COMMENT);
 				return;
 			}
 			if(GlobalInfoUser.isGuest){
@@ -470,7 +471,7 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 			// The comment number is kept so the report can refer to it after login; request code 9
 			// marks this path.
 			this.commentNo = commentNo;
-			ActivityUtil.startActivityLoginForResult(getActivity(), 9);
+			ActivityUtil.startActivityLoginForResult(getActivity(), RequestResultCode.BAD_COMMENT);
 		}
 	}
 
@@ -549,7 +550,7 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 		}else{
 			// Same as the report path, but with request code 6 for a good vote.
 			this.commentNo = commentNo;
-			ActivityUtil.startActivityLoginForResult(getActivity(), 6);
+			ActivityUtil.startActivityLoginForResult(getActivity(), RequestResultCode.GOOD);
 		}
 	}
 

@@ -46,6 +46,7 @@ import jp.drasavia.plus.core.Constant;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.DBFileManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.orm.dao.ArticleDAO;
@@ -60,6 +61,7 @@ import jp.drasavia.plus.ui.detail.common.IDetailFragment;
 import jp.drasavia.plus.ui.detail.layout.ComicFragment;
 import jp.drasavia.plus.ui.detail.layout.StoreDetailMainFragment;
 import jp.drasavia.plus.ui.detail.layout.TouchFragment;
+import jp.drasavia.plus.ui.dialog.LoginAlertFragment;
 import jp.drasavia.plus.ui.dialog.LoginButtonDialogFragment;
 import jp.drasavia.plus.ui.setting.CacheDeleteDialog;
 import jp.drasavia.plus.utils.ActivityUtil;
@@ -456,7 +458,7 @@ public class DetailMainActivity extends BaseActivity {
             switch (requestCode) {
                 case 70:
                     break;
-                case 12:
+                case RequestResultCode.COMMENT_LIST:
                     try {
                         // Request 12 returns the new comment count for the menu view. Failures are
                         // ignored because the fragment or its menu may not exist yet.
@@ -470,22 +472,22 @@ public class DetailMainActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                     break;
-                case 300:
+                case RequestResultCode.DETAIL_LOGIN:
                     requestContent();
                     break;
             }
 
         } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 300:
+                case RequestResultCode.DETAIL_LOGIN:
                     finish();
                     break;
             }
         }
 
         // Result code 901 from request 9 starts registration with request code 30.
-        if (requestCode == 9 && resultCode == 901) {
-            ActivityUtil.startActivityRegistrationForResult(this, 30);
+        if (requestCode == 9 && resultCode == LoginAlertFragment.RESULT_CODE_REGISTRATION) {
+            ActivityUtil.startActivityRegistrationForResult(this, RequestResultCode.REGRISTRATION);
         }
     }
 
@@ -636,7 +638,7 @@ public class DetailMainActivity extends BaseActivity {
                         if (DrasaviaState.isLogin || mContentListVO.isFreeContent) {
                             requestCertification();
                         } else {
-                            DialogActivity.startActivity(DetailMainActivity.this, LoginButtonDialogFragment.newInstance(DetailMainActivity.this, R.drawable.login_popup), true, false, 300);
+                            DialogActivity.startActivity(DetailMainActivity.this, LoginButtonDialogFragment.newInstance(DetailMainActivity.this, R.drawable.login_popup), true, false, RequestResultCode.DETAIL_LOGIN);
                         }
                     }
                 } catch (Exception e) {

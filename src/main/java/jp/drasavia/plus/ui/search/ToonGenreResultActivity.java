@@ -44,7 +44,7 @@ public class ToonGenreResultActivity extends BaseActivity implements ViewPager.O
         // tab.
         genreNo = getIntent().getIntExtra(GENRENO, 0);
         genreName = getIntent().getStringExtra(GENRENAME);
-        initTab = getIntent().getIntExtra(INITTAB, 0);
+        initTab = getIntent().getIntExtra(INITTAB, INIT_TAB_OFFICIAL);
         initView();
     }
 

@@ -351,7 +351,7 @@ public class ToonSearchActivity extends BaseActivity
 			intent.putExtra("genrename", vo.genreName);
 			// Passes the tab index to the genre screen: 0 for official, 1 for every other
 			// referrer.
-			intent.putExtra("inittab", mRefeler == REFELER_OFFICIAL ? 0 : 1);
+			intent.putExtra("inittab", mRefeler == REFELER_OFFICIAL ? ToonGenreResultActivity.INIT_TAB_OFFICIAL : ToonGenreResultActivity.INIT_TAB_CHALLENGE);
 			startActivity(intent);
 		}
 	}

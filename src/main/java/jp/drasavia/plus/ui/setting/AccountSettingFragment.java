@@ -20,6 +20,7 @@ import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.Constant;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.fragment.BaseFragment;
 import jp.drasavia.plus.ui.common.view.DrasaviaCheckBox;
@@ -256,7 +257,7 @@ public class AccountSettingFragment extends BaseFragment
 			} else if (id == R.id.change_button) {
 				// Started through the activity with 401, so this fragment's onActivityResult may
 				// only see the result if the activity passes it on.
-				ActivityUtil.startActivityLoginForResult(getActivity(), 401);
+				ActivityUtil.startActivityLoginForResult(getActivity(), RequestResultCode.ACCOUNT_SETTING_REQUEST_CODE_LOGIN);
 			} else if (id == R.id.mail_oauth_layout) {
 				Constant.mailProccess = 2;
 				ActivityUtil.startActivityMailAuth(getActivity(), GlobalInfoPath.mailRegistURL(), 2);
@@ -286,7 +287,7 @@ public class AccountSettingFragment extends BaseFragment
 				case REQUEST_CODE_REGISTRATION_MAIL:
 				case REQUEST_CODE_MODIFY_EMAIL:
 				// 401 matches the login request started from the change button.
-				case 401:
+				case RequestResultCode.ACCOUNT_SETTING_REQUEST_CODE_LOGIN:
 					initData();
 					break;
 				default :

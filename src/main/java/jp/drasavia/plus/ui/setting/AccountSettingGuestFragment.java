@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.ui.common.fragment.BaseFragment;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
@@ -75,7 +76,7 @@ public class AccountSettingGuestFragment extends BaseFragment{
 				if (DrasaviaUtil.enableClickFastCheck()) {
 					// Login goes through the activity with 401, while registration below uses this
 					// fragment's own startActivityForResult.
-					ActivityUtil.startActivityLoginForResult(getActivity(), 401);
+					ActivityUtil.startActivityLoginForResult(getActivity(), RequestResultCode.ACCOUNT_SETTING_REQUEST_CODE_LOGIN);
 				}
 			}
 		});

@@ -130,7 +130,7 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
             if(convertView == null)
                 {
                 // type 1 is a section header
-                if(item.type == 1)
+                if(item.type == HelpItem.SECTION)
                     {
                     convertView = View.inflate(getContext(), R.layout.setting_help_section_item, null);
                     convertView.setTag("section");
@@ -183,12 +183,12 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
                 {
                 contentItem = list.getHelpVO(i);
                 // type 0 entries are category titles
-                if(contentItem.type == 0)
+                if(contentItem.type == HelpListVO.TYPE_CATEGORY)
                     {
                     // The first entry keeps section 0 so that a list starting with a title does
                     // not skip a slot. Any later title advances the section index.
                     if(i != 0) position++;
-                    item = new HelpItem(1, contentItem.category, "");
+                    item = new HelpItem(HelpItem.SECTION, contentItem.category, "");
                     item.sectionPosition = position;
                     // listPosition counts every row, sections included, so it matches the adapter
                     // index passed to add().
@@ -199,7 +199,7 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                 else
                     {
-                    item = new HelpItem(0, contentItem.title, contentItem.webviewURL);
+                    item = new HelpItem(HelpItem.ITEM, contentItem.title, contentItem.webviewURL);
                     item.sectionPosition = position;
                     item.listPosition = cnt++;
                     add(item);
@@ -219,7 +219,7 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
         if(mListAdapter != null && mListAdapter.getCount() > 0)
             {
             HelpItem item = (HelpItem)mListAdapter.getItem(position);
-            if(item.type == 0)
+            if(item.type == HelpItem.ITEM)
                 {
                 ActivityUtil.startActivityWebviewNoAuth(getApplicationContext(), item.webviewURL, item.title);
                 }

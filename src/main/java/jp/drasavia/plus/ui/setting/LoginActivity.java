@@ -30,6 +30,7 @@ import jp.drasavia.plus.account.DrasaviaAccountManager;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.LoginManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.activity.validate.EmailValidater;
@@ -452,7 +453,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         {
         Intent intent = new Intent(this, RegistrationActivity.class);
         // Request code 30 matches one of the codes handled in onActivityResult.
-        startActivityForResult(intent, 30);
+        startActivityForResult(intent, RequestResultCode.REGRISTRATION);
         }
 
     private void startRegisterMailActivity()
@@ -470,7 +471,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         // and the caller asked for a result; the extras are passed back in a new intent.
         if(resultCode == Activity.RESULT_OK)
             {
-            if(requestCode == 30 || requestCode == 31 || requestCode == 32 ||
+            if(requestCode == RequestResultCode.REGRISTRATION || requestCode == RequestResultCode.SNS_REGRISTRATION || requestCode == RequestResultCode.WRITE_NICKNAME ||
                requestCode == 3) {
                 if(DrasaviaState.isLogin == true && mActiveMode == ACTIVITY_START_FORRESULT)
                     {
@@ -485,12 +486,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             {
             // A cancel from request 31 carrying data is forwarded to ModifyPersonInfoActivity with
             // the same extras, and its outcome comes back as request 32.
-            if(requestCode == 31)
+            if(requestCode == RequestResultCode.SNS_REGRISTRATION)
                 {
                 if(data != null)
                     {
                     data.setClass(this, ModifyPersonInfoActivity.class);
-                    startActivityForResult(data, 32);
+                    startActivityForResult(data, RequestResultCode.WRITE_NICKNAME);
                     }
                 }
             }
@@ -546,7 +547,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 // SNS sign-in in a web view; its answer comes back as request 31
                 Intent intent = new Intent(this, SNSLoginActivity.class);
                 intent.putExtra("ACTIVITY_TYPE", id == R.id.sns_facebook_button ? SNSLoginActivity.LOGIN_FACEBOOK : SNSLoginActivity.LOGIN_TWITTER);
-                startActivityForResult(intent, 31);
+                startActivityForResult(intent, RequestResultCode.SNS_REGRISTRATION);
                 }
             }
         }

@@ -28,6 +28,7 @@ import jp.drasavia.plus.account.DrasaviaAccountManager;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.LoginManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.activity.validate.EmailValidater;
@@ -47,7 +48,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     public static final int ACTIVITY_START_NORESPONSE = 0;
     public static final int ACTIVITY_START_CANCEL = 2;
 
-    private int mActiveMode = 0;
+    private int mActiveMode = ACTIVITY_START_NORESPONSE;
     private int mCurrentPosition = 99;
 
     private EditText mEmailEditText, mPassEditText;
@@ -304,7 +305,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
     private void startRegistration() {
         Intent intent = new Intent(getActivity(), RegistrationActivity.class);
-        startActivityForResult(intent, 30);
+        startActivityForResult(intent, RequestResultCode.REGRISTRATION);
     }
 
     private void startRegisterMailActivity() {
@@ -320,9 +321,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         du.v("【onActivityResult】", requestCode, resultCode, mActiveMode);
 
         if (resultCode == Activity.RESULT_OK) {
-            if ((requestCode == 30 ||
-                    requestCode == 31  ||
-                    requestCode == 32  ||
+            if ((requestCode == RequestResultCode.REGRISTRATION ||
+                    requestCode == RequestResultCode.SNS_REGRISTRATION  ||
+                    requestCode == RequestResultCode.WRITE_NICKNAME  ||
                     requestCode == 3) &&
                     DrasaviaState.isLogin &&
                     mActiveMode == LoginFragment.ACTIVITY_START_FORRESULT) {
@@ -332,10 +333,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 getActivity().finish();
             }
         } else if(resultCode == Activity.RESULT_CANCELED){
-            if (requestCode == 31) {
+            if (requestCode == RequestResultCode.SNS_REGRISTRATION) {
                 if (data != null) {
                     data.setClass(getActivity(), ModifyPersonInfoActivity.class);
-                    startActivityForResult(data, 32);
+                    startActivityForResult(data, RequestResultCode.WRITE_NICKNAME);
                 }
             }
         }

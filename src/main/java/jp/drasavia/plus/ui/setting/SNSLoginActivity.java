@@ -48,7 +48,7 @@ public class SNSLoginActivity extends BaseActivity{
 	public static final int	MAPPING_FACEBOOK = 2;
 	public static final int	MAPPING_TWITTER = 3;
 
-	private int mCurrentView = 0;
+	private int mCurrentView = LOGIN_FACEBOOK;
 
 	private WebView mWebView;
 

@@ -24,6 +24,7 @@ import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.LoginManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
@@ -237,7 +238,7 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("SMART_FLAG", "Y");
 			intent.putExtra("WEB_URL", GlobalInfoPath.getSmartLoginEmailRegist(
 					URLEncoder.encode(GlobalInfoPath.mailRegistAndApprovalURLForStamrt(), "UTF-8"), accessToken));
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, RequestResultCode.SMART_LOGIN_REQUEST_CODE);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -248,8 +249,8 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 		if(DrasaviaUtil.enableClickFastCheck()){
 			NClickUtil.nclick("plusCommonApp.Login.other", "", "", "");
 			Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-			intent.putExtra("ACTIVATE_MODE", 1);
-			startActivityForResult(intent, 200);
+			intent.putExtra("ACTIVATE_MODE", LoginActivity.ACTIVITY_START_FORRESULT);
+			startActivityForResult(intent, RequestResultCode.SMART_LOGIN_REQUEST_CODE);
 		}
 	}
 

@@ -38,6 +38,7 @@ import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.data.SettingItemListVO;
 import jp.drasavia.plus.data.SettingItemVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.applist.AppListActivity;
 import jp.drasavia.plus.ui.billing.activity.PurchaseHistActivity;
@@ -299,7 +300,7 @@ public class DrawerView extends NavigationView implements ListView.OnItemClickLi
 		Intent intent = new Intent(mContext, PersonalInfoActivity.class);
 		// Casts mContext to Activity, so this view must be created with an Activity context;
 		// request code 100 is shared with most menu targets.
-		ActivityUtil.startActivityForResult((Activity)mContext, intent, 100);
+		ActivityUtil.startActivityForResult((Activity)mContext, intent, RequestResultCode.DRAWER_REQUEST_CODE);
 	}
 
 	private void muneItemstartActivity(Class<?> cls){
@@ -307,22 +308,22 @@ public class DrawerView extends NavigationView implements ListView.OnItemClickLi
 			if(cls == LoginActivity.class){
 				// Each target uses its own request code (100 login, 101 settings, 30 registration,
 				// 3 account settings) so the hosting Activity can tell the results apart.
-				ActivityUtil.startActivityLoginForResult((Activity)mContext, 100);
+				ActivityUtil.startActivityLoginForResult((Activity)mContext, RequestResultCode.DRAWER_REQUEST_CODE);
 			}else if(cls == SettingActivity.class){
 				Intent intent = new Intent(mContext,cls);
 				intent.addFlags ( Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				((Activity) mContext).startActivityForResult(intent, 101);
+				((Activity) mContext).startActivityForResult(intent, RequestResultCode.DRAWER_REQUEST_CODE_TO_SETTING);
 			} else if (cls == RegistrationActivity.class) {
 				Intent intent = new Intent(mContext,RegistrationActivity.class);
 				intent.addFlags ( Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ACTIVATE_MODE", 30);
-				((Activity) mContext).startActivityForResult(intent, 30);
+				((Activity) mContext).startActivityForResult(intent, RequestResultCode.REGRISTRATION);
 			} else if (cls == AccountSettingActivity.class) {
 				Intent intent = new Intent(mContext, cls);
 				ActivityUtil.startActivityForResult((Activity)mContext, intent, 3);
 			} else {
 				Intent intent = new Intent(mContext, cls);
-				ActivityUtil.startActivityForResult((Activity)mContext, intent, 100);
+				ActivityUtil.startActivityForResult((Activity)mContext, intent, RequestResultCode.DRAWER_REQUEST_CODE);
 			}
 		}
 	}

@@ -45,7 +45,7 @@ class CellListStoreTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 					putExtra("genrename", genreTxt)
 					// The genre result screen opens with "inittab" set to 2, alongside the genre
 					// number and the shown genre text.
-					putExtra("inittab", 2)
+					putExtra("inittab", ToonGenreResultActivity.INIT_TAB_STORE)
 				}
 				itemView.context.startActivity(intent)
 			}

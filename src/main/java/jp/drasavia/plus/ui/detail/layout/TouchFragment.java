@@ -214,11 +214,11 @@ public class TouchFragment extends BaseFragment
 				// the tail page, and both end in the catch block below.
 				ContentVO vo = mListContent[isDirectionRTL ? position - 1:position];
 				switch(vo.type){
-				case 0:
-				case 1:
+				case ContentVO.TYPE_CONTENT:
+				case ContentVO.TYPE_ANIMATION:
 					mSmartPager.setSwipeHold(true);
 					break;
-				case 4:
+				case ContentVO.TYPE_WEBVIEW:
 					mSmartPager.setSwipeHold(false);
 					break;
 				default:
@@ -256,8 +256,8 @@ public class TouchFragment extends BaseFragment
 					ContentVO vo = mListContent[isDirectionRTL ? position - 1:position];
 
 					switch(vo.type){
-					case 0:
-					case 1:
+					case ContentVO.TYPE_CONTENT:
+					case ContentVO.TYPE_ANIMATION:
 						mSmartPager.setSwipeHold(true);
 						if(vo.controllBGM == 2)
 							SoundManager.instance.stopBGM();
@@ -275,8 +275,8 @@ public class TouchFragment extends BaseFragment
 							SoundManager.instance.playSound(getContext(), url);
 						}
 							break;
-					case 4:
-						// Type 4 pages release the swipe hold, so onSwipe leaves paging to the
+					case ContentVO.TYPE_WEBVIEW:
+						// TYPE_WEBVIEW pages release the swipe hold, so onSwipe leaves paging to the
 						// pager.
 						mSmartPager.setSwipeHold(false);
 						break;
@@ -394,15 +394,15 @@ public class TouchFragment extends BaseFragment
 				// layout.
 				ContentVO vo = mListContent[isDirectionRTL ? position - 1:position];
 				switch(vo.type){
-				case 0:
-				case 1:
+				case ContentVO.TYPE_CONTENT:
+				case ContentVO.TYPE_ANIMATION:
 					view = new ImageView(getContext());
 					((ImageView)view).setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 					EmptyImageLoader.getInstance().displayImage(vo.imagePath, (ImageView)view);
 					break;
-				case 4:
-					// Type 4 is shown in a web view, and only a non-empty URL is loaded.
+				case ContentVO.TYPE_WEBVIEW:
+					// TYPE_WEBVIEW is shown in a web view, and only a non-empty URL is loaded.
 					view = new DetailWebView(getContext(), getActivity());
 					if(vo.pathURL != null && vo.pathURL.length() > 0)
 						((DetailWebView)view).loadUrl(vo.pathURL);

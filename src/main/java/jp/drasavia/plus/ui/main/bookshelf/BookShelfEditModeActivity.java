@@ -21,6 +21,7 @@ import jp.drasavia.manager.EventManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.R;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.plus.data.BookShelfListVO;
@@ -92,7 +93,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
             case 0 :
             case 1 :
             case 2 :
-                if(mContentType == 0) {
+                if(mContentType == Constant.BOOKSHELF_FAVORITY) {
                     getSupportActionBar().setTitle(rs.getString(R.string.bookshelf_editmode, rs.getString(R.string.tab_bookshelf_faverite)));
                 } else {
                     getSupportActionBar().setTitle(rs.getString(R.string.bookshelf_editmode, rs.getString(R.string.tab_bookshelf_bookmark)));
@@ -126,10 +127,10 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
         mFooterMenuLayout.setVisibility(View.VISIBLE);
         // Only 0 and 1 create an adapter. Any other content type leaves mAdapter null.
         switch(mContentType) {
-            case 0 :
+            case Constant.BOOKSHELF_FAVORITY :
                 mAdapter = new FavoriteListAdapter(this, mPosition);
                 break;
-            case 1 :
+            case Constant.BOOKSHELF_BOOKMARK :
                 mAdapter = new BookmarkListAdapter(this, mPosition);
                 break;
         }
@@ -148,7 +149,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
         // Store lists (position 2) come from separate endpoints. Every other position shares one
         // combined bookshelf response.
         if(mPosition == 2) {
-            if(mContentType == 0) {
+            if(mContentType == Constant.BOOKSHELF_FAVORITY) {
                 ApiUtil.getIns().getStoreFavoriteList(new Api.IResponseListener() {
                     @Override
                     public void onComplete(String ret, @Nullable Object delivery) {
@@ -212,7 +213,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
             // entries.
             if(mAdapter != null) mAdapter.clear();
             switch(mContentType) {
-                case 0 :
+                case Constant.BOOKSHELF_FAVORITY :
                     List<TitleVO> items = new ArrayList<TitleVO>();
                     switch(mPosition) {
                         case 0 :
@@ -266,7 +267,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
                         mEmptyLayout.setVisibility(View.GONE);
                     }
                     break;
-                case 1 :
+                case Constant.BOOKSHELF_BOOKMARK :
                     List<ArticleVO> bookmarkItems = new ArrayList<ArticleVO>();
                     switch(mPosition) {
                         case 0 :
@@ -377,7 +378,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
         // value, not from the count at the time of the tap.
         final int checkedCount = mAdapter.getCheckedCount();
         String title;
-        if(mContentType == 0) {
+        if(mContentType == Constant.BOOKSHELF_FAVORITY) {
             title = rs.getString(R.string.detail_menu_favorite);
         }else {
             title = rs.getString(R.string.detail_menu_bookmark);
@@ -395,7 +396,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
                             if(isNetworking == false) {
                                 isNetworking = true;
                                 switch(mContentType) {
-                                    case 0 :
+                                    case Constant.BOOKSHELF_FAVORITY :
                                         final int[] checkedId = new int[checkedCount];
                                         mAdapter.getCheckedTitleList(checkedId);
                                         NClickUtil.nclick("plusCommonApp.BSComicFav.deleteBT",  "", "", "");
@@ -418,7 +419,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
                                             }
                                         });
                                         break;
-                                    case 1 :
+                                    case Constant.BOOKSHELF_BOOKMARK :
                                         final int[] checkedTitle = new int[checkedCount];
                                         final int[] checkedArticle = new int[checkedCount];
                                         mAdapter.getCheckedTitleList(checkedTitle, checkedArticle);

@@ -31,6 +31,7 @@ import jp.drasavia.manager.ProgressManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.R;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.data.ArticleVO;
@@ -318,12 +319,12 @@ public class MainBookshelfListFragment extends BaseFragment implements EventMana
 			case R.id.go_edit:
 				// Any category other than favorite is sent as 1 (bookmark). This is because the
 				// edit item is shown only for favorite and bookmark.
-				int check = 0;
+				int check = Constant.BOOKSHELF_FAVORITY;
 				if(contentPosition == mFavoriteContentPosition){
-					check = 0;
+					check = Constant.BOOKSHELF_FAVORITY;
 					NClickUtil.nclick("plusCommonApp.BSComicFav.editBT","","","");
 				} else {
-					check = 1;
+					check = Constant.BOOKSHELF_BOOKMARK;
 					NClickUtil.nclick("plusCommonApp.BSComicBM.editBT","","","");
 				}
 				Intent intent = new Intent(getActivity(), BookShelfEditModeActivity.class);

@@ -29,6 +29,7 @@ import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.data.BannershareVO;
 import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.comment.CommentActivity;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
@@ -469,7 +470,7 @@ public class DetailTailViewLayout extends LinearLayout implements View.OnClickLi
 				NClickUtil.nclick("plusApp.Detail.CommentBT", String.valueOf(articleIndex), String.valueOf(titleIndex),"");
 
 				// Request code 12 identifies the comment result in the activity.
-				mActivity.startActivityForResult(comment, 12);
+				mActivity.startActivityForResult(comment, RequestResultCode.COMMENT_LIST);
 
 			} else if(v == mHeartSequenceView) {
 				if(DrasaviaState.isLogin) {

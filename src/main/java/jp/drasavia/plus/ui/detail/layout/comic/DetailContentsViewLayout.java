@@ -150,17 +150,17 @@ public class DetailContentsViewLayout extends LinearLayout implements IDetailLay
 			ContentVO content = contentList[i];
 			if(content != null){
 				IDetailImageView detailImage = null;
-				if( content.type == 0 ) {
+				if( content.type == ContentVO.TYPE_CONTENT ) {
 					detailImage = new DetailImageView(getContext(), content);
-				} else if( content.type == 1 ) {
+				} else if( content.type == ContentVO.TYPE_ANIMATION ) {
 					detailImage = new DetailAnimationImageView(getContext(), content);
 					mDetailEffectViewList.add((DetailAnimationImageView)detailImage);
-				} else if( content.type == 2 ) {
+				} else if( content.type == ContentVO.TYPE_MOVIE ) {
 					detailImage = new DetailMovieView(getContext(), content);
 					mDetailEffectViewList.add((DetailMovieView)detailImage);
 					mDetailMovieViewList.add((DetailMovieView)detailImage);
 					((DetailMovieView)detailImage).setDetailContentLayout(this);
-				}else if( content.type == 3 ) {
+				}else if( content.type == ContentVO.TYPE_MEDIA ) {
 					detailImage = new DetailMediaView(getContext(), content);
 					mDetailEffectViewList.add((DetailMediaView)detailImage);
 				}

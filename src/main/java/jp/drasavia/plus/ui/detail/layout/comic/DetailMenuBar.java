@@ -33,6 +33,7 @@ import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.adaptor.DetailArticleListAdapter;
 import jp.drasavia.plus.ui.comment.CommentActivity;
@@ -892,7 +893,7 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
             commentPostIntent.putExtra("CHALLENGE_FLAG", challengeFlg);
             commentPostIntent.putExtra("ENABLECOMMENT", writeFlg);
             commentPostIntent.setClass(mActivity, CommentActivity.class);
-            mActivity.startActivityForResult(commentPostIntent, 12);
+            mActivity.startActivityForResult(commentPostIntent, RequestResultCode.COMMENT_LIST);
         }
         else if (v == mLayoutShare || v == mButtonShare)
         {

@@ -17,6 +17,7 @@ import jp.drasavia.manager.EventManager;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.ui.comment.CommentActivity;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.plus.utils.DrasaviaUtil;
@@ -308,7 +309,7 @@ public class DetailTouchMenuBar extends FrameLayout implements View.OnClickListe
 			commentPostIntent.putExtra("articleNo", articleIndex);
 			commentPostIntent.putExtra("CHALLENGE_FLAG", challengeFlg);
 			commentPostIntent.putExtra("ENABLECOMMENT", writeFlg);
-			mActivity.startActivityForResult(commentPostIntent, 12);
+			mActivity.startActivityForResult(commentPostIntent, RequestResultCode.COMMENT_LIST);
 		} else if (v == mButtonShare) {
 			NClickUtil.nclick("plusApp.Detail.Footer.ShareBT", String.valueOf(articleIndex), String.valueOf(titleIndex), "");
 			DrasaviaUtil.ShareType t = "Y".equals(challengeFlg) ? DrasaviaUtil.ShareType.BARTICLE : DrasaviaUtil.ShareType.ARTICLE;
