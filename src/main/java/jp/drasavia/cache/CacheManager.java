@@ -88,8 +88,7 @@ public class CacheManager {
     }
     private FileCache getCache(String cacheName){
         synchronized (cacheMap) {
-            FileCache cache = cacheMap.get(cacheName);
-            return cache;
+            return cacheMap.get(cacheName);
         }
     }
 

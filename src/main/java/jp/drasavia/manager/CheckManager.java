@@ -165,7 +165,7 @@ public class CheckManager {
 		 * times 1000 then 1250 give 250; the first entry keeps 0.
 		 */
 		public void addCallData(CallData param){
-			Long diffTime = (long) 0;
+			Long diffTime = 0L;
 			if(mCallList.size() >0){
 				diffTime = param.mTime - mCallList.get(mCallList.size() - 1).mTime;
 				
@@ -184,8 +184,8 @@ public class CheckManager {
 		}
 		
 		String mPath = "";
-		Long mTime = (long) 0;
-		Long mDiffTime = (long) 0;
+		Long mTime = 0L;
+		Long mDiffTime = 0L;
 		
 		public void setDiffTime(long param){
 			mDiffTime = param;

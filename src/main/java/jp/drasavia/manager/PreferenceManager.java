@@ -59,8 +59,7 @@ public class PreferenceManager
 	 */
 	public PreferenceObject pref(final String name)
 	{
-		PreferenceObject result = new PreferenceObject(name);
-		return result;
+		return new PreferenceObject(name);
 	}
 
 	/**
@@ -72,8 +71,7 @@ public class PreferenceManager
 		{
 			this.context = context;
 		}
-		PreferenceObject result = new PreferenceObject(this.context, name);
-		return result;
+		return new PreferenceObject(this.context, name);
 	}
 
 	public boolean getBoolean(String name, String key, boolean initValue) {
@@ -342,7 +340,7 @@ public class PreferenceManager
 		 */
 		public Float getFloat(String key)
 		{
-			return prefs.getFloat(key, (float) 0.0);
+			return prefs.getFloat(key, 0.0f);
 		}
 		/**
 		 * INT取得

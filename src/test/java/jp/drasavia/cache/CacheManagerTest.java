@@ -9,14 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.app.Application;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerTest {
 	@Test
 	public void putThenGetGivesTheStringBack() {
-		CacheManager.initialize((Application) RuntimeEnvironment.getApplication());
+		CacheManager.initialize(RuntimeEnvironment.getApplication());
 		CacheManager cache = CacheManager.getInstance();
 		String key = "https://api.example/list?a=1&" + System.nanoTime();
 		assertFalse(cache.has(key));

@@ -69,7 +69,7 @@ public class IMobileView extends RelativeLayout{
     }
 
     private void initView(){
-        setLayoutParams(new ViewGroup.LayoutParams((int)ViewGroup.LayoutParams.WRAP_CONTENT, (int)ViewGroup.LayoutParams.WRAP_CONTENT));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER);
         // Child views from the SDK cannot take focus; the container stays focusable on its own.
         setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

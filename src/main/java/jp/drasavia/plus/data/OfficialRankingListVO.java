@@ -53,7 +53,7 @@ public class OfficialRankingListVO extends BaseVO {
                         titleList = new ArrayList<RankingTitleVO>();
                         int length = jsonarray.length();
                         for (int i = 0; i < length; i++) {
-                                titleList.add(new RankingTitleVO((JSONObject) jsonarray.getJSONObject(i), pathThumbnailDomain));
+                                titleList.add(new RankingTitleVO(jsonarray.getJSONObject(i), pathThumbnailDomain));
                         }
                 } catch (JSONException e) {
                         e.printStackTrace();

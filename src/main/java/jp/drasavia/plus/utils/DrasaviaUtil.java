@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class DrasaviaUtil
 {
     private static TimerManager.TimerObject timerClickCheck = null;
-    private static long backKeyPressedTime = (long)0;
+    private static long backKeyPressedTime = 0L;
 
     /**
      * 連続クリックチェック
@@ -117,7 +117,7 @@ public class DrasaviaUtil
 
     public static void closeBackbuttonInit(){
         // Clears the stored back-key time so the next back press is treated as the first one.
-        backKeyPressedTime = (long)0;
+        backKeyPressedTime = 0L;
     }
 
     public static void setBehaviorAppBar(ViewGroup view){

@@ -222,7 +222,7 @@ public class StoreDetailLastFragment extends Fragment implements View.OnClickLis
                     // The view size is read at tap time, so the direction reflects the current
                     // layout size rather than the size at creation.
                     public boolean onSingleTapUp(MotionEvent e) {
-                        sendDerection(e, (float)view.getWidth(), (float)view.getHeight());
+                        sendDerection(e, view.getWidth(), view.getHeight());
                         // Returning false here does not affect consumption; onTouch below always
                         // returns true.
                         return false;

@@ -451,23 +451,23 @@ class ZipContentReader implements ContentReader, ContentStream.Listener {
 		String name;
 
 		CentralHeader(final ByteBuffer buffer) {
-			signature = (int)buffer.getInt();
+			signature = buffer.getInt();
 			versionMadeBy = buffer.getShort();
 			versionNeeded = buffer.getShort();
 			flags = buffer.getShort();
 			method = buffer.getShort();
 			modTime = buffer.getShort();
 			modDate = buffer.getShort();
-			crc32 = (int)buffer.getInt();
-			compressedSize = (int)buffer.getInt();
-			uncompressedSize = (int)buffer.getInt();
+			crc32 = buffer.getInt();
+			compressedSize = buffer.getInt();
+			uncompressedSize = buffer.getInt();
 			nameLength = buffer.getShort();
 			extraLength = buffer.getShort();
 			commentLength = buffer.getShort();
 			diskStart = buffer.getShort();
 			internalAttributes = buffer.getShort();
-			externalAttributes = (int)buffer.getInt();
-			localHeaderOffset = (int)buffer.getInt();
+			externalAttributes = buffer.getInt();
+			localHeaderOffset = buffer.getInt();
 
 			final byte[] fileNameBytes = new byte[nameLength & 0xFFFF];
 			buffer.get(fileNameBytes);
@@ -492,13 +492,13 @@ class ZipContentReader implements ContentReader, ContentStream.Listener {
 		short commentLength;
 
 		EndRecord(final ByteBuffer buffer) {
-			signature = (int)buffer.getInt();
+			signature = buffer.getInt();
 			diskNumber = buffer.getShort();
 			diskWithDirectory = buffer.getShort();
 			entriesOnDisk = buffer.getShort();
 			totalEntries = buffer.getShort();
-			directorySize = (int)buffer.getInt();
-			directoryOffset = (int)buffer.getInt();
+			directorySize = buffer.getInt();
+			directoryOffset = buffer.getInt();
 			commentLength = buffer.getShort();
 		}
 	}
@@ -522,15 +522,15 @@ class ZipContentReader implements ContentReader, ContentStream.Listener {
 
 		LocalHeader(final ByteBuffer buffer) {
 			try {
-				signature = (int)buffer.getInt();
+				signature = buffer.getInt();
 				versionNeeded = buffer.getShort();
 				flags = buffer.getShort();
 				method = buffer.getShort();
 				modTime = buffer.getShort();
 				modDate = buffer.getShort();
-				crc32 = (int)buffer.getInt();
-				compressedSize = (int)buffer.getInt();
-				uncompressedSize = (int)buffer.getInt();
+				crc32 = buffer.getInt();
+				compressedSize = buffer.getInt();
+				uncompressedSize = buffer.getInt();
 				nameLength = buffer.getShort();
 				extraLength = buffer.getShort();
 			} catch (final BufferUnderflowException error) {

@@ -160,7 +160,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(e != null) {
 					// SLIENT sends the crash log without asking, then lets the previous handler
 					// run.
-					NeloManager.fatalWithTag(e, StringUtil2.buildErrorCode(e.getCause(), e.getMessage()), e.toString(), (String)null);
+					NeloManager.fatalWithTag(e, StringUtil2.buildErrorCode(e.getCause(), e.getMessage()), e.toString(), null);
 				} else {
 					NeloManager.fatal((Throwable)null, "Nelo2 Crash Log", "Nelo2 Crash Log");
 				}

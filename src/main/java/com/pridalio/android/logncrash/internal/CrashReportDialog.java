@@ -31,7 +31,7 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
 				Throwable  exeception = brokenInfo.getThrowable();
 				// The error code is built from the cause and the message of the original
 				// throwable.
-				NeloManager.sendCrashLog(brokenInfo, StringUtil2.buildErrorCode(exeception.getCause(), exeception.getMessage()), exeception.toString(), (String)null, sessionId);
+				NeloManager.sendCrashLog(brokenInfo, StringUtil2.buildErrorCode(exeception.getCause(), exeception.getMessage()), exeception.toString(), null, sessionId);
 			} else {
 				NeloManager.fatal((Throwable)null, "Nelo2 Crash Log", "Nelo2 Crash Log");
 			}

@@ -32,7 +32,7 @@ final class EventSerializer implements FileSerializer {
 
 	@Override
 	public final Object deserialize(byte[] bytes) throws IOException {
-		return (Object) readEvent(bytes);
+		return readEvent(bytes);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ final class EventSerializer implements FileSerializer {
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		try {
 			// A write failure is not passed on to the caller.
-			oos.writeObject((Object) event);
+			oos.writeObject(event);
 		}
 		catch (Exception e) {
 		}

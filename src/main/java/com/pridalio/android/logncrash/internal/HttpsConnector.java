@@ -185,7 +185,7 @@ public final class HttpsConnector implements LogSender {
 			map.put("logSource", event.getLogSource());
 			map.put("logType", event.getLogType());
 			for (Iterator<Entry<Object, Object>> iterator = event.getFields().entrySet().iterator(); iterator.hasNext();) {
-				Map.Entry<java.lang.Object, java.lang.Object> entry = (Map.Entry<java.lang.Object, java.lang.Object>) iterator.next();
+				Map.Entry<java.lang.Object, java.lang.Object> entry = iterator.next();
 				map.put(entry.getKey(), entry.getValue());
 			}
 

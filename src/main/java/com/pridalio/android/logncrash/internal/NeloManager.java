@@ -113,7 +113,7 @@ public final class NeloManager {
     private Boolean runLogcatClearTask() {
         Boolean result;
         try {
-            result = (Boolean) (new LogCatClearTask(this)).execute(new Void[0]).get();
+            result = (new LogCatClearTask(this)).execute(new Void[0]).get();
         } catch (InterruptedException | ExecutionException e) {
             return false;
         }
@@ -188,7 +188,7 @@ public final class NeloManager {
             } else if(getLogLevel().getLevel() > CrashType.FATAL.getLevel()) {
                 Log.d("LOGNCRASH", "Log did\'t send. because LogLevel filterd, LogLevelFilter : " + getLogLevel().name() + " / now LogLevel : " + levelName);
             } else {
-                instance.eventFactory.sendCrashReport(CrashType.FATAL, (String)null, location, body, extra, brokenInfo.getThrowable());
+                instance.eventFactory.sendCrashReport(CrashType.FATAL, null, location, body, extra, brokenInfo.getThrowable());
             }
         } catch (NeloException e) {
             Log.e("LOGNCRASH", "[sendCrashInteranl] : " + e.getMessage());
@@ -235,7 +235,7 @@ public final class NeloManager {
             } else if(getLogLevel().getLevel() > level.getLevel()) {
                 Log.d("LOGNCRASH", "Log did\'t send. because LogLevel filterd, LogLevelFilter : " + getLogLevel().name() + " / now LogLevel : " + levelName);
             } else {
-                NeloEvent event = instance.eventFactory.getNeloEvent(StringUtil2.valueOrDefault(body, "Log"), levelName, System.currentTimeMillis(), (Throwable)null);
+                NeloEvent event = instance.eventFactory.getNeloEvent(StringUtil2.valueOrDefault(body, "Log"), levelName, System.currentTimeMillis(), null);
                 logQueue.put(event);
             }
         } catch (NeloException e) {
@@ -259,7 +259,7 @@ public final class NeloManager {
             } else if(getLogLevel().getLevel() > level.getLevel()) {
                 Log.d("LOGNCRASH", "Log did\'t send. because LogLevel filterd, LogLevelFilter : " + getLogLevel().name() + " / now LogLevel : " + levelName);
             } else {
-                this.eventFactory.sendCrashReport(level, tag, location, body, (String) null, throwable);
+                this.eventFactory.sendCrashReport(level, tag, location, body, null, throwable);
             }
         } catch (NeloException e) {
             Log.e("LOGNCRASH", "[sendCrashInteranl] : " + e.getMessage());
@@ -374,11 +374,11 @@ public final class NeloManager {
     }
 
     public static void fatal(Throwable t, String location, String body) {
-        instance.sendLogEvent(CrashType.FATAL, location, body, (String)null, (String)null, t);
+        instance.sendLogEvent(CrashType.FATAL, location, body, null, null, t);
     }
 
     public static void fatalWithTag(Throwable t, String location, String body, String tag) {
-        instance.sendLogEvent(CrashType.FATAL, location, body, tag, (String)null, t);
+        instance.sendLogEvent(CrashType.FATAL, location, body, tag, null, t);
     }
 
     protected static void setSessionCreated(boolean created) {
@@ -432,7 +432,7 @@ public final class NeloManager {
     }
 
     public static void debug(String location, String body) {
-        sendLogInternal(CrashType.DEBUG, location, body, (String)null);
+        sendLogInternal(CrashType.DEBUG, location, body, null);
     }
 
     public static void info(String location, String body, String detail) {
@@ -517,7 +517,7 @@ public final class NeloManager {
                         Log.d("LOGNCRASH", "logLevel Filtered: " + getLogLevel().name() + " > " + CrashType.DEBUG.getLevel());
                     } else {
                         String message = "Session created";
-                        NeloEvent event = this.eventFactory.getNeloEvent(StringUtil2.valueOrDefault(message, "Log"), levelName, System.currentTimeMillis(), (Throwable)null);
+                        NeloEvent event = this.eventFactory.getNeloEvent(StringUtil2.valueOrDefault(message, "Log"), levelName, System.currentTimeMillis(), null);
                         // Tagged "SESSION" so this event is set apart from ordinary DEBUG logs.
                         event.setLogType("SESSION");
                         logQueue.put(event);
@@ -564,7 +564,7 @@ public final class NeloManager {
     }
 
     public static void info(String location, String body) {
-        sendLogInternal(CrashType.INFO, location, body, (String)null);
+        sendLogInternal(CrashType.INFO, location, body, null);
     }
 
     public static void warn(String location, String body, String detail) {
@@ -600,7 +600,7 @@ public final class NeloManager {
     }
 
     public static void warn(String location, String body) {
-        sendLogInternal(CrashType.WARN, location, body, (String)null);
+        sendLogInternal(CrashType.WARN, location, body, null);
     }
 
     public static void error(String location, String body, String detail) {
@@ -623,7 +623,7 @@ public final class NeloManager {
     }
 
     public static void error(String location, String body) {
-        sendLogInternal(CrashType.ERROR, location, body, (String)null);
+        sendLogInternal(CrashType.ERROR, location, body, null);
     }
 
     public static void fatal(String location, String body, String detail) {
@@ -643,7 +643,7 @@ public final class NeloManager {
     }
 
     public static void fatal(String location, String body) {
-        sendLogInternal(CrashType.FATAL, location, body, (String)null);
+        sendLogInternal(CrashType.FATAL, location, body, null);
     }
 
     public static void setSessionEnabled(boolean enabled) {

@@ -9,6 +9,6 @@ public enum SendMode {
     * Returns a fresh array; changing it leaves the enum constants untouched.
     */
    public static SendMode[] copyValues() {
-      return (SendMode[])values().clone();
+      return values().clone();
    }
 }

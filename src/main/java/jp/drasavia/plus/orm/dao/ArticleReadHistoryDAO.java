@@ -69,7 +69,7 @@ public class ArticleReadHistoryDAO {
 		List<ArticleReadHistory> res = null;
 		try {
 			// Returns the 50 most recently modified rows of the service.
-			QueryBuilder<ArticleReadHistory, Long> queryBuilder = dao.queryBuilder().limit((long) 50).orderBy("modiDate", false);
+			QueryBuilder<ArticleReadHistory, Long> queryBuilder = dao.queryBuilder().limit(50L).orderBy("modiDate", false);
 			PreparedQuery<ArticleReadHistory> selectQuery = queryBuilder.where().eq("serviceCode", serviceCode).prepare();
 			res = dao.query(selectQuery);
 		} catch (SQLException e) {

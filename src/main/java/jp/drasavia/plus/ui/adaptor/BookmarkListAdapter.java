@@ -53,9 +53,7 @@ public class BookmarkListAdapter extends BaseAdapter implements BookShelfEditMod
 
 	public View getChildGenericView() {
 		LayoutInflater inflater= (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view= inflater.inflate(R.layout.bookshelf_bookmark_cell_layout, null);
-
-		return view;
+		return inflater.inflate(R.layout.bookshelf_bookmark_cell_layout, null);
 	}
 
 	@Override

@@ -53,9 +53,7 @@ public class FavoriteListAdapter extends BaseAdapter implements BookShelfEditMod
 	public View getChildGenericView(){
 		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Tag別
-		View cell = inflater.inflate(R.layout.bookshelf_fav_cell_layout, null);
-
-		return cell;
+		return inflater.inflate(R.layout.bookshelf_fav_cell_layout, null);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class CommentListAdapter extends BaseAdapter {
 	public void setCommentList( CommentListVO list ){
 		if(list != null){
 			for(int i=0; i<list.getCurrentPageCount();i++ ){
-				items.add((CommentVO)list.getCommentVO(i));
+				items.add(list.getCommentVO(i));
 			}
 		}
 

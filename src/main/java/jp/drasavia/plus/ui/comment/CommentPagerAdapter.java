@@ -99,8 +99,7 @@ public class CommentPagerAdapter extends FragmentPagerAdapter {
 	public Fragment findFragmentByPosition(ViewPager pager, int position) {
 		// instantiateItem returns the fragment already attached for this position if there is one,
 		// and only builds a new one otherwise.
-		Fragment fragment = (Fragment) instantiateItem(pager, position);
-		return fragment;
+		return (Fragment) instantiateItem(pager, position);
 	}
 
 	private int currentPos = -1;

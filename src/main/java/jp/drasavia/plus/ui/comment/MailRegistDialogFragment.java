@@ -60,8 +60,7 @@ public class MailRegistDialogFragment extends DialogFragment implements OnClickL
 		}
 		setButtonAndText();
 		builder.setView(mLayout);
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	@Override
 	public void show(FragmentManager manager, String tag) {

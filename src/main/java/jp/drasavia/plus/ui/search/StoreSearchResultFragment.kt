@@ -21,8 +21,7 @@ class StoreSearchResultFragment : BaseFragment() , EventManager.IEventListener {
 
     companion object {
         fun getInstance(context: Context): StoreSearchResultFragment {
-            val data = StoreSearchResultFragment()
-            return data
+            return StoreSearchResultFragment()
         }
     }
 
@@ -213,7 +212,7 @@ class StoreSearchResultFragment : BaseFragment() , EventManager.IEventListener {
             // Genre is set only when both arrays have a first entry; a recycled holder then keeps
             // whatever genre it showed before.
             if (titleVO?.genreName != null && titleVO.genreName.size > 0 && titleVO.genreNo != null &&  titleVO.genreNo.size > 0) {
-                wrappedHolder.setGenre(titleVO.genreName[0] as String, titleVO.genreNo[0] as Int)
+                wrappedHolder.setGenre(titleVO.genreName[0] as String, titleVO.genreNo[0])
             }
 
             wrappedHolder.setOnclick(mContext, titleVO?.titleID, "drasaviaStoreApp.search.slcTitle")

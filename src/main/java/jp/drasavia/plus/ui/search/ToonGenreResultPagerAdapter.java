@@ -54,8 +54,7 @@ public class ToonGenreResultPagerAdapter extends CacheFragmentStatePagerAdapter 
 
     @Override
     public Fragment getItem(int position) {
-        ToonGenreResultFragment fragment = ToonGenreResultFragment.newInstance(mContext, position);
-        return fragment;
+        return ToonGenreResultFragment.newInstance(mContext, position);
     }
 
     @Override

@@ -63,14 +63,12 @@ public class ToonSearchResultPagerAdapter extends CacheFragmentStatePagerAdapter
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        Object obj = super.instantiateItem(container, position);
-        return obj;
+        return super.instantiateItem(container, position);
     }
 
     @Override
     public Fragment getItem(int position) {
-        ToonSearchResultFragment fragment = ToonSearchResultFragment.newInstance(mContext, position);
-        return fragment;
+        return ToonSearchResultFragment.newInstance(mContext, position);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class AuthMailChkDialogFragment extends DialogFragment implements View.On
 
 		builder.setView(view);
 
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

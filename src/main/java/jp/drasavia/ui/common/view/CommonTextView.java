@@ -53,7 +53,7 @@ public class CommonTextView extends LinearLayout{
         }else if(height == -2){
             this.addView(mTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }else{
-            this.addView(mTextView, new LayoutParams(LayoutParams.MATCH_PARENT, (int)getDpToPixel(height)));
+            this.addView(mTextView, new LayoutParams(LayoutParams.MATCH_PARENT, getDpToPixel(height)));
         }
         return this;
     }
@@ -74,7 +74,7 @@ public class CommonTextView extends LinearLayout{
     }
 
     public CommonTextView setPaddingDp(int mLeft, int mTop, int mRight, int mBottom){
-        mTextView.setPadding((int)getDpToPixel(mLeft), (int)getDpToPixel(mTop), (int)getDpToPixel(mRight), (int)getDpToPixel(mBottom));
+        mTextView.setPadding(getDpToPixel(mLeft), getDpToPixel(mTop), getDpToPixel(mRight), getDpToPixel(mBottom));
         return this;
     }
 

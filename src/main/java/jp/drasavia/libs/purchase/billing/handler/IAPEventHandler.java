@@ -35,7 +35,7 @@ public class IAPEventHandler extends Handler {
 
 				try {
 					// arg1 and arg2 carry the paid and free coin counts from the consume response.
-					listener.updateItemStatus((Integer)message.arg1, (Integer)message.arg2);
+					listener.updateItemStatus(message.arg1, message.arg2);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -70,9 +70,9 @@ public class PurchaseHistContentListFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.common_list_layout, container, false);
 
-        View topLineView = (View) view.findViewById(R.id.diver_top_line);
+        View topLineView = view.findViewById(R.id.diver_top_line);
         topLineView.setVisibility(View.GONE);
-        View bottomLineView = (View) view.findViewById(R.id.diver_line);
+        View bottomLineView = view.findViewById(R.id.diver_line);
         bottomLineView.setVisibility(View.VISIBLE);
         mHeaderTextView = (TextView) view.findViewById(R.id.header_text);
         mHeaderTextView.setVisibility(View.VISIBLE);

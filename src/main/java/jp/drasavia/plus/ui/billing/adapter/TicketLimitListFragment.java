@@ -80,7 +80,7 @@ public class TicketLimitListFragment extends BaseFragment {
         setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.common_list_layout, container, false);
         v.setBackgroundColor(getResources().getColor(R.color.g_94));
-        mDiverLineView = (View)v.findViewById(R.id.diver_line);
+        mDiverLineView = v.findViewById(R.id.diver_line);
         mDiverLineView.setVisibility(View.VISIBLE);
         mHeaderTextView = (TextView)v.findViewById(R.id.header_text);
         mAdapter = new LimitHistListAdapter(getActivity());

@@ -185,7 +185,7 @@ public class TouchFragment extends BaseFragment
 					if( isDirectionRTL ){
 						List<ContentVO> list = Arrays.asList( mListContent );
 				        Collections.reverse(list) ;
-				        mListContent =  (ContentVO[]) list.toArray(new ContentVO[list.size()]);
+				        mListContent = list.toArray(new ContentVO[list.size()]);
 				        // With 5 items, the default start position 0 becomes index 5. That maps to
 				        // content 4 after reversal, which is the original first item.
 				        if( mPosition == 0 )mPosition = mListContent.length ;

@@ -109,9 +109,7 @@ public class MainBestChallengePagerAdapter extends SmartFragmentStatePagerAdapte
     public Fragment getItem(int i) {
 
 
-        MainBestChallengeListFragment fragment = MainBestChallengeListFragment.newInstance(MANGA_ORDERS[i]);
-
-        return fragment;
+        return MainBestChallengeListFragment.newInstance(MANGA_ORDERS[i]);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
             this.frameImagePathTemp = (ArrayList<String>) frameImagePath.clone();
 
             // Each frame gets an equal share of the duration. For example, 1000 ms over 10 frames
-            // gives 100 ms per frame; the cast truncates any remainder.
-            int frameByTime = (int) (duration / frameImagePath.size());
+            // gives 100 ms per frame; the integer division truncates any remainder.
+            int frameByTime = duration / frameImagePath.size();
 
             timerFrame = TimerManager.instance.create();
             timerFrame.setDuration(frameByTime);

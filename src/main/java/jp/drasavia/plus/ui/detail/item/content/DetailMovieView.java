@@ -160,7 +160,7 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements andro
 
 			//次のムービーがあれば準備開始
 			if(contentLayout.getDetailMovieList().size() > 0){
-				((DetailMovieView)contentLayout.getDetailMovieList().get(0)).readyMovie();
+				contentLayout.getDetailMovieList().get(0).readyMovie();
 			}
 		}
 

@@ -85,8 +85,7 @@ public class DetailJoystickView extends View{
 	}
 	private float getDistance(PointF p1, PointF p2)
 	{
-	    float distance = (float) Math.sqrt(Math.pow(p1.x - p2.x, 2) + Math.pow(p1.y - p2.y, 2));
-	    return distance;
+	    return (float) Math.sqrt(Math.pow(p1.x - p2.x, 2) + Math.pow(p1.y - p2.y, 2));
 	}
 	private double getAngle(float x, float y){
 		double angle = 0;
