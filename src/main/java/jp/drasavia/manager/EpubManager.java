@@ -178,10 +178,10 @@ public class EpubManager {
 				@Override
 				public void onSuccess(final int statusCode, final Header[] headers, final File file) {
 					try{
-						final File file2 = new File( saveFilePath );
+						final File savedFile = new File( saveFilePath );
 						// The result of renameTo is not checked, yet onComplete is still handed
 						// the target path.
-						file.renameTo( file2 );
+						file.renameTo( savedFile );
 						du.v("###EpubDownload### ---------- onSuccess ---------- Start ");
 						du.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
 						du.v("###EpubDownload### saveFilePath " + saveFilePath);
@@ -189,7 +189,7 @@ public class EpubManager {
 						du.v("###EpubDownload### headers " + Arrays.toString(headers));
 						du.v("###EpubDownload### file " + file.toString());
 						du.v("###EpubDownload### ---------- onSuccess ---------- End ");
-						listener.onComplete(file2,epubDecypt);
+						listener.onComplete(savedFile,epubDecypt);
 					}catch(final Exception e){
 						e.printStackTrace();
 					}

@@ -162,13 +162,13 @@ public class ShopItemListVO  extends BaseVO {
 				jsonarray = jsonShopitemsObject.getJSONArray("its");
 				mShopItemList = new ArrayList<ShopItemVO>();
 				ShopItemVO shopItemVo;
-				JSONObject localJsonobject;
+				JSONObject itemJson;
 				String name;
 
 				for(int i = 0 ; i < jsonarray.length() ; i ++){
 					shopItemVo = new ShopItemVO();
-					localJsonobject = jsonarray.getJSONObject(i);
-					name = getString(localJsonobject, "itl", "");
+					itemJson = jsonarray.getJSONObject(i);
+					name = getString(itemJson, "itl", "");
 					if(!"".equals(name)) {
 						// Server titles carry "<br>" line breaks, which are turned into newlines
 						// for display.
@@ -178,16 +178,16 @@ public class ShopItemListVO  extends BaseVO {
 					}
 
 					/** パースしてShopItemVOに格納 */
-					shopItemVo.ns = getString(localJsonobject, "ns", "N");
-					shopItemVo.fs = getString(localJsonobject, "fs", "N");
-					shopItemVo.ss = getString(localJsonobject, "ss", "N");
-					shopItemVo.stit = getString(localJsonobject, "stit", "N");
-					shopItemVo.us = getString(localJsonobject, "us", "N");
-					shopItemVo.thm_m = getString(localJsonobject, "thm_m", "");
-					shopItemVo.thm_vl = getString(localJsonobject, "thm_vl", "");
-					shopItemVo.cf = getString(localJsonobject, "cf", "N");
+					shopItemVo.ns = getString(itemJson, "ns", "N");
+					shopItemVo.fs = getString(itemJson, "fs", "N");
+					shopItemVo.ss = getString(itemJson, "ss", "N");
+					shopItemVo.stit = getString(itemJson, "stit", "N");
+					shopItemVo.us = getString(itemJson, "us", "N");
+					shopItemVo.thm_m = getString(itemJson, "thm_m", "");
+					shopItemVo.thm_vl = getString(itemJson, "thm_vl", "");
+					shopItemVo.cf = getString(itemJson, "cf", "N");
 					shopItemVo.pathThumbnailVl = shopItemVo.thm_vl; //thm_vlをそのまま使う
-					shopItemVo.tid = getString(localJsonobject, "tid", "");
+					shopItemVo.tid = getString(itemJson, "tid", "");
 					// A missing tid gives "" and so a URL with an empty item path.
 					shopItemVo.itemUrl = String.format(DRASAVIA_SHOP_DOMAIN, shopItemVo.tid);
 					mShopItemList.add(shopItemVo);

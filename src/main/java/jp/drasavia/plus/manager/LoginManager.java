@@ -304,22 +304,22 @@ public class LoginManager {
     // PreferenceManagerに保存してあるデータを取得
     public LoginFileInfo getLoginFileInfoFromPreference() {
 
-        LoginFileInfo localLoginFileInfo = new LoginFileInfo();
+        LoginFileInfo loginFileInfo = new LoginFileInfo();
 
-        localLoginFileInfo.uuid = PreferenceManager.instance.pref("uuid.dat")
+        loginFileInfo.uuid = PreferenceManager.instance.pref("uuid.dat")
                 .getString("KEY_ANDROID_UUID");
 
-        localLoginFileInfo.cuuid = localLoginFileInfo.uuid;
+        loginFileInfo.cuuid = loginFileInfo.uuid;
 
         PreferenceManager.PreferenceObject p = PreferenceManager.instance.pref("login.dat");
 
-        localLoginFileInfo.refreshToken = p.getString("refreshtoken");
-        localLoginFileInfo.isGuest = p.getBoolean("isguest");
-        localLoginFileInfo.nickName = p.getString("nickname");
-        localLoginFileInfo.neoId = p.getString("neoid");
-        localLoginFileInfo.accessToken = p.getString("token");
+        loginFileInfo.refreshToken = p.getString("refreshtoken");
+        loginFileInfo.isGuest = p.getBoolean("isguest");
+        loginFileInfo.nickName = p.getString("nickname");
+        loginFileInfo.neoId = p.getString("neoid");
+        loginFileInfo.accessToken = p.getString("token");
 
-        return localLoginFileInfo;
+        return loginFileInfo;
     }
 
 

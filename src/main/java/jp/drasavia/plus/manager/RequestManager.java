@@ -112,11 +112,11 @@ public class RequestManager {
      */
     public boolean enableDispatcher(BaseVO temp, BaseVO vo){
         if(temp != null){
-            String temj = temp.getJSON();
-            String reqj = vo.getJSON();
-            temj = temj.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","");
-            reqj = reqj.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","");
-            if(temj.equals(reqj)){
+            String cachedJson = temp.getJSON();
+            String newJson = vo.getJSON();
+            cachedJson = cachedJson.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","");
+            newJson = newJson.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","");
+            if(cachedJson.equals(newJson)){
                 return false;
             }
         }
@@ -153,26 +153,26 @@ public class RequestManager {
         return true;
     }
 
-    public boolean enableDispatcher(String temj, String reqj, String type){
+    public boolean enableDispatcher(String cachedJson, String newJson, String type){
         // No cached copy counts as changed. The == comparison with "" checks identity, so an empty
         // string built elsewhere goes on to the regex path.
-        if(temj == null || temj == ""){
+        if(cachedJson == null || cachedJson == ""){
             return true;
         }
         try{
             // Removes the "vc" and "lbd" timestamp fields so that payloads differing only in these
             // fields count as equal. The space pattern removes only a whitespace character that is
             // followed by a literal space.
-            temj = temj.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","").replaceAll("\"lbd\":\"\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2}\"", "");
-            reqj = reqj.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","").replaceAll("\"lbd\":\"\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2}\"", "");
+            cachedJson = cachedJson.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","").replaceAll("\"lbd\":\"\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2}\"", "");
+            newJson = newJson.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","").replaceAll("\"lbd\":\"\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2}\"", "");
             // The "gc" field is compared only for the date types; for every other type it is
             // removed first. The != tests compare references, so a type must be passed as the
             // constant itself for the date exception to apply.
             if(type != TYPE_DATE && type != TYPE_NOVEL_DATE){
-                temj = temj.replaceAll("\"gc\":\\d*","");
-                reqj = reqj.replaceAll("\"gc\":\\d*","");
+                cachedJson = cachedJson.replaceAll("\"gc\":\\d*","");
+                newJson = newJson.replaceAll("\"gc\":\\d*","");
             }
-            if(temj.equals(reqj)){
+            if(cachedJson.equals(newJson)){
                 return false;
             }
         }catch(Exception e){
@@ -187,15 +187,15 @@ public class RequestManager {
     public boolean enableDispatcher(BaseVO temp, BaseVO vo, String type){
         try{
             if(temp != null){
-                String temj = temp.getJSON();
-                String reqj = vo.getJSON();
-                temj = temj.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","");
-                reqj = reqj.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","");
+                String cachedJson = temp.getJSON();
+                String newJson = vo.getJSON();
+                cachedJson = cachedJson.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","");
+                newJson = newJson.trim().replaceAll("\\p{Space} ", "").replaceAll("\"vc\":\\d*","");
                 if(type != TYPE_DATE && type != TYPE_NOVEL_DATE){
-                    temj = temj.replaceAll("\"gc\":\\d*","");
-                    reqj = reqj.replaceAll("\"gc\":\\d*","");
+                    cachedJson = cachedJson.replaceAll("\"gc\":\\d*","");
+                    newJson = newJson.replaceAll("\"gc\":\\d*","");
                 }
-                if(temj.equals(reqj)){
+                if(cachedJson.equals(newJson)){
                     return false;
                 }
             }

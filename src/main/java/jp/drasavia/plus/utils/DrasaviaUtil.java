@@ -511,11 +511,11 @@ public class DrasaviaUtil
 
         // The millisecond timestamp gives each capture a unique name.
         String fileName = "tmp_share_" + System.currentTimeMillis() + ".jpg";
-        File file2 = new File(mSdPath,fileName);
+        File captureFile = new File(mSdPath,fileName);
 
-        mImageCaptureUri = Uri.fromFile(file2);
+        mImageCaptureUri = Uri.fromFile(captureFile);
         try {
-            outStream = new FileOutputStream(file2);
+            outStream = new FileOutputStream(captureFile);
             // JPEG at quality 80 for the intermediate image that feeds the cropper.
             img.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
         } catch (IOException ex) {

@@ -88,7 +88,7 @@ public class CardRankTypeC extends BaseCardView {
 			int result = 0;
 			try {
 				result = this.jsonArray.length();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			return result;
 		}

@@ -14,8 +14,8 @@ final class CollectorHostnameVerifier implements HostnameVerifier {
 	}
 
 	@Override
-	public final boolean verify(String hostname, SSLSession arg1) {
-		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, arg1);
+	public final boolean verify(String hostname, SSLSession session) {
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 
 }

@@ -22,10 +22,10 @@ public interface MainEventListener {
 	
 	/**
 	 * 아이템 구매 상태의 업데이트
-	 * @param drasaviaItemId
-	 * @param obsItemId
+	 * @param itemCount
+	 * @param freeItemCount
 	 */
-	public void updateItemStatus(int drasaviaItemId, int obsItemId);
+	public void updateItemStatus(int itemCount, int freeItemCount);
 	
 	/**
 	 * 결제 성공시 결과 전달 callback 

@@ -783,25 +783,25 @@ public class DetailMainActivity extends BaseActivity {
                             eventItemList.add(eventItem);
 
 
-                            String a3 = "";
-                            // a3 stays empty when the content is not enabled; the branches are
-                            // checked in order, so purchase wins over rental.
+                            String contentState = "";
+                            // contentState stays empty when the content is not enabled; the branches
+                            // are checked in order, so purchase wins over rental.
                             if (mContentListVO.getEnableContent()) {
                                 if (mContentListVO.isPurchase) {
-                                    a3 = "P";//소장
+                                    contentState = "P";//소장
                                 } else if (mContentListVO.isRentCurrent) {
-                                    a3 = "R";//현재 대여중
+                                    contentState = "R";//현재 대여중
                                 } else if (mContentListVO.isRentMaster) {
-                                    a3 = "W";
+                                    contentState = "W";
                                 } else {
-                                    a3 = "F";
+                                    contentState = "F";
                                 }
                             }
-                            du.v("mobileAppTracker EVENT", builder.toString(), a3, eventItems);
+                            du.v("mobileAppTracker EVENT", builder.toString(), contentState, eventItems);
 
                             Tune tune = Tune.getInstance();
                             tune.setUserId(String.valueOf(GlobalInfoUser.userNo));
-                            tune.measureEvent(new TuneEvent("content_view").withEventItems(eventItemList).withAttribute1(String.valueOf(mContentListVO.titleNo)).withAttribute2(String.valueOf(mContentListVO.articleNo)).withAttribute3(a3).withAttribute5(eventItems));
+                            tune.measureEvent(new TuneEvent("content_view").withEventItems(eventItemList).withAttribute1(String.valueOf(mContentListVO.titleNo)).withAttribute2(String.valueOf(mContentListVO.articleNo)).withAttribute3(contentState).withAttribute5(eventItems));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -97,34 +97,34 @@ public class WebViewActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void initBrowser(WebView webView) {
 		mWebView = webView;
-		WebSettings localWebSettings = webView.getSettings();
-		localWebSettings.setUseWideViewPort(true);
-		localWebSettings.setLoadWithOverviewMode(true);
-		localWebSettings.setSavePassword(false);
-		localWebSettings.setDomStorageEnabled(true);
-		localWebSettings.setAllowFileAccess(true);
-		localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		localWebSettings.setSupportMultipleWindows(false);
-		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-		localWebSettings.setDatabaseEnabled(true);
-		localWebSettings.setDatabasePath("/data/data/" + getPackageName() + "/database");
-		localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		localWebSettings.setAppCacheEnabled(true);
-		localWebSettings.setAppCacheMaxSize(1024 * 1024 * 8);
-		localWebSettings.setAppCachePath("/data/data/" + getPackageName() + "/cache");
-		localWebSettings.setGeolocationEnabled(true);
-		localWebSettings.setGeolocationDatabasePath("/data/data/" + getPackageName());
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setPluginState(WebSettings.PluginState.ON);
-		localWebSettings.setDefaultTextEncodingName("UTF-8");
+		WebSettings settings = webView.getSettings();
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setSavePassword(false);
+		settings.setDomStorageEnabled(true);
+		settings.setAllowFileAccess(true);
+		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		settings.setSupportMultipleWindows(false);
+		settings.setJavaScriptCanOpenWindowsAutomatically(false);
+		settings.setDatabaseEnabled(true);
+		settings.setDatabasePath("/data/data/" + getPackageName() + "/database");
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setAppCacheEnabled(true);
+		settings.setAppCacheMaxSize(1024 * 1024 * 8);
+		settings.setAppCachePath("/data/data/" + getPackageName() + "/cache");
+		settings.setGeolocationEnabled(true);
+		settings.setGeolocationDatabasePath("/data/data/" + getPackageName());
+		settings.setJavaScriptEnabled(true);
+		settings.setPluginState(WebSettings.PluginState.ON);
+		settings.setDefaultTextEncodingName("UTF-8");
 		String mode = android.os.Build.MODEL;
 		// Light touch is switched off only on a device whose model is "Galaxy Nexus" and whose SDK
 		// level is 14 or 15; every other device gets it.
 		if (TextUtils.isEmpty(mode) || !mode.equalsIgnoreCase("Galaxy Nexus")
 				|| (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
-			localWebSettings.setLightTouchEnabled(true);
+			settings.setLightTouchEnabled(true);
 		}
-		localWebSettings.setNeedInitialFocus(false);
+		settings.setNeedInitialFocus(false);
 		setBuiltInZoom(webView);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setVerticalScrollbarOverlay(true);

@@ -240,8 +240,8 @@ public class ComicFragment extends BaseFragment implements ToonEventListener, ID
 
 	private void clearCache() {
 		// The same loader serves recommendation icons, so this clears their cached images too.
-		EmptyImageLoader localViewerImageLoader = EmptyImageLoader.getInstance();
-		localViewerImageLoader.clearMemoryCache();
-		localViewerImageLoader.stop();
+		EmptyImageLoader imageLoader = EmptyImageLoader.getInstance();
+		imageLoader.clearMemoryCache();
+		imageLoader.stop();
 	}
 }

@@ -282,7 +282,7 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements andro
 			});
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					// Plays mPlayCount times in total; e.g. 3 means two restarts, then stop.
 					if(--mPlayCount <= 0){
 						stop();
