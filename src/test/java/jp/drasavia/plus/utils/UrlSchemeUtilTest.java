@@ -97,15 +97,20 @@ public class UrlSchemeUtilTest {
 		assertEquals(ArticleListMainActivity.class, openFromNotification(101).getClass());
 	}
 
-	@Test
-	public void pushWithALinkOpensThatLinksScreen() throws Exception {
+	/** A push that opens title 102's page; its number must differ from the last push received. */
+	private static Bundle linkPush(String pushNo) {
 		Bundle push = new Bundle();
 		push.putString("title", "新しいお知らせ");
 		push.putString("content", "更新しました");
 		push.putString("openoption", "2");
 		push.putString("openurl", "comicoplus://articlelist?titleno=102");
-		push.putString("pushno", "77");
-		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("server", push);
+		push.putString("pushno", pushNo);
+		return push;
+	}
+
+	@Test
+	public void pushWithALinkOpensThatLinksScreen() throws Exception {
+		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("server", linkPush("77"));
 
 		Activity target = openFromNotification(-1);
 		assertEquals(ArticleListMainActivity.class, target.getClass());
@@ -115,12 +120,7 @@ public class UrlSchemeUtilTest {
 	@Test
 	public void pushWhoseBannerFailsToLoadIsStillShownAndOpensItsLink() throws Exception {
 		StubServer.ensureStarted();
-		Bundle push = new Bundle();
-		push.putString("title", "新しいお知らせ");
-		push.putString("content", "更新しました");
-		push.putString("openoption", "2");
-		push.putString("openurl", "comicoplus://articlelist?titleno=102");
-		push.putString("pushno", "79");
+		Bundle push = linkPush("79");
 		push.putString("bannerurl", "https://api.reader-service.example/banner/missing.png");
 		Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("server", push);
 
