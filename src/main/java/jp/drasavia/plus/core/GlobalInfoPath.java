@@ -24,6 +24,11 @@ public class GlobalInfoPath {
 	 */
 	static public int serverState		= server_state_master;
 
+	/**
+	 * The domain under which every host of the service lies, whatever the server state.
+	 */
+	static public final String SERVICE_DOMAIN	= "reader-service.example";
+
 	//■■■■■■■■■■■■■■■■■■■■■■■■■
 	//クリックトラッキング
 	//■■■■■■■■■■■■■■■■■■■■■■■■■

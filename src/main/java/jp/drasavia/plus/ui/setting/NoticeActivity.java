@@ -65,7 +65,11 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 		}
 
 		extraHeaders.put("cheader", DrasaviaUtil.getCertification());
-		mWebView.loadUrl(mWebUrl, extraHeaders);
+		if(isCertificationHost(mWebUrl)){
+			mWebView.loadUrl(mWebUrl, extraHeaders);
+		}else{
+			mWebView.loadUrl(mWebUrl);
+		}
 		EventManager.instance.addEventListener("responsepurchasecoincomplete", this, false);
 	}
 
@@ -394,11 +398,14 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 		return NoticeActivity.this;
 	}
 
+	/**
+	 * The certification header goes to the service's own hosts only, not to a site that a link names.
+	 */
 	private boolean isCertificationHost(String url)
 	{
 		String host = Uri.parse(url).getHost();
-		return host != null && (host.equalsIgnoreCase(Uri.parse(mWebUrl).getHost())
-				|| host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("WEB_URL")).getHost()));
+		return host != null && (host.equalsIgnoreCase(GlobalInfoPath.SERVICE_DOMAIN)
+				|| host.toLowerCase().endsWith("." + GlobalInfoPath.SERVICE_DOMAIN));
 	}
 	@Override
 	public void onEventListener(String type, Object data)
