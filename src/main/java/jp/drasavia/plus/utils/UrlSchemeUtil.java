@@ -13,6 +13,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -68,7 +69,8 @@ public class UrlSchemeUtil {
 			this.path   = uri.getPath();
 
 			params = new HashMap<>();
-			Set<String> paramNames = uri.getQueryParameterNames();
+			// An opaque link (mailto:, tel:) has no query to read.
+			Set<String> paramNames = uri.isHierarchical() ? uri.getQueryParameterNames() : Collections.<String>emptySet();
 			for(String paramName : paramNames){
 				params.put(paramName, uri.getQueryParameter(paramName));
 			}

@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,11 +31,13 @@ import jp.drasavia.TestSupport;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.LocalPushReceive;
 import jp.drasavia.plus.push.gcm.MyGcmListenerService;
+import jp.drasavia.plus.R;
 import jp.drasavia.plus.push.onesignal.NotificationOpenedHandler;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.ui.setting.NoticeActivity;
 import jp.drasavia.stub.server.StubServer;
 import jp.drasavia.type.EnumContentType;
 import jp.drasavia.ui.activity.SplashActivity;
@@ -83,6 +88,26 @@ public class UrlSchemeUtilTest {
 
 		UrlSchemeUtil.parse(from, "comicoplus://nosuchhost").execute();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PopupDialog);
+
+		// a mail link goes to the app that handles it
+		UrlSchemeUtil.parse(from, "mailto:help@reader-service.example").execute();
+		assertEquals("mailto:help@reader-service.example", shadowOf(from).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aWebLinkToAnotherSiteOpensItWithoutTheCertificationHeader() {
+		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		String site = "https://other-site.example/page";
+		UrlSchemeUtil.parse(from, "comicoplus://webbrowser?url=https%3A%2F%2Fother-site.example%2Fpage").execute();
+		NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		WebView web = page.findViewById(R.id.drasavia_webview);
+		// the login relay on the service's own host gets the header, then sends the page on to the site
+		assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("cheader"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, site);
+
+		assertEquals(site, shadowOf(web).getLastLoadedUrl());
+		Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+		assertTrue(String.valueOf(headers), headers == null || !headers.containsKey("cheader"));
 	}
 
 	@Test
