@@ -120,14 +120,13 @@ public class ArticleReadHistoryDAO {
 	
 	public void deleteLimitedArticle(int serviceCode, List<ArticleReadHistory> dataList) {
 		try {
-			// Deletion is by title number, so every row of a chosen title in this service matches,
-			// not just the oldest one.
+			// Deletion is by row id, so only the chosen rows go, not other volumes of their titles.
 			Integer[] targetNo = new Integer[dataList.size()];
 			for (int index = 0; index < dataList.size(); index += 1) {
-				targetNo[index] = dataList.get(index).getTitleNo();
+				targetNo[index] = dataList.get(index).getId();
 			}
 			DeleteBuilder<ArticleReadHistory, Long> deleteBuilder = dao.deleteBuilder();
-			deleteBuilder.where().eq("serviceCode", serviceCode).and().in("titleno", (Object[]) targetNo);
+			deleteBuilder.where().eq("serviceCode", serviceCode).and().in("id", (Object[]) targetNo);
 			PreparedDelete<ArticleReadHistory> build = deleteBuilder.prepare();
 			dao.delete(build);
 		} catch (SQLException e) {

@@ -58,4 +58,25 @@ public class ArticleDAOTest {
 		List<ArticleReadHistory> shown = history.selectArticleListFromServiceCode(ArticleDAO.Service.Toon.getCode());
 		assertTrue("the last read is missing", shown.stream().anyMatch(read -> read.getTitleNo() == titleNo + 51));
 	}
+
+	@Test
+	public void trimmingTheHistoryKeepsTheNewerVolumeOfTheOldestTitle() {
+		ArticleReadHistoryDAO history = new ArticleReadHistoryDAO(RuntimeEnvironment.getApplication());
+		int service = ArticleDAO.Service.Novel.getCode();
+		int titleNo = (int) (System.nanoTime() % 100000) + 1;
+		long now = System.currentTimeMillis();
+		// volume 1 read first, 49 other titles, volume 2 read last; one more read goes past 50
+		int[][] reads = new int[52][];
+		reads[0] = new int[] {titleNo, 1};
+		for (int i = 1; i <= 49; i++) reads[i] = new int[] {titleNo + i, 0};
+		reads[50] = new int[] {titleNo, 2};
+		reads[51] = new int[] {titleNo + 50, 0};
+		for (int i = 0; i < reads.length; i++) {
+			history.mergeAndDeleteLimitedArticle(new ArticleReadHistory(service, reads[i][0], reads[i][1], "Title", "",
+					1, "第1話", "", "Author", "N", new Date(now - 100000 + i)));
+		}
+
+		assertTrue("the oldest read stays", history.selectArticleList(1, titleNo).isEmpty());
+		assertEquals(1, history.selectArticleList(2, titleNo).size());
+	}
 }
