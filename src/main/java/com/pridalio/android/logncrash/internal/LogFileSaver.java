@@ -121,10 +121,13 @@ public final class LogFileSaver {
 			}
 
 			LogQueue queue = NeloManager.getLogQueue();
-			// Size is checked first because take() blocks on an empty queue.
-			while (queue.size() != 0) {
-				data = queue.take();
-				fileQueue.add(data);
+			// Size is checked first because take() blocks on an empty queue; the queue's lock is
+			// held over both, so the send thread cannot take the last event in between.
+			synchronized (queue) {
+				while (queue.size() != 0) {
+					data = queue.take();
+					fileQueue.add(data);
+				}
 			}
 
 			log("[saveNeloEventToDevice] queue : " + fileQueue.header());
