@@ -218,7 +218,7 @@ public final class HttpsConnector implements LogSender {
 	}
 
 	@Override
-	public void sendMessage(NeloEvent event, boolean silently) {
+	public void sendMessage(NeloEvent event, boolean silently) throws NeloException {
 
 		try {
 			android.util.Log.i("nelo", "[HttpsConnector]==============================");
@@ -302,6 +302,9 @@ public final class HttpsConnector implements LogSender {
 			}
 
 			String debug = "[HttpsConnector] sendMessage (" + System.currentTimeMillis() + ")" + " send succeed..";
+		}
+		catch (NeloException e) {
+			throw e;
 		}
 		catch (Exception e) {
 			android.util.Log.e("LOGNCRASH", "[HttpsConnector] sendMessage (" + System.currentTimeMillis() + ")" + " send failed..   Exception : " + e.toString() + " / message : "

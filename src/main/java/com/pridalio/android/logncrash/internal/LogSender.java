@@ -13,8 +13,10 @@ public interface LogSender {
 	 *            The NeloEvent to send.
 	 * @param silently
 	 *            if true, a failed send is not logged with the response code.
+	 * @throws NeloException
+	 *            when the collector does not answer 200, so the caller can send again.
 	 */
-	public void sendMessage(NeloEvent event, boolean silently);
+	public void sendMessage(NeloEvent event, boolean silently) throws NeloException;
 
 	/**
 	 * Schedules dispose() to run after the timeout.
