@@ -34,6 +34,10 @@ public class SequenceView extends AppCompatImageView{
 	private int pieceHeightSize = 0;
 	private int totalframe = 0;
 	private boolean isNotKnowCount = false;
+	/**
+	 * The grid was worked out from the sprite, so a new sprite works it out again.
+	 */
+	private boolean isAutoCount = false;
 	private Bitmap sprite;
 	Bitmap[] bitmap = null;
 	public SequenceView(Context context , Bitmap sprite , int duration, int pieceWidthCount, int pieceHeightCount) {
@@ -63,7 +67,7 @@ public class SequenceView extends AppCompatImageView{
 					"http://schemas.android.com/apk/res/android",
 					"background", -1);
 			if (color != -1) {
-				setBackgroundColor(getResources().getColor(color));
+				setBackgroundResource(color);
 			} else {
 				String strcolor = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
 				if (strcolor != null) {
@@ -110,9 +114,10 @@ public class SequenceView extends AppCompatImageView{
 			this.pieceWidthCount = this.sprite.getWidth() / this.basePxWidthImage;
 			this.pieceHeightCount = this.sprite.getHeight() / this.basePxHeightImage;
 		}else
-		if (this.pieceWidthCount == -1 || this.pieceHeightCount == -1 ){
+		if (this.pieceWidthCount == -1 || this.pieceHeightCount == -1 || this.isAutoCount){
 			this.pieceWidthCount = this.sprite.getWidth() / this.sprite.getHeight();
 			this.pieceHeightCount = 1;
+			this.isAutoCount = true;
 		}
 		if (this.pieceWidthCount < 1 || this.pieceHeightCount < 1) return;
 		// frames are indexed from 1 to totalframe

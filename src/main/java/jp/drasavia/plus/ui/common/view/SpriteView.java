@@ -22,6 +22,8 @@ public class SpriteView extends CustomImageView {
 	private int duration = 500;
 	private int pieceWidthCount = -1;
 	private int pieceHeightCount = -1;
+	/** The grid was worked out from the sprite, so a new sprite works it out again. */
+	private boolean isAutoCount = false;
 	private TimerManager.TimerObject timerFrame;
 	public boolean isLoop = false;
 	public boolean isLoopReverse = false;
@@ -50,7 +52,7 @@ public class SpriteView extends CustomImageView {
 		if(attrs != null){
 			int bacgroundColor = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android","background", -1);
 			if(bacgroundColor != -1){
-				setBackgroundColor(getResources().getColor(bacgroundColor));
+				setBackgroundResource(bacgroundColor);
 			}else{
 				String background = attrs.getAttributeValue("http://schemas.android.com/apk/res/android","background");
 				if(background != null){
@@ -98,6 +100,7 @@ public class SpriteView extends CustomImageView {
 		this.duration = duration;
 		this.pieceWidthCount = pieceWidthCount;
 		this.pieceHeightCount = pieceHeightCount;
+		isAutoCount = false;
 		if(sprite != null)initData();
 	}
 	public void setBitmap(Bitmap spite,int duration,int pieceWidthCount,int pieceHeightCount){
@@ -105,16 +108,18 @@ public class SpriteView extends CustomImageView {
 		this.duration = duration;
 		this.pieceWidthCount = pieceWidthCount;
 		this.pieceHeightCount = pieceHeightCount;
+		isAutoCount = false;
 		if(sprite != null)initData();
 	}
 	private void initData(){
 		// With no grid given, frames are assumed square in a single row: a 400 by 100 strip gives
 		// 4 frames.
-		if(pieceWidthCount == -1 || pieceHeightCount == -1){
+		if(pieceWidthCount == -1 || pieceHeightCount == -1 || isAutoCount){
 			// This dereferences sprite before the null check below, so callers must pass a
 			// non-null bitmap.
 			pieceWidthCount = sprite.getWidth()  / sprite.getHeight();
 			pieceHeightCount = 1;
+			isAutoCount = true;
 		}
 
 		if(pieceWidthCount < 1 || pieceHeightCount < 1)return;
