@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -11,7 +12,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES encryption of short strings with a key made from a seed; the cipher text is hex.
+ * AES encryption of short strings with a key made from a seed; the cipher text is hex, led by the
+ * random IV of its encryption.
  */
 public class CryptoUtils {
 
@@ -21,17 +23,20 @@ public class CryptoUtils {
 	}
 
 	public static String encrypt(String seed, String cleartext) throws Exception {
-		return toHex(cipher(Cipher.ENCRYPT_MODE, seed).doFinal(cleartext.getBytes("UTF-8")));
+		byte[] iv = new byte[16];
+		new SecureRandom().nextBytes(iv);
+		return toHex(iv) + toHex(cipher(Cipher.ENCRYPT_MODE, seed, iv).doFinal(cleartext.getBytes("UTF-8")));
 	}
 
 	public static String decrypt(String seed, String encrypted) throws Exception {
-		return new String(cipher(Cipher.DECRYPT_MODE, seed).doFinal(toBytes(encrypted)), "UTF-8");
+		byte[] bytes = toBytes(encrypted);
+		return new String(cipher(Cipher.DECRYPT_MODE, seed, Arrays.copyOf(bytes, 16)).doFinal(bytes, 16, bytes.length - 16), "UTF-8");
 	}
 
-	private static Cipher cipher(int mode, String seed) throws Exception {
+	private static Cipher cipher(int mode, String seed, byte[] iv) throws Exception {
 		byte[] hash = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"), new IvParameterSpec(Arrays.copyOfRange(hash, 16, 32)));
+		cipher.init(mode, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"), new IvParameterSpec(iv));
 		return cipher;
 	}
 
