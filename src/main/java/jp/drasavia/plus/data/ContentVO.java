@@ -226,8 +226,7 @@ public class ContentVO extends BaseVO {
 		File downLoadDir = DiskLruCache.getDiskCacheDir(DrasaviaApplication.getIns(), downloadArticle.getTitleNo(),
 				downloadArticle.getArticleNo());
 		// listFiles returns null when the directory does not exist, and that is reported as a
-		// JSONException. The file picked for a panel is the listing entry at position
-		// index, not the path computed above.
+		// JSONException. The panel shows the file of its own index, the path computed above.
 		File[] downLoadImages = downLoadDir.listFiles();
 		if(downLoadImages == null) throw new JSONException(imagePath);
 		for(File imageFile : downLoadImages) {
@@ -238,7 +237,7 @@ public class ContentVO extends BaseVO {
 				throw new JSONException(imagePath);
 			}
 		}
-		imagePath = "file://" + downLoadImages[index].getPath();
+		imagePath = "file://" + imagePath;
 		width = getInt(json, "w")/bitSample;
 		if( width % 2 == 1 ) width --;
 		height = getInt(json, "h")/bitSample;
