@@ -96,8 +96,8 @@ public class CardMovieTypeB extends BaseCardView {
      */
     public void startVideo(String path, final int loop_count) {
         if (mContentView == null) return;
-        // Records the current time for this file in the saved-files table.
-        SavedFilesInfoDAO.getIns().renewFilePath(path, System.currentTimeMillis());
+        // Keeps this file for a week in the saved-files table, as the type A movie card does.
+        SavedFilesInfoDAO.getIns().renewFilePath(path, System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000);
         if (mVideo == null) {
             mVideo = new VideoCardView(getContext());
             mVideo.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
