@@ -65,6 +65,7 @@ public class CellListArticleViewHolder extends RecyclerView.ViewHolder {
         mWrapperLayout = (LinearLayout) view.findViewById(R.id.cell_list_article_layout);
         mThumbnail = (ThumbnailImageView) view.findViewById(R.id.cell_list_article_thumbnail);
         mTitleTextView = (TextView) view.findViewById(R.id.cell_list_article_title);
+        mSubTitleTextView = (TextView) view.findViewById(R.id.cell_list_article_subtitle);
         mDateView = (TextView) view.findViewById(R.id.cell_list_article_date);
         mGoodCntLayout = (LinearLayout) view.findViewById(R.id.cell_list_article_goodcount_layout);
         mGoodCntIconView = (ImageView) view.findViewById(R.id.cell_list_article_goodcount_icon);
@@ -162,7 +163,9 @@ public class CellListArticleViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setSubTitleVisiBle(boolean visible) {
-        mSubTitleTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (mSubTitleTextView != null) {
+            mSubTitleTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
