@@ -45,9 +45,9 @@ public class ArticleListTicketPopUpView extends RelativeLayout {
      */
     public void initView(String type, int cnt) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        // Inflating with this as the root attaches the layout to this view, so each call adds
-        // another copy of the children.
-        View view = inflater.inflate(R.layout.article_list_ticket_popup, this);
+        // Inflating with this as the root attaches the layout to this view; a later call fills
+        // the copy attached the first time.
+        View view = getChildCount() == 0 ? inflater.inflate(R.layout.article_list_ticket_popup, this) : this;
 
         RelativeLayout masterKeyLayout = (RelativeLayout)view.findViewById(R.id.masterkey_layout);
         RelativeLayout eventKeyLayout  = (RelativeLayout)view.findViewById(R.id.eventkey_layout);
@@ -76,6 +76,8 @@ public class ArticleListTicketPopUpView extends RelativeLayout {
             }
         });
 
+        // A fade that ran before left alpha at 0.
+        setAlpha(1f);
         setVisibility(View.VISIBLE);
         // After 3000 ms the fade starts; each call replaces mObjectTimer without destroying the
         // previous timer.
@@ -103,8 +105,7 @@ public class ArticleListTicketPopUpView extends RelativeLayout {
                 .setListener(new TweenManager.TweenListener() {
                     @Override
                     public boolean onComplete(String category, float progress) {
-                        // Alpha is left at 0 here, so a later initView makes the view visible but
-                        // still transparent unless something resets alpha.
+                        // Alpha is left at 0 here; initView sets it back to 1.
                         dissmiss();
                         return super.onComplete(category, progress);
                     }
