@@ -72,9 +72,9 @@ public class CommentHistoryAdapter extends BaseAdapter {
 		contentView.setWebLimitedLabel(historyList.commentHistoryList.get(pos).isAppignoreflg);
 		contentView.commentNo = historyList.commentHistoryList.get(pos).commentNo;
 		if(historyList.commentHistoryList.get(pos).isMangaComment){
-			// Set only for manga comments. Otherwise commentType keeps its value from a recycled
-			// cell.
 			contentView.commentType = 0;
+		}else{
+			contentView.commentType = CommentPagerAdapter.COMMENT_TYPE_NOVEL;
 		}
 		// The notice shows when valid is true. The line count is checked after layout through
 		// post, and text is shrunk to fs_11 when it wraps to two or more lines.
