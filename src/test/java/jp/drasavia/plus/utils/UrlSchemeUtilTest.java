@@ -28,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.drasavia.TestSupport;
+import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.LocalPushReceive;
 import jp.drasavia.plus.push.gcm.MyGcmListenerService;
-import jp.drasavia.plus.R;
 import jp.drasavia.plus.push.onesignal.NotificationOpenedHandler;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.plus.ui.common.base.BaseActivity;

@@ -121,12 +121,12 @@ public class ArticleReadHistoryDAO {
 	public void deleteLimitedArticle(int serviceCode, List<ArticleReadHistory> dataList) {
 		try {
 			// Deletion is by row id, so only the chosen rows go, not other volumes of their titles.
-			Integer[] targetNo = new Integer[dataList.size()];
+			Integer[] targetId = new Integer[dataList.size()];
 			for (int index = 0; index < dataList.size(); index += 1) {
-				targetNo[index] = dataList.get(index).getId();
+				targetId[index] = dataList.get(index).getId();
 			}
 			DeleteBuilder<ArticleReadHistory, Long> deleteBuilder = dao.deleteBuilder();
-			deleteBuilder.where().eq("serviceCode", serviceCode).and().in("id", (Object[]) targetNo);
+			deleteBuilder.where().eq("serviceCode", serviceCode).and().in("id", (Object[]) targetId);
 			PreparedDelete<ArticleReadHistory> build = deleteBuilder.prepare();
 			dao.delete(build);
 		} catch (SQLException e) {

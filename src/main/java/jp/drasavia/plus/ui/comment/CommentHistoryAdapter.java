@@ -72,7 +72,7 @@ public class CommentHistoryAdapter extends BaseAdapter {
 		contentView.setWebLimitedLabel(historyList.commentHistoryList.get(pos).isAppignoreflg);
 		contentView.commentNo = historyList.commentHistoryList.get(pos).commentNo;
 		if(historyList.commentHistoryList.get(pos).isMangaComment){
-			contentView.commentType = 0;
+			contentView.commentType = CommentPagerAdapter.COMMENT_TYPE_TOON;
 		}else{
 			contentView.commentType = CommentPagerAdapter.COMMENT_TYPE_NOVEL;
 		}
